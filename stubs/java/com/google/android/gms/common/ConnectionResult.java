@@ -1,0 +1,9 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' ConnectionResult (not served for the support library):
+ * only the constant the app reads.
+ */
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
