@@ -23,12 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric, the host of this Android code: the launcher activity that the
- * manifest names, then each activity it opens, printing what each screen shows.
+ * Starts the event server's stand-in on a free port and points the app at it, then starts the app
+ * under Robolectric, the host of this Android code: the launcher activity that the manifest names,
+ * then each activity it opens, printing what each screen shows.
  */
 public class StartApp {
 
     public static void main(String[] args) {
+        System.out.println("event server: " + TestServer.start().getUrl());
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 
 public class NetworkOperations extends NetworkUtils {
 
-    private static final String BASE_URL = "http://app.conference-platform.example/sites/summit-site/";
+    private static final String BASE_URL = host("http://app.conference-platform.example/sites/summit-site/");
 
     public static String getItineraryData(final String mEventId, final long mUserId) throws IOException {
         final String itineraryUrl = BASE_URL + "CloudWS/CloudWS_Get_Itinerarios.php?evento=" + mEventId + "&usuario=" + mUserId;
@@ -192,14 +192,14 @@ public class NetworkOperations extends NetworkUtils {
     /* STATIC URL CONSTRUCTION */
 
     private static String buildWeatherURL(final double mLatitude, final double mLongitude) {
-        return "http://api.openweathermap.org/data/2.5/forecast/daily?lat=" + mLatitude
+        return host("http://api.openweathermap.org/data/2.5/forecast/daily?lat=") + mLatitude
                 + "&lon=" + mLongitude + "&units=metric"
                 + "&APPID=YOUR_OPENWEATHERMAP_APP_ID"
                 + "&lang=sp&cnt=4";
     }
 
     private static String buildCurrentWeatherURL(final double mLatitude, final double mLongitude) {
-        return "http://api.openweathermap.org/data/2.5/weather?lat=" + mLatitude
+        return host("http://api.openweathermap.org/data/2.5/weather?lat=") + mLatitude
                 + "&lon=" + mLongitude + "&units=metric"
                 + "&APPID=YOUR_OPENWEATHERMAP_APP_ID"
                 + "&lang=sp";
@@ -210,7 +210,7 @@ public class NetworkOperations extends NetworkUtils {
     }
 
     public static String buildVisitImageURL(final String UUID, final String imageName) {
-        return "http://app.conference-platform.example/uploads/" + UUID + "/" + imageName;
+        return host("http://app.conference-platform.example/uploads/") + UUID + "/" + imageName;
     }
 
     public static String buildThumbImageUrl(final String eventImageThumbName) {

@@ -1,27 +1,45 @@
 package org.lormetro.polarishtc.ui;
 
+import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
+import android.content.DialogInterface;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
+import org.lormetro.polarishtc.data.loaders.EventDataLoader;
+import org.lormetro.polarishtc.data.loaders.EventDeleteLoader;
+import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 
 /**
- * Home screen: the stored events, or a message when none is stored.
+ * Home screen: the stored events, or a message when none is stored. Events are added by their
+ * code, refreshed from the server and deleted from their row.
  */
 public class EventsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int LOADER_EVENTS = 0;
+    private static final int LOADER_ADD_EVENT = 1;
+    private static final int LOADER_OTHERS = 2;
+    private static final int LOADER_REFRESH = 3;
+    private static final int LOADER_DELETE = 4;
+
+    private static final String KEY_EVENT_ID = "event_id";
 
     private static final String[] COLS = {
             "event._id",
@@ -31,6 +49,7 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             "event_end_date"};
 
     private SimpleCursorAdapter mEventsAdapter;
+    private String mAddedEventCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +76,152 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             }
         });
         eventsList.setAdapter(mEventsAdapter);
+        eventsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor event = (Cursor) mEventsAdapter.getItem(position);
+                askDeleteEvent(event.getString(event.getColumnIndexOrThrow("event_id")),
+                        event.getString(event.getColumnIndexOrThrow("event_name")));
+                return true;
+            }
+        });
 
         getLoaderManager().initLoader(LOADER_EVENTS, null, this);
     }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_events, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.add_event:
+                askEventCode();
+                return true;
+            case R.id.refresh:
+                getLoaderManager().restartLoader(LOADER_REFRESH, null, eventDataCallbacks);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void askEventCode() {
+        final EditText code = new EditText(this);
+        code.setId(R.id.et_event_code);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.add_event)
+                .setView(code)
+                .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mAddedEventCode = code.getText().toString().trim();
+                        getLoaderManager().restartLoader(LOADER_ADD_EVENT, null, eventDataCallbacks);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private void askDeleteEvent(final String eventId, String eventName) {
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.delete_event_question, eventName))
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle args = new Bundle();
+                        args.putString(KEY_EVENT_ID, eventId);
+                        // EventDeleteLoader does not start itself.
+                        getLoaderManager().restartLoader(LOADER_DELETE, args, deleteCallbacks).forceLoad();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * The server id of the stored event with this code, or null.
+     */
+    private String findEventId(String eventCode) {
+        Cursor event = getContentResolver().query(EventtoContract.Event.CONTENT_URI, COLS,
+                "event_code = ?", new String[]{eventCode}, null);
+        String eventId = null;
+        if (event != null) {
+            if (event.moveToFirst()) {
+                eventId = event.getString(event.getColumnIndexOrThrow("event_id"));
+            }
+            event.close();
+        }
+        return eventId;
+    }
+
+    private void showResult(BaseDataLoader.Register result) {
+        switch (result) {
+            case FAIL:
+                Toast.makeText(this, Utils.getErrorMessage(this), Toast.LENGTH_LONG).show();
+                Utils.removeErrorMessage(this);
+                break;
+            case SERVER_ERROR:
+                Toast.makeText(this, Utils.isOnline(this) ? R.string.error_server_response
+                        : R.string.error_no_internet, Toast.LENGTH_LONG).show();
+                break;
+            case APP_ERROR:
+                Toast.makeText(this, R.string.error_server_try_later, Toast.LENGTH_LONG).show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final LoaderManager.LoaderCallbacks<BaseDataLoader.Register> eventDataCallbacks =
+            new LoaderManager.LoaderCallbacks<BaseDataLoader.Register>() {
+                @Override
+                public Loader<BaseDataLoader.Register> onCreateLoader(int id, Bundle args) {
+                    switch (id) {
+                        case LOADER_ADD_EVENT:
+                            return new EventDataLoader(EventsActivity.this, mAddedEventCode);
+                        case LOADER_OTHERS:
+                            return new OthersDataLoader(EventsActivity.this, args.getString(KEY_EVENT_ID));
+                        default:
+                            return new EventDataLoader(EventsActivity.this, -1);
+                    }
+                }
+
+                @Override
+                public void onLoadFinished(Loader<BaseDataLoader.Register> loader, BaseDataLoader.Register result) {
+                    if (loader.getId() == LOADER_OTHERS) {
+                        return;
+                    }
+                    showResult(result);
+                    if (loader.getId() == LOADER_ADD_EVENT && result == BaseDataLoader.Register.SUCCESS) {
+                        Bundle args = new Bundle();
+                        args.putString(KEY_EVENT_ID, findEventId(mAddedEventCode));
+                        getLoaderManager().restartLoader(LOADER_OTHERS, args, this);
+                    }
+                }
+
+                @Override
+                public void onLoaderReset(Loader<BaseDataLoader.Register> loader) {
+                }
+            };
+
+    private final LoaderManager.LoaderCallbacks<Boolean> deleteCallbacks =
+            new LoaderManager.LoaderCallbacks<Boolean>() {
+                @Override
+                public Loader<Boolean> onCreateLoader(int id, Bundle args) {
+                    return new EventDeleteLoader(EventsActivity.this, args.getString(KEY_EVENT_ID));
+                }
+
+                @Override
+                public void onLoadFinished(Loader<Boolean> loader, Boolean deleted) {
+                }
+
+                @Override
+                public void onLoaderReset(Loader<Boolean> loader) {
+                }
+            };
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {

@@ -614,6 +614,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             batchAdd.add(operationBuilder.build());
             if (i == 0) {
 
+                operationBuilder =
+                    ContentProviderOperation.newInsert(EventtoContract.Speaker.CONTENT_URI);
                 operationBuilder
                     .withValue("speaker_id", 0)
                     .withValue("fk_event_id", mEventId)

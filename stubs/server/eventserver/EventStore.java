@@ -1,0 +1,360 @@
+/*
+ * Store of the stand-in for the app's event server (see EventServer), used by the tests and the
+ * start command. It keeps the seed data of data.json in memory as one JSON tree and builds every
+ * reply from it, in the shapes the app's parsers read. All methods are synchronized, so the
+ * server may call them from several threads.
+ */
+package eventserver;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventStore {
+
+    private static final String[] EVENT_PARTS = {"usuario", "tipo_sesion", "sesion", "ponente", "cc"};
+    private static final String[] VISIT_PARTS = {"clientes", "grupo_visitas", "visitas", "features", "features_img",
+            "clientes_imagenes", "clientes_exito_imagenes", "cliente_checks"};
+
+    private final JSONObject data;
+    /** Ids given to rows the app sends start above every id of the seed. */
+    private long lastId = 10000;
+
+    EventStore(String seed) throws JSONException {
+        data = new JSONObject(seed);
+    }
+
+    /** A request the store cannot answer; the message goes back to the app. */
+    static class Refusal extends Exception {
+        Refusal(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * Answers CloudWS_<endpoint>.php with the given parameters, or returns null for an endpoint
+     * the store does not know.
+     */
+    synchronized String reply(String endpoint, Map<String, String> params) throws JSONException {
+        if (endpoint.equals("Get_Comentarios_Likes")) {
+            return likes(params);
+        }
+        try {
+            switch (endpoint) {
+                case "Get_Evento":
+                    return eventByCode(params.get("clave"));
+                case "Get_POI":
+                    return success(parts(event(params), "tipo_poi", "poi"));
+                case "Get_Cont_Emergencias":
+                    return success(parts(event(params), "contactos_emergencia"));
+                case "Get_Visita":
+                    return success(parts(event(params).optJSONObject("visita"), VISIT_PARTS));
+                case "Get_Preguntas":
+                    return success(new JSONObject().put("sesion", list(event(params), "preguntas")));
+                case "Get_Otros":
+                    return success(parts(event(params), "documentos", "patrocinadores", "categoria_patrocinadores"));
+                case "Get_Alertas":
+                    return success(parts(event(params), "alertas"));
+                case "Get_Itinerarios":
+                    return itinerary(event(params), number(params, "usuario"));
+                case "Get_Comentarios":
+                    return comments(number(params, "sesion_id"));
+                case "Set_Encuesta_Inicio":
+                    return saveForm(params);
+                default:
+                    return null;
+            }
+        } catch (Refusal refusal) {
+            return failure(refusal.getMessage());
+        }
+    }
+
+    /** The start-up form answers recorded so far, each as a JSON object text. */
+    synchronized List<String> formAnswers() throws JSONException {
+        List<String> answers = new ArrayList<>();
+        JSONArray saved = data.getJSONArray("encuestas_inicio");
+        for (int i = 0; i < saved.length(); i++) {
+            answers.add(saved.getJSONObject(i).toString());
+        }
+        return answers;
+    }
+
+    /** Whether every given name is a text value somewhere in the store (file names, uuids). */
+    synchronized boolean mentions(String... names) throws JSONException {
+        for (String name : names) {
+            if (name.isEmpty() || !mentions(data, name)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Weather in the shape of the weather service: the current weather, or a daily forecast of
+     * cnt days. Temperatures are derived from the coordinates; the city is the store's nearest
+     * venue within one degree.
+     */
+    synchronized String weather(boolean forecast, Map<String, String> params) throws JSONException, Refusal {
+        double lat = coordinate(params, "lat", 90);
+        double lon = coordinate(params, "lon", 180);
+        JSONObject coord = new JSONObject().put("lat", lat).put("lon", lon);
+        JSONObject venue = nearestVenue(lat, lon);
+        String city = venue == null ? "" : venue.getString("ciudad");
+        String country = venue == null ? "" : venue.getString("pais_codigo");
+        int seed = (int) Math.abs(Math.round(lat * 1000 + lon * 1000));
+        double base = 30 - 0.45 * Math.abs(lat);
+        if (!forecast) {
+            return new JSONObject().put("coord", coord).put("name", city)
+                    .put("sys", new JSONObject().put("country", country))
+                    .put("main", new JSONObject().put("temp", round(base + 0.6)))
+                    .put("cod", 200).toString();
+        }
+        int days = 7;
+        if (params.containsKey("cnt")) {
+            try {
+                days = Math.max(1, Math.min(16, Integer.parseInt(params.get("cnt").trim())));
+            } catch (NumberFormatException e) {
+                throw new Refusal("cnt is not a number");
+            }
+        }
+        long noon = LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toEpochSecond(ZoneOffset.UTC);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < days; i++) {
+            double day = base + ((seed + 3 * i) % 7 - 3) * 0.8;
+            list.put(new JSONObject().put("dt", noon + i * 86400L)
+                    .put("temp", new JSONObject().put("day", round(day))
+                            .put("min", round(day - 4 - (seed + i) % 3))
+                            .put("max", round(day + 3 + (seed + 2 * i) % 3))));
+        }
+        JSONObject cityObject = new JSONObject().put("name", city).put("country", country).put("coord", coord);
+        return new JSONObject().put("city", cityObject).put("cod", "200").put("cnt", days).put("list", list).toString();
+    }
+
+    private String eventByCode(String code) throws JSONException, Refusal {
+        if (code == null || code.isEmpty()) {
+            throw new Refusal("No event code was given.");
+        }
+        JSONArray events = data.getJSONArray("eventos");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (event.getString("clave").equals(code)) {
+                JSONObject resultset = new JSONObject().put("evento", new JSONArray().put(event.getJSONObject("evento")));
+                for (String part : EVENT_PARTS) {
+                    resultset.put(part, list(event, part));
+                }
+                return success(resultset);
+            }
+        }
+        throw new Refusal("The code " + code + " is not registered for any event.");
+    }
+
+    /** The stored event named by the "evento" parameter. */
+    private JSONObject event(Map<String, String> params) throws JSONException, Refusal {
+        long id = number(params, "evento");
+        JSONArray events = data.getJSONArray("eventos");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (event.getJSONObject("evento").getLong("evento_id") == id) {
+                return event;
+            }
+        }
+        throw new Refusal("Event " + id + " is not registered.");
+    }
+
+    private String itinerary(JSONObject event, long userId) throws JSONException {
+        JSONArray trips = list(event, "itinerarios");
+        JSONObject trip = new JSONObject();
+        for (int i = 0; i < trips.length(); i++) {
+            if (trips.getJSONObject(i).getLong("id_usuario") == userId) {
+                trip = trips.getJSONObject(i);
+            }
+        }
+        JSONObject flights = trip.optJSONObject("vuelos");
+        JSONObject resultset = new JSONObject()
+                .put("vuelos", new JSONObject().put("salida", list(flights, "salida")).put("regreso", list(flights, "regreso")))
+                .put("hoteles", list(trip, "hoteles"))
+                .put("traslados", list(trip, "traslados"));
+        return success(resultset);
+    }
+
+    private String comments(long sessionId) throws JSONException, Refusal {
+        JSONArray events = data.getJSONArray("eventos");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (find(list(event, "sesion"), "sesion_id", sessionId) != null) {
+                JSONArray found = new JSONArray();
+                JSONArray comments = list(event, "comentarios");
+                for (int j = 0; j < comments.length(); j++) {
+                    if (comments.getJSONObject(j).getLong("id_ses") == sessionId) {
+                        found.put(comments.getJSONObject(j));
+                    }
+                }
+                return success(new JSONObject().put("calificacion", found));
+            }
+        }
+        throw new Refusal("Session " + sessionId + " is not registered.");
+    }
+
+    /** The event's like-comments as seen by one user; errors carry their text under "id_voto". */
+    private String likes(Map<String, String> params) throws JSONException {
+        JSONObject event;
+        long userId;
+        try {
+            event = event(params);
+            userId = number(params, "usuario");
+        } catch (Refusal refusal) {
+            return new JSONObject().put("response", new JSONObject().put("resultset", new JSONObject()))
+                    .put("id_voto", refusal.getMessage()).toString();
+        }
+        JSONArray votes = list(event, "votos");
+        JSONArray comments = list(event, "comentarios_likes");
+        JSONArray resultset = new JSONArray();
+        for (int i = 0; i < comments.length(); i++) {
+            JSONObject comment = comments.getJSONObject(i);
+            long commentId = comment.getLong("comentario_evento");
+            int count = 0;
+            int voted = 0;
+            for (int j = 0; j < votes.length(); j++) {
+                JSONObject vote = votes.getJSONObject(j);
+                if (vote.getLong("comentario_evento") == commentId) {
+                    count++;
+                    if (vote.getLong("id_usuario") == userId) {
+                        voted = 1;
+                    }
+                }
+            }
+            resultset.put(new JSONObject().put("comentario_evento", commentId)
+                    .put("sesion_id", comment.getLong("sesion_id"))
+                    .put("comentario", comment.getString("comentario"))
+                    .put("creacion", comment.getString("creacion"))
+                    .put("votoUsuario", voted)
+                    .put("likes", count)
+                    .put("nombre", comment.getString("nombre")));
+        }
+        return new JSONObject().put("response", new JSONObject().put("resultset", resultset)).toString();
+    }
+
+    private String saveForm(Map<String, String> params) throws JSONException, Refusal {
+        long age = number(params, "id_edad");
+        long gender = number(params, "id_genero");
+        long origin = number(params, "id_origen");
+        JSONObject answer = new JSONObject().put("id_encuesta", ++lastId).put("id_edad", age)
+                .put("id_genero", gender).put("id_origen", origin)
+                .put("origen", params.containsKey("origen") ? params.get("origen") : "");
+        data.getJSONArray("encuestas_inicio").put(answer);
+        return success(new JSONObject().put("id_encuesta", answer.getLong("id_encuesta")));
+    }
+
+    private JSONObject nearestVenue(double lat, double lon) throws JSONException {
+        JSONObject nearest = null;
+        double best = 1.0;
+        JSONArray events = data.getJSONArray("eventos");
+        for (int i = 0; i < events.length(); i++) {
+            JSONArray venues = list(events.getJSONObject(i), "cc");
+            for (int j = 0; j < venues.length(); j++) {
+                JSONObject venue = venues.getJSONObject(j);
+                double distance = Math.hypot(venue.getDouble("cc_gps_lat") - lat, venue.getDouble("cc_gps_lng") - lon);
+                if (distance <= best) {
+                    best = distance;
+                    nearest = venue;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    private static boolean mentions(Object value, String name) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                if (mentions(object.get(keys.next()), name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                if (mentions(array.get(i), name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return name.equals(value);
+    }
+
+    /** A new object holding the named arrays of the source (empty arrays where it has none). */
+    private static JSONObject parts(JSONObject source, String... names) throws JSONException {
+        JSONObject result = new JSONObject();
+        for (String name : names) {
+            result.put(name, list(source, name));
+        }
+        return result;
+    }
+
+    private static JSONArray list(JSONObject source, String name) {
+        JSONArray array = source == null ? null : source.optJSONArray(name);
+        return array == null ? new JSONArray() : array;
+    }
+
+    private static JSONObject find(JSONArray rows, String key, long id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong(key) == id) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static long number(Map<String, String> params, String name) throws Refusal {
+        String value = params.get(name);
+        if (value == null || value.trim().isEmpty()) {
+            throw new Refusal("The parameter " + name + " is missing.");
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            throw new Refusal("The parameter " + name + " is not a number.");
+        }
+    }
+
+    private static double coordinate(Map<String, String> params, String name, double limit) throws Refusal {
+        String text = params.get(name);
+        try {
+            double value = text == null ? Double.NaN : Double.parseDouble(text.trim());
+            if (Math.abs(value) <= limit) {
+                return value;
+            }
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        throw new Refusal("wrong " + (name.equals("lat") ? "latitude" : "longitude"));
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    private static String success(JSONObject resultset) throws JSONException {
+        return envelope(0, "OK", resultset);
+    }
+
+    private static String failure(String message) throws JSONException {
+        return envelope(1, message, new JSONObject());
+    }
+
+    private static String envelope(int status, String message, JSONObject resultset) throws JSONException {
+        JSONObject response = new JSONObject().put("statuscode", status).put("statusmessage", message)
+                .put("resultset", resultset);
+        return new JSONObject().put("response", response).toString();
+    }
+}
