@@ -3,7 +3,12 @@ package org.lormetro.polarishtc;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import android.content.Context;
+import android.database.Cursor;
+
 import org.lormetro.polarishtc.data.EventtoContract;
+import org.lormetro.polarishtc.data.loaders.EventDataLoader;
+import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -46,5 +51,55 @@ public final class TestData {
             location.put("location_active", 1);
             resolver().insert(EventtoContract.Location.CONTENT_URI, location);
         }
+    }
+
+    public static void insertSpeaker(long eventId, long speakerId, String name) {
+        ContentValues values = new ContentValues();
+        values.put("fk_event_id", eventId);
+        values.put("speaker_id", speakerId);
+        values.put("speaker_name", name);
+        values.put("speaker_active", 1);
+        resolver().insert(EventtoContract.Speaker.CONTENT_URI, values);
+    }
+
+    /**
+     * A session of the event, on date (yyyy-MM-dd) from start to end (HH:mm:ss).
+     */
+    public static void insertSession(long eventId, long sessionId, long speakerId, int active,
+                                     String date, String start, String end) {
+        ContentValues values = new ContentValues();
+        values.put("session_id", sessionId);
+        values.put("fk_event_id", eventId);
+        values.put("fk_session_type", 201);
+        values.put("fk_speaker_id", speakerId);
+        values.put("session_date", date);
+        values.put("session_name", "Session " + sessionId);
+        values.put("session_start", start);
+        values.put("session_end", end);
+        values.put("session_room", "A");
+        values.put("session_rate", 0);
+        values.put("session_latitude", 0);
+        values.put("session_longitude", 0);
+        values.put("vote_active", 0);
+        values.put("session_active", active);
+        resolver().insert(EventtoContract.Session.CONTENT_URI, values);
+    }
+
+    /**
+     * Adds the event with this code from the stand-in, with its other data, as the home screen
+     * does, and returns its id.
+     */
+    public static String addEventFromServer(String code) {
+        TestServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        new EventDataLoader(context, code).loadInBackground();
+        String eventId;
+        try (Cursor event = resolver().query(EventtoContract.Event.CONTENT_URI, new String[]{"event_id"},
+                "event_code = ?", new String[]{code}, null)) {
+            event.moveToFirst();
+            eventId = event.getString(0);
+        }
+        new OthersDataLoader(context, eventId).loadInBackground();
+        return eventId;
     }
 }

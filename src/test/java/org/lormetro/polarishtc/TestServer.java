@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import eventserver.EventServer;
@@ -32,12 +33,12 @@ public final class TestServer {
      * Runs the main looper until the app's background work makes done true.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // The looper's clock is Robolectric's own, so the time limit counts real sleeps.
+        for (int waited = 0; !done.getAsBoolean(); waited += 20) {
+            if (waited > 30000) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

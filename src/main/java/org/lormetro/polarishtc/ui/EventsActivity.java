@@ -2,11 +2,18 @@ package org.lormetro.polarishtc.ui;
 
 import android.app.AlertDialog;
 import android.app.LoaderManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -22,16 +29,25 @@ import android.widget.Toast;
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.adapter.SessionCursorAdapter;
+import org.lormetro.polarishtc.data.adapter.SessionLiveBaseAdapter;
+import org.lormetro.polarishtc.data.adapter.SpeakerCursorAdapter;
 import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
 import org.lormetro.polarishtc.data.loaders.EventDataLoader;
 import org.lormetro.polarishtc.data.loaders.EventDeleteLoader;
 import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
+import org.lormetro.polarishtc.fragment.EventtoPagerFragment;
+import org.lormetro.polarishtc.fragment.dialog.FormDialogFragment;
+import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
 
 /**
  * Home screen: the stored events, or a message when none is stored. Events are added by their
- * code, refreshed from the server and deleted from their row.
+ * code, refreshed from the server and deleted from their row. A tapped event opens in its
+ * five-tab pager, whose lists report their picks here.
  */
-public class EventsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class EventsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
+        SessionCursorAdapter.OnSessionSelectedListener, SessionLiveBaseAdapter.OnSessionLiveSelectedListener,
+        SpeakersListFragment.OnSpeakerSelectedListener, SpeakerCursorAdapter.OnSocialClickListener {
 
     private static final int LOADER_EVENTS = 0;
     private static final int LOADER_ADD_EVENT = 1;
@@ -40,6 +56,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     private static final int LOADER_DELETE = 4;
 
     private static final String KEY_EVENT_ID = "event_id";
+    private static final String TAG_EVENT_PAGER = "event_pager";
+    private static final String TAG_FORM = "form_dialog_fragment";
+    private static final String ACTION_IMAGES_DOWNLOADED = "finished_downloading_images";
 
     private static final String[] COLS = {
             "event._id",
@@ -76,6 +95,14 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             }
         });
         eventsList.setAdapter(mEventsAdapter);
+        eventsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor event = (Cursor) mEventsAdapter.getItem(position);
+                openEvent(event.getString(event.getColumnIndexOrThrow("event_id")),
+                        event.getString(event.getColumnIndexOrThrow("event_name")));
+            }
+        });
         eventsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,6 +114,105 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
         });
 
         getLoaderManager().initLoader(LOADER_EVENTS, null, this);
+
+        if (savedInstanceState == null && !Utils.hasAnsweredForm(this)) {
+            FormDialogFragment.newInstance().show(getFragmentManager(), TAG_FORM);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter othersLoaded = new IntentFilter(OthersDataLoader.KEY_BROADCAST);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mUpdateReceiver, othersLoaded, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mUpdateReceiver, othersLoaded);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateReceiver,
+                new IntentFilter(ACTION_IMAGES_DOWNLOADED));
+    }
+
+    @Override
+    protected void onStop() {
+        unregisterReceiver(mUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateReceiver);
+        super.onStop();
+    }
+
+    /**
+     * New data for the stored events: the open event's tabs show it.
+     */
+    private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventtoPagerFragment pager = getEventPager();
+            if (pager != null && pager.getView() != null) {
+                pager.updateSummaryData(pager.getArguments().getString(KEY_EVENT_ID));
+                pager.updateSessionsData();
+                pager.updateSessionsLiveData();
+                pager.updateSpeakersData();
+            }
+        }
+    };
+
+    private void openEvent(String eventId, String eventName) {
+        Utils.setLastEventData(this, eventId, eventName);
+        Bundle args = new Bundle();
+        args.putString(KEY_EVENT_ID, eventId);
+        getFragmentManager().beginTransaction()
+                .add(R.id.frame_events, EventtoPagerFragment.newInstance(args), TAG_EVENT_PAGER)
+                .addToBackStack(null)
+                .commit();
+        getSupportActionBar().setTitle(eventName);
+    }
+
+    private EventtoPagerFragment getEventPager() {
+        return (EventtoPagerFragment) getFragmentManager().findFragmentByTag(TAG_EVENT_PAGER);
+    }
+
+    private long getOpenEventId() {
+        return Long.parseLong(getEventPager().getArguments().getString(KEY_EVENT_ID));
+    }
+
+    /**
+     * Back closes the open event; with none open, it leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getEventPager() == null) {
+            super.onBackPressed();
+            return;
+        }
+        // The pages live in this activity's fragment manager: they go with the pager.
+        ((ViewPager) findViewById(R.id.pager)).setAdapter(null);
+        getFragmentManager().popBackStack();
+        getSupportActionBar().setTitle(R.string.app_name);
+    }
+
+    @Override
+    public void onSessionSelected(String numberSession, long sessionId) {
+        getEventPager().addSessionFragment(getOpenEventId(), numberSession, sessionId);
+    }
+
+    @Override
+    public void onSessionSelectedLive(String numberSession, long sessionId) {
+        getEventPager().addSessionLiveFragment(getOpenEventId(), numberSession, sessionId);
+    }
+
+    @Override
+    public void onSpeakerSelected(String speakerName, String speakerPosition, String speakerCompany,
+                                  String speakerCV, String speakerImageUrl, String speakerTwitter,
+                                  String speakerEmail, String speakerLinkedIn) {
+        getEventPager().addSpeakerFragment(speakerName, speakerPosition, speakerCompany, speakerCV,
+                speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn);
+    }
+
+    /**
+     * A speaker's social link. Opening it comes with the speaker screens.
+     */
+    @Override
+    public void onSocialNetworkClicked(String socialString, int viewId) {
     }
 
     @Override

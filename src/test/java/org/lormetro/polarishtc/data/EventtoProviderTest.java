@@ -23,34 +23,6 @@ public class EventtoProviderTest {
         }
     }
 
-    private void insertSession(long sessionId, long speakerId, int active) {
-        ContentValues values = new ContentValues();
-        values.put("session_id", sessionId);
-        values.put("fk_event_id", 101);
-        values.put("fk_session_type", 201);
-        values.put("fk_speaker_id", speakerId);
-        values.put("session_date", "2026-10-13");
-        values.put("session_name", "Session " + sessionId);
-        values.put("session_start", "09:00:00");
-        values.put("session_end", "10:00:00");
-        values.put("session_room", "A");
-        values.put("session_rate", 0);
-        values.put("session_latitude", 0);
-        values.put("session_longitude", 0);
-        values.put("vote_active", 0);
-        values.put("session_active", active);
-        TestData.resolver().insert(EventtoContract.Session.CONTENT_URI, values);
-    }
-
-    private void insertSpeaker(long speakerId) {
-        ContentValues values = new ContentValues();
-        values.put("fk_event_id", 101);
-        values.put("speaker_id", speakerId);
-        values.put("speaker_name", "Speaker " + speakerId);
-        values.put("speaker_active", 1);
-        TestData.resolver().insert(EventtoContract.Speaker.CONTENT_URI, values);
-    }
-
     @Test
     public void eventQueriesJoinTheLocationAndFilterActiveEvents() {
         TestData.insertEvent(101, "SUMMIT26", "Active with place", 1, 111);
@@ -72,10 +44,10 @@ public class EventtoProviderTest {
 
     @Test
     public void sessionQueriesKeepActiveSessionsThatHaveTheirSpeaker() {
-        insertSpeaker(301);
-        insertSession(401, 301, 1);
-        insertSession(402, 301, 0);
-        insertSession(403, 399, 1);
+        TestData.insertSpeaker(101, 301, "Speaker");
+        TestData.insertSession(101, 401, 301, 1, "2026-10-13", "09:00:00", "10:00:00");
+        TestData.insertSession(101, 402, 301, 0, "2026-10-13", "09:00:00", "10:00:00");
+        TestData.insertSession(101, 403, 399, 1, "2026-10-13", "09:00:00", "10:00:00");
 
         String[] cols = {"session._id", "session_id"};
         assertEquals(1, count(EventtoContract.Session.CONTENT_URI, cols, null));

@@ -1,10 +1,12 @@
 package org.lormetro.polarishtc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -13,7 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
+import org.lormetro.polarishtc.data.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,5 +153,31 @@ public class EventsActivityTest {
 
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Care Forum", eventName(0));
+    }
+
+    @Test
+    public void theStartUpFormIsAnsweredOnce() throws InterruptedException {
+        open();
+        DialogFragment form = (DialogFragment) activity.getFragmentManager().findFragmentByTag("form_dialog_fragment");
+        View view = form.getView();
+        ((Spinner) view.findViewById(R.id.spinner_age)).setSelection(2);
+        ((Spinner) view.findViewById(R.id.spinner_gender)).setSelection(1);
+        ((Spinner) view.findViewById(R.id.spinner_origin)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "Somewhere else" asks where.
+        view.findViewById(R.id.btn_accept).performClick();
+        assertEquals(activity.getString(R.string.please_input_origin), ShadowToast.getTextOfLatestToast());
+        ((EditText) view.findViewById(R.id.et_origin)).setText("Quito");
+        view.findViewById(R.id.btn_accept).performClick();
+
+        TestServer.waitFor(() -> activity.getFragmentManager().findFragmentByTag("form_dialog_fragment") == null);
+        assertTrue(Utils.hasAnsweredForm(activity));
+        List<String> answers = TestServer.start().formAnswers();
+        assertTrue(answers.get(answers.size() - 1).matches(
+                ".*\"id_edad\":2,\"id_genero\":1,\"id_origen\":1,\"origen\":\"Quito\".*"));
+
+        open();
+        assertNull(activity.getFragmentManager().findFragmentByTag("form_dialog_fragment"));
     }
 }

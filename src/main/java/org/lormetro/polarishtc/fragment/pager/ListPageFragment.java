@@ -1,0 +1,42 @@
+package org.lormetro.polarishtc.fragment.pager;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.lormetro.polarishtc.R;
+
+/**
+ * A pager page that shows one list fragment, built from the page's arguments.
+ */
+abstract class ListPageFragment extends Fragment {
+
+    private static final String TAG_LIST = "page_list";
+
+    abstract Fragment newList(Bundle arguments);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_page, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getList() == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.frame_page, newList(getArguments()), TAG_LIST)
+                    .commit();
+        }
+    }
+
+    /**
+     * The page's list, or null while the page is not attached.
+     */
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T getList() {
+        return isAdded() ? (T) getChildFragmentManager().findFragmentByTag(TAG_LIST) : null;
+    }
+}

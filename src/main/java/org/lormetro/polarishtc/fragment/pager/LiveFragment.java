@@ -1,0 +1,50 @@
+package org.lormetro.polarishtc.fragment.pager;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import org.lormetro.polarishtc.fragment.list.SessionLiveListFragment;
+
+/**
+ * Live tab: the sessions running now, else the next ones, else the last ones.
+ */
+public class LiveFragment extends ListPageFragment {
+
+    public static LiveFragment newInstance(Bundle arguments) {
+        LiveFragment fragment = new LiveFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    Fragment newList(Bundle arguments) {
+        return SessionLiveListFragment.newInstance(arguments);
+    }
+
+    public void updateSessionsLiveData() {
+        SessionLiveListFragment list = getList();
+        if (list != null) {
+            list.updateSessionsLiveData();
+        }
+    }
+
+    /**
+     * A session picked in the list. The session screen is not part of the live tab yet.
+     */
+    public void setSessionFragmentLive(long eventId, String sessionIdInternal, long sessionId) {
+    }
+
+    /**
+     * A speaker picked in the list. The speaker screen is not part of the live tab yet.
+     */
+    public void setFragment(String speakerName, String speakerPosition, String speakerCompany,
+                            String speakerCV, String speakerImageUrl, String speakerTwitter,
+                            String speakerEmail, String speakerLinkedIn) {
+    }
+
+    /**
+     * An answer to the open session's poll, which comes with the session screen.
+     */
+    public void setAnswerToQuestion(int answerId) {
+    }
+}

@@ -1,0 +1,57 @@
+package org.lormetro.polarishtc.fragment.pager;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import org.lormetro.polarishtc.fragment.list.SessionListFragment;
+
+/**
+ * Program tab: the event's sessions, by day and track.
+ */
+public class SessionsFragment extends ListPageFragment {
+
+    public static SessionsFragment newInstance(Bundle arguments) {
+        SessionsFragment fragment = new SessionsFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    Fragment newList(Bundle arguments) {
+        return SessionListFragment.newInstance(arguments);
+    }
+
+    public void reloadingData() {
+        SessionListFragment list = getList();
+        if (list != null) {
+            list.reloadingData();
+        }
+    }
+
+    public void updateSessionsData() {
+        SessionListFragment list = getList();
+        if (list != null) {
+            list.updateSessionsData();
+        }
+    }
+
+    /**
+     * A session picked in the list. The session screen is not part of the program tab yet.
+     */
+    public void setSessionFragment(long eventId, String sessionIdInternal, long sessionId) {
+    }
+
+    /**
+     * A speaker picked in the list. The speaker screen is not part of the program tab yet.
+     */
+    public void setSpeakerFragment(String speakerName, String speakerPosition, String speakerCompany,
+                                   String speakerCV, String speakerImageUrl, String speakerTwitter,
+                                   String speakerEmail, String speakerLinkedIn) {
+    }
+
+    /**
+     * An answer to the open session's poll, which comes with the session screen.
+     */
+    public void setAnswerToQuestion(int answerId) {
+    }
+}

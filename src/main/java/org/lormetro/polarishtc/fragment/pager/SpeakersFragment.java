@@ -1,0 +1,38 @@
+package org.lormetro.polarishtc.fragment.pager;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
+
+/**
+ * Speakers tab: the event's speakers.
+ */
+public class SpeakersFragment extends ListPageFragment {
+
+    public static SpeakersFragment newInstance(Bundle arguments) {
+        SpeakersFragment fragment = new SpeakersFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    Fragment newList(Bundle arguments) {
+        return SpeakersListFragment.newInstance(arguments);
+    }
+
+    public void updateSpeakersData() {
+        SpeakersListFragment list = getList();
+        if (list != null) {
+            list.updateSpeakersData();
+        }
+    }
+
+    /**
+     * A speaker picked in the list. The speaker screen is not part of the speakers tab yet.
+     */
+    public void setFragment(String speakerName, String speakerPosition, String speakerCompany,
+                            String speakerCV, String speakerImageUrl, String speakerTwitter,
+                            String speakerEmail, String speakerLinkedIn) {
+    }
+}
