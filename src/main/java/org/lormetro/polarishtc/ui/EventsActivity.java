@@ -164,7 +164,17 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                 .add(R.id.frame_events, EventtoPagerFragment.newInstance(args), TAG_EVENT_PAGER)
                 .addToBackStack(null)
                 .commit();
+        getFragmentManager().executePendingTransactions();
         getSupportActionBar().setTitle(eventName);
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Starts a screen of the open event, which it reads from "event_id" as a String.
+     */
+    private void startForOpenEvent(Class<?> screen) {
+        startActivity(new Intent(this, screen)
+                .putExtra(KEY_EVENT_ID, getEventPager().getArguments().getString(KEY_EVENT_ID)));
     }
 
     private EventtoPagerFragment getEventPager() {
@@ -186,8 +196,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
         }
         // The pages live in this activity's fragment manager: they go with the pager.
         ((ViewPager) findViewById(R.id.pager)).setAdapter(null);
-        getFragmentManager().popBackStack();
+        getFragmentManager().popBackStackImmediate();
         getSupportActionBar().setTitle(R.string.app_name);
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -219,6 +230,12 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_events, menu);
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.setGroupVisible(R.id.group_event, getEventPager() != null);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
