@@ -82,10 +82,14 @@ public final class EventServer {
         executor.shutdownNow();
     }
 
-    /** The start-up form answers received so far, each as a JSON object text. */
-    public List<String> formAnswers() {
+    /**
+     * What the app has sent so far under a name of the store: "encuestas_inicio" (start-up form),
+     * "calificaciones" (rates), "preguntas_usuario" (questions), "respuestas" (poll answers);
+     * each as a JSON object text.
+     */
+    public List<String> records(String name) {
         try {
-            return store.formAnswers();
+            return store.records(name);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -117,6 +121,11 @@ public final class EventServer {
                     String reply = new JSONObject().put("cod", "400").put("message", refusal.getMessage()).toString();
                     send(exchange, 400, JSON, reply.getBytes(StandardCharsets.UTF_8));
                 }
+                return;
+            } else if (path.equals("/viewer") && params.containsKey("url")) {
+                // The document viewer: it hands the named document on.
+                exchange.getResponseHeaders().set("Location", params.get("url"));
+                send(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
                 return;
             } else if (isKnownFile(path, IMAGE_FOLDERS) || isKnownUpload(path)) {
                 send(exchange, 200, "image/png", image);

@@ -7,6 +7,7 @@
 package eventserver;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,6 +47,13 @@ class EventStore {
         if (endpoint.equals("Get_Comentarios_Likes")) {
             return likes(params);
         }
+        if (endpoint.equals("Set_Comentario") || endpoint.equals("Set_Like")) {
+            try {
+                return vote(endpoint.equals("Set_Like"), params);
+            } catch (Refusal refusal) {
+                return voteReply(1).put("id_voto", refusal.getMessage()).toString();
+            }
+        }
         try {
             switch (endpoint) {
                 case "Get_Evento":
@@ -68,6 +76,19 @@ class EventStore {
                     return comments(number(params, "sesion_id"));
                 case "Set_Encuesta_Inicio":
                     return saveForm(params);
+                case "Set_Calificaciones":
+                    return record("calificaciones", new JSONObject()
+                            .put("sesion_id", session(params, "sesion_id"))
+                            .put("id_usuario", number(params, "id_usuario"))
+                            .put("calificacion", number(params, "calificacion")));
+                case "Set_Pregunta_Usuario":
+                    return record("preguntas_usuario", new JSONObject()
+                            .put("sesion_id", session(params, "id_sesion"))
+                            .put("id_usuario", number(params, "id"))
+                            .put("pregunta", text(params, "pregunta")));
+                case "Set_Respuestas":
+                    return record("respuestas", new JSONObject().put("id_usuario", number(params, "id"))
+                            .put("respuestas", answers(text(params, "resp"))));
                 default:
                     return null;
             }
@@ -76,10 +97,10 @@ class EventStore {
         }
     }
 
-    /** The start-up form answers recorded so far, each as a JSON object text. */
-    synchronized List<String> formAnswers() throws JSONException {
+    /** The rows recorded so far under a top-level name of the store, each as a JSON object text. */
+    synchronized List<String> records(String name) throws JSONException {
         List<String> answers = new ArrayList<>();
-        JSONArray saved = data.getJSONArray("encuestas_inicio");
+        JSONArray saved = data.getJSONArray(name);
         for (int i = 0; i < saved.length(); i++) {
             answers.add(saved.getJSONObject(i).toString());
         }
@@ -185,21 +206,90 @@ class EventStore {
     }
 
     private String comments(long sessionId) throws JSONException, Refusal {
+        JSONArray found = new JSONArray();
+        JSONArray comments = list(eventOfSession(sessionId), "comentarios");
+        for (int j = 0; j < comments.length(); j++) {
+            if (comments.getJSONObject(j).getLong("id_ses") == sessionId) {
+                found.put(comments.getJSONObject(j));
+            }
+        }
+        return success(new JSONObject().put("calificacion", found));
+    }
+
+    /** The registered session named by a parameter. */
+    private long session(Map<String, String> params, String name) throws JSONException, Refusal {
+        long sessionId = number(params, name);
+        eventOfSession(sessionId);
+        return sessionId;
+    }
+
+    private JSONObject eventOfSession(long sessionId) throws JSONException, Refusal {
         JSONArray events = data.getJSONArray("eventos");
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             if (find(list(event, "sesion"), "sesion_id", sessionId) != null) {
-                JSONArray found = new JSONArray();
-                JSONArray comments = list(event, "comentarios");
-                for (int j = 0; j < comments.length(); j++) {
-                    if (comments.getJSONObject(j).getLong("id_ses") == sessionId) {
-                        found.put(comments.getJSONObject(j));
-                    }
-                }
-                return success(new JSONObject().put("calificacion", found));
+                return event;
             }
         }
         throw new Refusal("Session " + sessionId + " is not registered.");
+    }
+
+    /** Appends a row, with a new id, to a top-level list of the store. */
+    private String record(String name, JSONObject row) throws JSONException {
+        data.getJSONArray(name).put(row.put("id", ++lastId));
+        return success(new JSONObject().put("id", lastId));
+    }
+
+    /** Poll answers sent as "question-answer" pairs joined by commas. */
+    private static JSONArray answers(String pairs) throws JSONException, Refusal {
+        JSONArray answers = new JSONArray();
+        for (String pair : pairs.split(",")) {
+            String[] ids = pair.split("-");
+            try {
+                answers.put(new JSONObject().put("pregunta_id", Long.parseLong(ids[0].trim()))
+                        .put("respuesta_id", Long.parseLong(ids[1].trim())));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                throw new Refusal("The answer " + pair + " is not question-answer.");
+            }
+        }
+        return answers;
+    }
+
+    /** A new like-comment of the event's session, or a like of one, once per user. */
+    private String vote(boolean like, Map<String, String> params) throws JSONException, Refusal {
+        JSONObject event = event(params);
+        long userId = number(params, "usuario");
+        if (!like) {
+            long sessionId = number(params, "sesion_id");
+            String comment = text(params, "comentario").trim();
+            if (find(list(event, "sesion"), "sesion_id", sessionId) == null || comment.isEmpty()) {
+                throw new Refusal("The comment is empty or its session is not registered.");
+            }
+            JSONObject user = find(list(event, "usuario"), "id_usuario", userId);
+            event.getJSONArray("comentarios_likes").put(new JSONObject().put("comentario_evento", ++lastId)
+                    .put("sesion_id", sessionId).put("comentario", comment)
+                    .put("creacion", LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' '))
+                    .put("nombre", user == null ? "" : user.getString("nombre") + " " + user.getString("apellidos")));
+            return voteReply(0).toString();
+        }
+        long commentId = number(params, "comentario_evento");
+        if (find(list(event, "comentarios_likes"), "comentario_evento", commentId) == null) {
+            throw new Refusal("The comment " + commentId + " is not registered.");
+        }
+        JSONArray votes = event.getJSONArray("votos");
+        for (int i = 0; i < votes.length(); i++) {
+            if (votes.getJSONObject(i).getLong("comentario_evento") == commentId
+                    && votes.getJSONObject(i).getLong("id_usuario") == userId) {
+                throw new Refusal("You already like this comment.");
+            }
+        }
+        votes.put(new JSONObject().put("comentario_evento", commentId).put("id_usuario", userId));
+        return voteReply(0).toString();
+    }
+
+    private static JSONObject voteReply(int statusCode) throws JSONException {
+        return new JSONObject().put("response", new JSONObject().put("resultset",
+                new JSONObject().put("statusCode", statusCode)));
     }
 
     /** The event's like-comments as seen by one user; errors carry their text under "id_voto". */
@@ -325,6 +415,14 @@ class EventStore {
         } catch (NumberFormatException e) {
             throw new Refusal("The parameter " + name + " is not a number.");
         }
+    }
+
+    private static String text(Map<String, String> params, String name) throws Refusal {
+        String value = params.get(name);
+        if (value == null) {
+            throw new Refusal("The parameter " + name + " is missing.");
+        }
+        return value;
     }
 
     private static double coordinate(Map<String, String> params, String name, double limit) throws Refusal {

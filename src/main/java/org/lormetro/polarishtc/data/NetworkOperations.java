@@ -260,7 +260,7 @@ public class NetworkOperations extends NetworkUtils {
     }
 
     public static String buildGoogleDocURL(final String URL) {
-        return "http://docs.google.com/viewer?embedded=true&url=" + URL;
+        return host("http://docs.google.com/viewer?embedded=true&url=") + URL;
     }
 
     public static String buildUserQRUrl(final long mUserId) {

@@ -120,6 +120,14 @@ public class EventtoPagerFragment extends Fragment {
     }
 
     /**
+     * Closes what the current tab shows over its list. Returns false when it shows only the list.
+     */
+    public boolean closeTabDetails() {
+        Fragment page = getFragmentManager().findFragmentByTag("page:" + mViewPager.getCurrentItem());
+        return page != null && page.getChildFragmentManager().popBackStackImmediate();
+    }
+
+    /**
      * The speaker is routed by the currently selected tab.
      */
     public void addSpeakerFragment(final String speakerName, final String speakerPosition, final String speakerCompany,

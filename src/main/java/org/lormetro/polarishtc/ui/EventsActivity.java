@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
+import org.lormetro.polarishtc.data.NetworkOperations;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.data.adapter.SessionCursorAdapter;
 import org.lormetro.polarishtc.data.adapter.SessionLiveBaseAdapter;
@@ -37,6 +38,9 @@ import org.lormetro.polarishtc.data.loaders.EventDataLoader;
 import org.lormetro.polarishtc.data.loaders.EventDeleteLoader;
 import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.lormetro.polarishtc.fragment.EventtoPagerFragment;
+import org.lormetro.polarishtc.fragment.QuestionsPagerFragment;
+import org.lormetro.polarishtc.fragment.SessionDetailsFragment;
+import org.lormetro.polarishtc.fragment.WebFragment;
 import org.lormetro.polarishtc.fragment.dialog.FormDialogFragment;
 import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
 
@@ -47,7 +51,8 @@ import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
  */
 public class EventsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         SessionCursorAdapter.OnSessionSelectedListener, SessionLiveBaseAdapter.OnSessionLiveSelectedListener,
-        SpeakersListFragment.OnSpeakerSelectedListener, SpeakerCursorAdapter.OnSocialClickListener {
+        SpeakersListFragment.OnSpeakerSelectedListener, SpeakerCursorAdapter.OnSocialClickListener,
+        SessionDetailsFragment.OnSessionDetailButtonClickListener, QuestionsPagerFragment.OnAnswerSelectedListener {
 
     private static final int LOADER_EVENTS = 0;
     private static final int LOADER_ADD_EVENT = 1;
@@ -57,6 +62,7 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
 
     private static final String KEY_EVENT_ID = "event_id";
     private static final String TAG_EVENT_PAGER = "event_pager";
+    private static final String TAG_WEB = "web_fragment";
     private static final String TAG_FORM = "form_dialog_fragment";
     private static final String ACTION_IMAGES_DOWNLOADED = "finished_downloading_images";
 
@@ -186,12 +192,20 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Back closes the open event; with none open, it leaves.
+     * Back closes a web page, then what a tab shows over its list, then the open event; with none
+     * open, it leaves.
      */
     @Override
     public void onBackPressed() {
+        if (getFragmentManager().findFragmentByTag(TAG_WEB) != null) {
+            getFragmentManager().popBackStackImmediate();
+            return;
+        }
         if (getEventPager() == null) {
             super.onBackPressed();
+            return;
+        }
+        if (getEventPager().closeTabDetails()) {
             return;
         }
         // The pages live in this activity's fragment manager: they go with the pager.
@@ -217,6 +231,19 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                                   String speakerEmail, String speakerLinkedIn) {
         getEventPager().addSpeakerFragment(speakerName, speakerPosition, speakerCompany, speakerCV,
                 speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn);
+    }
+
+    @Override
+    public void onSeePresentationClicked(String url, long sessId) {
+        getFragmentManager().beginTransaction()
+                .add(R.id.frame_events, WebFragment.newInstance(NetworkOperations.buildGoogleDocURL(url), true, sessId), TAG_WEB)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onAnswerSelected(int answerId) {
+        getEventPager().setAnswerToQuestion(answerId);
     }
 
     /**

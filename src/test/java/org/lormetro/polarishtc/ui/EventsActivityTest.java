@@ -173,7 +173,7 @@ public class EventsActivityTest {
 
         TestServer.waitFor(() -> activity.getFragmentManager().findFragmentByTag("form_dialog_fragment") == null);
         assertTrue(Utils.hasAnsweredForm(activity));
-        List<String> answers = TestServer.start().formAnswers();
+        List<String> answers = TestServer.start().records("encuestas_inicio");
         assertTrue(answers.get(answers.size() - 1).matches(
                 ".*\"id_edad\":2,\"id_genero\":1,\"id_origen\":1,\"origen\":\"Quito\".*"));
 

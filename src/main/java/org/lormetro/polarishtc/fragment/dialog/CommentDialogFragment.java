@@ -30,7 +30,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     private long eventId;
     private long mSessionId;
 
-    private EditText etComment;
+    EditText etComment;
 
     private Context mContext;
 
@@ -152,7 +152,8 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
             // Disabling the button prevents a second send. It is never re-enabled, because the
             // dialog closes when the result arrives.
             v.setEnabled(false);
-            getLoaderManager().restartLoader(LOADER_SEND_COMMENT, null, this).forceLoad();
+            // The loader starts itself; forcing it again would send the text twice.
+            getLoaderManager().restartLoader(LOADER_SEND_COMMENT, null, this);
         } else {
             Toast.makeText(mContext, R.string.no_empty_comment, Toast.LENGTH_SHORT).show();
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.lormetro.polarishtc.R;
+import org.lormetro.polarishtc.fragment.SessionDetailsFragment;
 
 /**
  * A pager page that shows one list fragment, built from the page's arguments.
@@ -14,6 +15,7 @@ import org.lormetro.polarishtc.R;
 abstract class ListPageFragment extends Fragment {
 
     private static final String TAG_LIST = "page_list";
+    private static final String TAG_DETAILS = "page_details";
 
     abstract Fragment newList(Bundle arguments);
 
@@ -29,6 +31,26 @@ abstract class ListPageFragment extends Fragment {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.frame_page, newList(getArguments()), TAG_LIST)
                     .commit();
+        }
+    }
+
+    /**
+     * Shows details in place of the list; Back brings the list again.
+     */
+    void showDetails(Fragment details) {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.frame_page, details, TAG_DETAILS)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * Hands a poll answer to the session shown over the list, if one is.
+     */
+    void setAnswerToSession(int answerId) {
+        Fragment details = isAdded() ? getChildFragmentManager().findFragmentByTag(TAG_DETAILS) : null;
+        if (details instanceof SessionDetailsFragment) {
+            ((SessionDetailsFragment) details).setAnswerToQuestion(answerId);
         }
     }
 

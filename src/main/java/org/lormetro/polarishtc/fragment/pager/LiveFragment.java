@@ -3,6 +3,7 @@ package org.lormetro.polarishtc.fragment.pager;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import org.lormetro.polarishtc.fragment.SessionDetailsFragment;
 import org.lormetro.polarishtc.fragment.list.SessionLiveListFragment;
 
 /**
@@ -29,9 +30,10 @@ public class LiveFragment extends ListPageFragment {
     }
 
     /**
-     * A session picked in the list. The session screen is not part of the live tab yet.
+     * A session picked in the list: its details take the list's place.
      */
     public void setSessionFragmentLive(long eventId, String sessionIdInternal, long sessionId) {
+        showDetails(SessionDetailsFragment.newInstance(eventId, sessionIdInternal, sessionId));
     }
 
     /**
@@ -43,8 +45,9 @@ public class LiveFragment extends ListPageFragment {
     }
 
     /**
-     * An answer to the open session's poll, which comes with the session screen.
+     * An answer to the open session's poll.
      */
     public void setAnswerToQuestion(int answerId) {
+        setAnswerToSession(answerId);
     }
 }

@@ -1,0 +1,299 @@
+package org.lormetro.polarishtc.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lormetro.polarishtc.R;
+import org.lormetro.polarishtc.TestData;
+import org.lormetro.polarishtc.TestServer;
+import org.lormetro.polarishtc.data.EventtoContract;
+import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.ui.EventsActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+// Tall enough for every session, so lists never scroll.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SessionDetailsTest {
+
+    private static final int PROGRAM = 1;
+    private static final int LIVE = 2;
+
+    private EventsActivity activity;
+
+    @Before
+    public void answerTheForm() {
+        TestServer.start();
+        Utils.setAnsweredForm(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private android.app.Fragment page(int tab) {
+        return activity.getFragmentManager().findFragmentByTag("page:" + tab);
+    }
+
+    private SessionDetailsFragment details(int tab) {
+        android.app.Fragment page = page(tab);
+        return page == null ? null
+                : (SessionDetailsFragment) page.getChildFragmentManager().findFragmentByTag("page_details");
+    }
+
+    /** Opens the stored event, shows the tab, taps a session row and waits for its details. */
+    private View openSession(int tab, int row, int wrapperId) throws InterruptedException {
+        activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        final ListView events = activity.findViewById(R.id.list_events);
+        TestServer.waitFor(() -> events.getChildCount() > 0);
+        events.performItemClick(events.getChildAt(0), 0, events.getAdapter().getItemId(0));
+        ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(tab).performClick();
+        final ListView[] list = new ListView[1];
+        TestServer.waitFor(() -> {
+            View page = page(tab) == null ? null : page(tab).getView();
+            list[0] = page == null ? null : page.findViewById(android.R.id.list);
+            return list[0] != null && list[0].getChildCount() > row;
+        });
+        list[0].getChildAt(row).findViewById(wrapperId).performClick();
+        TestServer.waitFor(() -> details(tab) != null && details(tab).getView() != null
+                && text(details(tab).getView(), R.id.tv_session_name).length() > 0);
+        return details(tab).getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSessionOpensFromTheProgramAndBackReturnsToTheList() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        assertEquals("Opening keynote: care without walls", text(session, R.id.tv_session_name));
+        assertEquals("Session 1", text(session, R.id.tv_session_number));
+        assertEquals("9:00 AM to 10:00 AM", text(session, R.id.tv_session_hour));
+        assertTrue(session.findViewById(R.id.btn_see_presentation).isEnabled());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, details(PROGRAM));
+        assertTrue(page(PROGRAM).getView().findViewById(android.R.id.list) != null);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.pager));
+    }
+
+    /** The rows the stand-in recorded under the name that hold every given fragment. */
+    private static long recorded(String name, String... fragments) {
+        return TestServer.start().records(name).stream()
+                .filter(row -> java.util.Arrays.stream(fragments).allMatch(row::contains)).count();
+    }
+
+    @Test
+    public void aSessionOpensFromTheLiveTab() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(LIVE, 0, R.id.rl_session_wrapper_live);
+        ListView live = page(LIVE).getView().findViewById(android.R.id.list);
+        assertEquals(null, live);
+        assertEquals("Closing keynote", text(session, R.id.tv_session_name));
+    }
+
+    @Test
+    public void aRateIsSentOnceAndARateUnderOneIsRefused() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 1, R.id.rl_session_wrapper);
+        RatingBar rating = session.findViewById(R.id.rating_session);
+        View send = session.findViewById(R.id.btn_send_session_rate);
+
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snack = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.please_rate_session), snack.getText().toString());
+        assertTrue(send.isEnabled());
+
+        rating.setRating(4);
+        send.performClick();
+        TestServer.waitFor(() -> !send.isEnabled());
+        assertEquals(1, recorded("calificaciones", "\"sesion_id\":402", "\"id_usuario\":121", "\"calificacion\":4"));
+    }
+
+    @Test
+    public void notesAreKeptWhenLeavingAndShared() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 2, R.id.rl_session_wrapper);
+        View notes = session.findViewById(R.id.notes_wrapper);
+        session.findViewById(R.id.btn_notes).performClick();
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        ((EditText) session.findViewById(R.id.et_notes)).setText("Ask about the pilot");
+        session.findViewById(R.id.btn_notes).performClick();
+        assertEquals(View.INVISIBLE, notes.getVisibility());
+
+        activity.onBackPressed();
+        TestServer.waitFor(() -> {
+            Cursor row = TestData.resolver().query(EventtoContract.Session.buildItemUri(403),
+                    new String[]{"session_notes"}, null, null, null);
+            row.moveToFirst();
+            boolean saved = "Ask about the pilot".equals(row.getString(0));
+            row.close();
+            return saved;
+        });
+        ListView sessions = page(PROGRAM).getView().findViewById(android.R.id.list);
+        TestServer.waitFor(() -> sessions.getChildCount() > 2);
+        sessions.getChildAt(2).findViewById(R.id.rl_session_wrapper).performClick();
+        TestServer.waitFor(() -> details(PROGRAM) != null && details(PROGRAM).getView() != null
+                && text(details(PROGRAM).getView(), R.id.et_notes).length() > 0);
+        assertEquals("Ask about the pilot", text(details(PROGRAM).getView(), R.id.et_notes));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo sharer = new ResolveInfo();
+        sharer.activityInfo = new ActivityInfo();
+        sharer.activityInfo.packageName = "share.app";
+        sharer.activityInfo.name = "Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(share, sharer);
+        details(PROGRAM).getView().findViewById(R.id.btn_share).performClick();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("Ask about the pilot", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aQuestionIsSentAndAnEmptyOneIsNot() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        session.findViewById(R.id.btn_messages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.FragmentManager fm = page(PROGRAM).getChildFragmentManager();
+        View dialog = ((android.app.DialogFragment) fm.findFragmentByTag("post_question_dialog_fragment")).getDialog()
+                .findViewById(R.id.et_comment).getRootView();
+        assertEquals("Ask a question", text(dialog, R.id.tv_comment_header));
+
+        dialog.findViewById(R.id.btn_send_comment).performClick();
+        assertEquals(activity.getString(R.string.no_empty_comment), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.btn_send_comment).isEnabled());
+
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("Which devices & networks?");
+        dialog.findViewById(R.id.btn_send_comment).performClick();
+        TestServer.waitFor(() -> fm.findFragmentByTag("message_dialog_fragment") != null);
+        View message = ((android.app.DialogFragment) fm.findFragmentByTag("message_dialog_fragment")).getView();
+        assertEquals("Sent", text(message, R.id.tv_message_title));
+        assertEquals(1, recorded("preguntas_usuario", "\"sesion_id\":401", "Which devices & networks?"));
+    }
+
+    @Test
+    public void thePollShowsEachQuestionWithItsAnswersAndSendsThem() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        TestServer.waitFor(() -> session.findViewById(R.id.btn_answer_poll).getVisibility() == View.VISIBLE);
+        session.findViewById(R.id.btn_answer_poll).performClick();
+        android.app.FragmentManager fm = details(PROGRAM).getChildFragmentManager();
+        TestServer.waitFor(() -> fm.findFragmentByTag("questions_pager_fragment") != null);
+        View poll = ((QuestionsPagerFragment) fm.findFragmentByTag("questions_pager_fragment")).getView();
+        RadioGroup answers = poll.findViewById(R.id.rg_answers);
+        Button next = poll.findViewById(R.id.btn_next_question);
+
+        assertEquals("How do you rate the keynote?", text(poll, R.id.tv_question));
+        assertEquals(3, answers.getChildCount());
+        assertEquals("Good", ((RadioButton) answers.getChildAt(1)).getText().toString());
+        assertTrue(!next.isEnabled());
+        answers.getChildAt(1).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+
+        assertEquals("Would you attend a follow-up?", text(poll, R.id.tv_question));
+        assertEquals(2, answers.getChildCount());
+        assertEquals("Send", next.getText().toString());
+        answers.getChildAt(0).performClick();
+        next.performClick();
+        TestServer.waitFor(() -> fm.findFragmentByTag("questions_pager_fragment") == null);
+        assertEquals(activity.getString(R.string.poll_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, recorded("respuestas", "{\"pregunta_id\":801,\"respuesta_id\":812},{\"pregunta_id\":802,\"respuesta_id\":814}"));
+    }
+
+    @Test
+    public void thePresentationOpensOverTheSessionUntilBack() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        session.findViewById(R.id.btn_see_presentation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = activity.findViewById(R.id.web_view);
+        assertEquals(TestServer.start().getUrl() + "/viewer?embedded=true&url=" + TestServer.start().getUrl()
+                + "/sites/summit-site/presentaciones/summit26-opening.pdf", shadowOf(web).getLastLoadedUrl());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.web_view));
+        assertTrue(details(PROGRAM).isVisible());
+    }
+
+    @Test
+    public void offlineARateAQuestionAndPollAnswersWaitInTheirPendingTables() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        TestServer.waitFor(() -> session.findViewById(R.id.btn_answer_poll).getVisibility() == View.VISIBLE);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ((RatingBar) session.findViewById(R.id.rating_session)).setRating(2);
+        session.findViewById(R.id.btn_send_session_rate).performClick();
+        session.findViewById(R.id.btn_messages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.FragmentManager fm = page(PROGRAM).getChildFragmentManager();
+        View dialog = ((android.app.DialogFragment) fm.findFragmentByTag("post_question_dialog_fragment")).getView();
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("Later, please");
+        dialog.findViewById(R.id.btn_send_comment).performClick();
+        TestServer.waitFor(() -> fm.findFragmentByTag("message_dialog_fragment") != null);
+        assertEquals("No connection", text(((android.app.DialogFragment) fm.findFragmentByTag("message_dialog_fragment"))
+                .getView(), R.id.tv_message_title));
+
+        session.findViewById(R.id.btn_answer_poll).performClick();
+        android.app.FragmentManager child = details(PROGRAM).getChildFragmentManager();
+        TestServer.waitFor(() -> child.findFragmentByTag("questions_pager_fragment") != null);
+        View poll = ((QuestionsPagerFragment) child.findFragmentByTag("questions_pager_fragment")).getView();
+        RadioGroup answers = poll.findViewById(R.id.rg_answers);
+        answers.getChildAt(0).performClick();
+        poll.findViewById(R.id.btn_next_question).performClick();
+        answers.getChildAt(1).performClick();
+        poll.findViewById(R.id.btn_next_question).performClick();
+        TestServer.waitFor(() -> child.findFragmentByTag("questions_pager_fragment") == null);
+
+        assertEquals("401 121 2", pending(EventtoContract.PendingSessionRate.CONTENT_URI, "session_id", "id_user_event", "session_rate"));
+        assertEquals("121 401 Later, please", pending(EventtoContract.PendingSessionQuestion.CONTENT_URI,
+                "question_user_id", "question_session_id", "question_content"));
+        assertTrue(pending(EventtoContract.PendingSessionPoll.CONTENT_URI, "fk_session_id", "poll_answer")
+                .matches("401 http://.*/CloudWS_Set_Respuestas.php\\?id=121&resp=801-811,802-815"));
+    }
+
+    /** The only row of a pending table, its columns joined by spaces. */
+    private static String pending(android.net.Uri table, String... columns) {
+        Cursor rows = TestData.resolver().query(table, columns, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            row.append(i == 0 ? "" : " ").append(rows.getString(i));
+        }
+        rows.close();
+        return row.toString();
+    }
+}
