@@ -1,6 +1,7 @@
 package org.lormetro.polarishtc.ui;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -186,12 +187,22 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Back closes the open event; with none open, it leaves.
+     * Back closes a web page over the open event, else the details over the current tab's list,
+     * else the open event; with none open, it leaves.
      */
     @Override
     public void onBackPressed() {
         if (getEventPager() == null) {
             super.onBackPressed();
+            return;
+        }
+        if (getFragmentManager().getBackStackEntryCount() > 1) {
+            getFragmentManager().popBackStack();
+            return;
+        }
+        Fragment page = getFragmentManager()
+                .findFragmentByTag("page:" + getEventPager().getPagerItemPosition());
+        if (page != null && page.getChildFragmentManager().popBackStackImmediate()) {
             return;
         }
         // The pages live in this activity's fragment manager: they go with the pager.
@@ -220,10 +231,11 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * A speaker's social link. Opening it comes with the speaker screens.
+     * A speaker's social link, opened as the sponsors screen opens one: a web page over the event.
      */
     @Override
     public void onSocialNetworkClicked(String socialString, int viewId) {
+        SponsorsActivity.openSocialNetwork(this, R.id.frame_events, socialString, viewId);
     }
 
     @Override
@@ -246,6 +258,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                 return true;
             case R.id.refresh:
                 getLoaderManager().restartLoader(LOADER_REFRESH, null, eventDataCallbacks);
+                return true;
+            case R.id.sponsors:
+                startForOpenEvent(SponsorsActivity.class);
                 return true;
         }
         return super.onOptionsItemSelected(item);

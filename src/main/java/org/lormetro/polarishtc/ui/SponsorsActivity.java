@@ -1,5 +1,6 @@
 package org.lormetro.polarishtc.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -91,16 +92,23 @@ public class SponsorsActivity extends AppCompatActivity
 	
 	@Override
 	public void onSocialNetworkClicked(String socialString, int socialType){
+		openSocialNetwork(this, R.id.frame_sponsors_list, socialString, socialType);
+	}
+
+	/**
+	 * Opens a social link for any screen: web pages go over the screen's containerId.
+	 */
+	public static void openSocialNetwork(Activity activity, int containerId, String socialString, int socialType){
 		switch(socialType){
 			case R.id.btn_facebook:
 			case R.id.btn_web:
 			case R.id.btn_linkedin:
-				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 				Fragment mFragment = WebFragment.newInstance(
 						socialString, false, 0L);
 				// Added over the grid in the same container and put on the back stack, so
 				// popBackStack removes it.
-				ft.add(R.id.frame_sponsors_list, mFragment, "social_fragment");
+				ft.add(containerId, mFragment, "social_fragment");
 				ft.addToBackStack(null);
 				ft.commit();
 				break;
@@ -108,26 +116,26 @@ public class SponsorsActivity extends AppCompatActivity
 			case R.id.btn_mail:
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 						"mailto", socialString, null));
-				startActivity(Intent.createChooser(intent, 
-						getString(R.string.send_email)));
+				activity.startActivity(Intent.createChooser(intent, 
+						activity.getString(R.string.send_email)));
 				break;
 				
 			case R.id.btn_twitter:
-				intent = findTwitterClient();
+				// Text that already contains "@" is sent as is. Anything else is formatted
+				// with R.string.mention.
+				socialString = socialString.contains("@")? socialString :
+								activity.getString(R.string.mention, socialString);
+				intent = findTwitterClient(activity);
 				if(intent != null){
-					// Text that already contains "@" is sent as is. Anything else is formatted
-					// with R.string.mention.
-					intent.putExtra(Intent.EXTRA_TEXT,
-							socialString.contains("@")? socialString :
-								getString(R.string.mention, socialString));
-					startActivity(intent);
+					intent.putExtra(Intent.EXTRA_TEXT, socialString);
+					activity.startActivity(intent);
 				}else{
 					
 					/*
 					 * If no Twitter client is found then we use a small
 					 * DialogFragment to send out tweets
 					 */
-					ft = getFragmentManager().beginTransaction();
+					ft = activity.getFragmentManager().beginTransaction();
 					SendTweetDialogFragment mFragmentDialog = 
 							SendTweetDialogFragment.newInstance(socialString);
 					mFragmentDialog.show(ft, "post_tweet_dialog_fragment");
@@ -141,7 +149,7 @@ public class SponsorsActivity extends AppCompatActivity
 	 * matches. Matching is by prefix, so an installed "com.levelup.touiteurpremium" is already
 	 * taken by the "com.levelup.touiteur" entry.
 	 */
-	private Intent findTwitterClient() {
+	private static Intent findTwitterClient(Activity activity) {
 		
 		final String[] twitterApps = {
 			"com.twitter.android",
@@ -156,7 +164,7 @@ public class SponsorsActivity extends AppCompatActivity
 		// The query lists the activities that accept this plain-text intent. Only those packages
 		// are checked against the array.
 		tweetIntent.setType("text/plain");
-		PackageManager packageManager = getPackageManager();
+		PackageManager packageManager = activity.getPackageManager();
 		List<ResolveInfo> list = packageManager.queryIntentActivities(
 				tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 

@@ -33,6 +33,16 @@ abstract class ListPageFragment extends Fragment {
     }
 
     /**
+     * Shows details over the page's list; Back (EventsActivity.onBackPressed) returns to it.
+     */
+    void showDetails(Fragment details) {
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.frame_page, details)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
      * The page's list, or null while the page is not attached.
      */
     @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package org.lormetro.polarishtc.fragment.pager;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.lormetro.polarishtc.fragment.list.SessionListFragment;
 
 /**
@@ -42,11 +43,13 @@ public class SessionsFragment extends ListPageFragment {
     }
 
     /**
-     * A speaker picked in the list. The speaker screen is not part of the program tab yet.
+     * A speaker picked in the list: the speaker's details over it.
      */
     public void setSpeakerFragment(String speakerName, String speakerPosition, String speakerCompany,
                                    String speakerCV, String speakerImageUrl, String speakerTwitter,
                                    String speakerEmail, String speakerLinkedIn) {
+        showDetails(SpeakerDetailsFragment.newInstance(speakerName, speakerPosition, speakerCompany,
+                speakerCV, speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn));
     }
 
     /**

@@ -3,6 +3,7 @@ package org.lormetro.polarishtc.fragment.pager;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
 
 /**
@@ -29,10 +30,12 @@ public class SpeakersFragment extends ListPageFragment {
     }
 
     /**
-     * A speaker picked in the list. The speaker screen is not part of the speakers tab yet.
+     * A speaker picked in the list: the speaker's details over it.
      */
     public void setFragment(String speakerName, String speakerPosition, String speakerCompany,
                             String speakerCV, String speakerImageUrl, String speakerTwitter,
                             String speakerEmail, String speakerLinkedIn) {
+        showDetails(SpeakerDetailsFragment.newInstance(speakerName, speakerPosition, speakerCompany,
+                speakerCV, speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn));
     }
 }
