@@ -127,4 +127,97 @@ public class PeopleTest {
         back();
         assertNull(activity.findViewById(R.id.pager));
     }
+
+    @Test
+    public void aSpeakersDetailsOpenTheLinkTheMailAndATweetWithoutATwitterClient() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        openEvent(0);
+        ListView speakers = showTab(SPEAKERS);
+        speakers.performItemClick(speakers.getChildAt(1), 1, speakers.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = details(SPEAKERS).getView();
+        assertEquals("Ines Valdoria", text(shown, R.id.tv_speaker_name));
+        assertEquals("Chief Medical Officer", text(shown, R.id.tv_speaker_position));
+        assertEquals("Example Health Co.", text(shown, R.id.tv_speaker_company));
+        assertEquals("Physician running remote care programmes.", text(shown, R.id.tv_speaker_cv));
+
+        // LinkedIn: the page over the event, closed by Back, which leaves the details.
+        click(shown, R.id.btn_linkedin);
+        Fragment web = activity.getFragmentManager().findFragmentByTag("social_fragment");
+        assertEquals("https://example.com/in/ivaldoria", web.getArguments().getString("url"));
+        back();
+        assertNull(activity.getFragmentManager().findFragmentByTag("social_fragment"));
+        assertTrue(details(SPEAKERS) instanceof SpeakerDetailsFragment);
+
+        click(shown, R.id.btn_mail);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:ines.valdoria@example.com", mail.getScheme() + ":" + mail.getData().getSchemeSpecificPart());
+
+        // No Twitter client: the tweet is written in the dialog and sent through Twitter's page.
+        click(shown, R.id.btn_twitter);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText tweet = dialog.findViewById(R.id.et_tweet);
+        assertEquals("@ivaldoria_example", tweet.getText().toString());
+        tweet.append(" see you there");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://twitter.com/intent/tweet?text=%40ivaldoria_example%20see%20you%20there",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theSponsorsOfTheOpenEventGoByCategoryRankAndOpenTheirLinks() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        TestData.addEventFromServer("HEALTH27");
+        openEvent(1);
+        shadowOf(activity).clickMenuItem(R.id.sponsors);
+        SponsorsActivity sponsors = Robolectric.buildActivity(SponsorsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Sponsors", sponsors.getSupportActionBar().getTitle().toString());
+        GridView grid = sponsors.findViewById(R.id.grid_sponsors);
+        TestServer.waitFor(() -> grid.getChildCount() == 2);
+        // Hosts (rank 1) before Partners (rank 2).
+        assertEquals("TRIAL LABS", text(grid.getChildAt(0), R.id.tv_sponsor_name));
+        assertEquals("SAMPLE PHARMA", text(grid.getChildAt(1), R.id.tv_sponsor_name));
+
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        View panel = sponsors.findViewById(R.id.wrapper_sponsor_details);
+        assertEquals("Clinical laboratory services.", text(panel, R.id.tv_sponsor_description));
+        assertEquals(View.GONE, panel.findViewById(R.id.btn_facebook).getVisibility());
+
+        click(panel, R.id.btn_web);
+        Fragment web = sponsors.getFragmentManager().findFragmentByTag("social_fragment");
+        assertEquals("https://example.com/labs", web.getArguments().getString("url"));
+        sponsors.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sponsors.getFragmentManager().findFragmentByTag("social_fragment"));
+
+        click(panel, R.id.btn_mail);
+        Intent mail = shadowOf(sponsors).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("labs@example.com", mail.getData().getSchemeSpecificPart());
+
+        // A handle with its "@" goes to the Twitter client as it is; one without gets it.
+        installApp("com.twitter.android");
+        click(panel, R.id.btn_twitter);
+        Intent tweet = shadowOf(sponsors).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertEquals("@triallabs", tweet.getStringExtra(Intent.EXTRA_TEXT));
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+        click(panel, R.id.btn_twitter);
+        assertEquals("@samplepharma", shadowOf(sponsors).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theTwitterClientIsTheFirstInstalledOneByPackagePrefixInTheListOrder() {
+        installApp("com.example.notes");
+        installApp("com.levelup.touiteurpremium");
+        installApp("com.twidroid.pro");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SponsorsActivity.class);
+        SponsorsActivity sponsors = Robolectric.buildActivity(SponsorsActivity.class,
+                start.putExtra("event_id", "101")).setup().get();
+        sponsors.onSocialNetworkClicked("@someone", R.id.btn_twitter);
+        assertEquals("com.twidroid.pro", shadowOf(sponsors).getNextStartedActivity().getPackage());
+    }
 }
