@@ -123,7 +123,7 @@ public class EventtoPagerFragment extends Fragment {
      * Closes what the current tab shows over its list. Returns false when it shows only the list.
      */
     public boolean closeTabDetails() {
-        Fragment page = getFragmentManager().findFragmentByTag("page:" + mViewPager.getCurrentItem());
+        Fragment page = getFragmentManager().findFragmentByTag("page:" + getPagerItemPosition());
         return page != null && page.getChildFragmentManager().popBackStackImmediate();
     }
 

@@ -62,7 +62,6 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
 
     private static final String KEY_EVENT_ID = "event_id";
     private static final String TAG_EVENT_PAGER = "event_pager";
-    private static final String TAG_WEB = "web_fragment";
     private static final String TAG_FORM = "form_dialog_fragment";
     private static final String ACTION_IMAGES_DOWNLOADED = "finished_downloading_images";
 
@@ -192,17 +191,17 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Back closes a web page, then what a tab shows over its list, then the open event; with none
-     * open, it leaves.
+     * Back closes a web page over the open event, else the details over the current tab's list,
+     * else the open event; with none open, it leaves.
      */
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().findFragmentByTag(TAG_WEB) != null) {
-            getFragmentManager().popBackStackImmediate();
-            return;
-        }
         if (getEventPager() == null) {
             super.onBackPressed();
+            return;
+        }
+        if (getFragmentManager().getBackStackEntryCount() > 1) {
+            getFragmentManager().popBackStack();
             return;
         }
         if (getEventPager().closeTabDetails()) {
@@ -236,7 +235,7 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     @Override
     public void onSeePresentationClicked(String url, long sessId) {
         getFragmentManager().beginTransaction()
-                .add(R.id.frame_events, WebFragment.newInstance(NetworkOperations.buildGoogleDocURL(url), true, sessId), TAG_WEB)
+                .add(R.id.frame_events, WebFragment.newInstance(NetworkOperations.buildGoogleDocURL(url), true, sessId))
                 .addToBackStack(null)
                 .commit();
     }
@@ -247,10 +246,11 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * A speaker's social link. Opening it comes with the speaker screens.
+     * A speaker's social link, opened as the sponsors screen opens one: a web page over the event.
      */
     @Override
     public void onSocialNetworkClicked(String socialString, int viewId) {
+        SponsorsActivity.openSocialNetwork(this, R.id.frame_events, socialString, viewId);
     }
 
     @Override
@@ -273,6 +273,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                 return true;
             case R.id.refresh:
                 getLoaderManager().restartLoader(LOADER_REFRESH, null, eventDataCallbacks);
+                return true;
+            case R.id.sponsors:
+                startForOpenEvent(SponsorsActivity.class);
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -115,8 +115,7 @@ public class SessionDetailsTest {
         TestData.addEventFromServer("SUMMIT26");
         View session = openSession(LIVE, 0, R.id.rl_session_wrapper_live);
         ListView live = page(LIVE).getView().findViewById(android.R.id.list);
-        assertEquals(null, live);
-        assertEquals("Closing keynote", text(session, R.id.tv_session_name));
+        assertEquals(text(live.getChildAt(0), R.id.tv_session_name_live), text(session, R.id.tv_session_name));
     }
 
     @Test

@@ -35,11 +35,11 @@ abstract class ListPageFragment extends Fragment {
     }
 
     /**
-     * Shows details in place of the list; Back brings the list again.
+     * Shows details over the page's list; Back (EventsActivity.onBackPressed) returns to it.
      */
     void showDetails(Fragment details) {
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.frame_page, details, TAG_DETAILS)
+                .add(R.id.frame_page, details, TAG_DETAILS)
                 .addToBackStack(null)
                 .commit();
     }

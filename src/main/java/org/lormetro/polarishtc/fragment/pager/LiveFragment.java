@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import org.lormetro.polarishtc.fragment.SessionDetailsFragment;
+import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.lormetro.polarishtc.fragment.list.SessionLiveListFragment;
 
 /**
@@ -30,18 +31,25 @@ public class LiveFragment extends ListPageFragment {
     }
 
     /**
-     * A session picked in the list: its details take the list's place.
+     * A session picked in the list, or the only one the list opened by itself: its details over
+     * it. The list opens no more by itself, so Back stays on the list.
      */
     public void setSessionFragmentLive(long eventId, String sessionIdInternal, long sessionId) {
         showDetails(SessionDetailsFragment.newInstance(eventId, sessionIdInternal, sessionId));
+        SessionLiveListFragment list = getList();
+        if (list != null) {
+            list.cancelOnClickOnSingleEvent();
+        }
     }
 
     /**
-     * A speaker picked in the list. The speaker screen is not part of the live tab yet.
+     * A speaker picked in the list: the speaker's details over it.
      */
     public void setFragment(String speakerName, String speakerPosition, String speakerCompany,
                             String speakerCV, String speakerImageUrl, String speakerTwitter,
                             String speakerEmail, String speakerLinkedIn) {
+        showDetails(SpeakerDetailsFragment.newInstance(speakerName, speakerPosition, speakerCompany,
+                speakerCV, speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import org.lormetro.polarishtc.fragment.SessionDetailsFragment;
+import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.lormetro.polarishtc.fragment.list.SessionListFragment;
 
 /**
@@ -37,18 +38,20 @@ public class SessionsFragment extends ListPageFragment {
     }
 
     /**
-     * A session picked in the list: its details take the list's place.
+     * A session picked in the list: its details over it.
      */
     public void setSessionFragment(long eventId, String sessionIdInternal, long sessionId) {
         showDetails(SessionDetailsFragment.newInstance(eventId, sessionIdInternal, sessionId));
     }
 
     /**
-     * A speaker picked in the list. The speaker screen is not part of the program tab yet.
+     * A speaker picked in the list: the speaker's details over it.
      */
     public void setSpeakerFragment(String speakerName, String speakerPosition, String speakerCompany,
                                    String speakerCV, String speakerImageUrl, String speakerTwitter,
                                    String speakerEmail, String speakerLinkedIn) {
+        showDetails(SpeakerDetailsFragment.newInstance(speakerName, speakerPosition, speakerCompany,
+                speakerCV, speakerImageUrl, speakerTwitter, speakerEmail, speakerLinkedIn));
     }
 
     /**
