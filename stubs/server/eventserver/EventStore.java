@@ -68,6 +68,8 @@ class EventStore {
                     return comments(number(params, "sesion_id"));
                 case "Set_Encuesta_Inicio":
                     return saveForm(params);
+                case "Set_Usuario":
+                    return saveUser(event(params), number(params, "id_user_eve"), params);
                 default:
                     return null;
             }
@@ -250,6 +252,18 @@ class EventStore {
                 .put("origen", params.containsKey("origen") ? params.get("origen") : "");
         data.getJSONArray("encuestas_inicio").put(answer);
         return success(new JSONObject().put("id_encuesta", answer.getLong("id_encuesta")));
+    }
+
+    /** Records the user's own data under the event; the next event download carries it. */
+    private String saveUser(JSONObject event, long userId, Map<String, String> params) throws JSONException, Refusal {
+        JSONObject user = find(list(event, "usuario"), "id_usuario", userId);
+        if (user == null) {
+            throw new Refusal("User " + userId + " is not registered for this event.");
+        }
+        for (String field : new String[]{"nombre", "apellidos", "email", "empresa", "puesto", "lada", "telefono", "pais"}) {
+            user.put(field, params.containsKey(field) ? params.get(field) : "");
+        }
+        return success(new JSONObject().put("id_usuario", userId));
     }
 
     private JSONObject nearestVenue(double lat, double lon) throws JSONException {

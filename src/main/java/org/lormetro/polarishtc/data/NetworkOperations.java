@@ -145,14 +145,14 @@ public class NetworkOperations extends NetworkUtils {
         }
 
         final String registerUserURL =
-                BASE_URL + "CloudWS/CloudWS_Set_Usuario.php?id_user_eve=" + mIdUserEvent + "&nombre=" + mName
-                        + "&apellidos=" + mLastName
-                        + "&email=" + mEmail
-                        + "&pais=" + mCountry
-                        + "&empresa=" + (mCompany.length() < 1 ? "" : mCompany)
-                        + "&puesto=" + mPosition
-                        + "&lada=" + mPhoneCode
-                        + "&telefono=" + mPhoneNumber
+                BASE_URL + "CloudWS/CloudWS_Set_Usuario.php?id_user_eve=" + mIdUserEvent + "&nombre=" + encode(mName)
+                        + "&apellidos=" + encode(mLastName)
+                        + "&email=" + encode(mEmail)
+                        + "&pais=" + encode(mCountry)
+                        + "&empresa=" + (mCompany.length() < 1 ? "" : encode(mCompany))
+                        + "&puesto=" + encode(mPosition)
+                        + "&lada=" + encode(mPhoneCode)
+                        + "&telefono=" + encode(mPhoneNumber)
                         + "&evento=" + mEventId;
         return retrieveData(registerUserURL);
     }

@@ -60,7 +60,7 @@ public abstract class NetworkUtils extends NetworkTools {
         return body.equals("\"\"") ? "" : body;
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

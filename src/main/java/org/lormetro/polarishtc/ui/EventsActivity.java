@@ -35,9 +35,12 @@ import org.lormetro.polarishtc.data.adapter.SpeakerCursorAdapter;
 import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
 import org.lormetro.polarishtc.data.loaders.EventDataLoader;
 import org.lormetro.polarishtc.data.loaders.EventDeleteLoader;
+import org.lormetro.polarishtc.data.loaders.ItineraryLoader;
 import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.lormetro.polarishtc.fragment.EventtoPagerFragment;
 import org.lormetro.polarishtc.fragment.dialog.FormDialogFragment;
+import org.lormetro.polarishtc.fragment.dialog.UserDialogFragment;
+import org.lormetro.polarishtc.fragment.list.ItineraryListFragment;
 import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
 
 /**
@@ -54,10 +57,13 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
     private static final int LOADER_OTHERS = 2;
     private static final int LOADER_REFRESH = 3;
     private static final int LOADER_DELETE = 4;
+    private static final int LOADER_ITINERARY = 5;
 
     private static final String KEY_EVENT_ID = "event_id";
     private static final String TAG_EVENT_PAGER = "event_pager";
     private static final String TAG_FORM = "form_dialog_fragment";
+    private static final String TAG_ITINERARY = "itinerary";
+    private static final String TAG_USER = "user_dialog_fragment";
     private static final String ACTION_IMAGES_DOWNLOADED = "finished_downloading_images";
 
     private static final String[] COLS = {
@@ -181,15 +187,36 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
         return (EventtoPagerFragment) getFragmentManager().findFragmentByTag(TAG_EVENT_PAGER);
     }
 
+    /**
+     * The open event's itinerary, a support fragment over its pager, or null.
+     */
+    private ItineraryListFragment getItinerary() {
+        return (ItineraryListFragment) getSupportFragmentManager().findFragmentByTag(TAG_ITINERARY);
+    }
+
+    private void showItinerary() {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_events, ItineraryListFragment.newInstance(getEventPager().getArguments()), TAG_ITINERARY)
+                .addToBackStack(null)
+                .commit();
+        getSupportFragmentManager().executePendingTransactions();
+        // The list's own background goes while it is empty: the pager below stays covered.
+        getItinerary().getView().setBackgroundResource(R.color.white);
+        getItinerary().getView().setClickable(true);
+    }
+
     private long getOpenEventId() {
         return Long.parseLong(getEventPager().getArguments().getString(KEY_EVENT_ID));
     }
 
     /**
-     * Back closes the open event; with none open, it leaves.
+     * Back closes the itinerary, then the open event; with none open, it leaves.
      */
     @Override
     public void onBackPressed() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            return;
+        }
         if (getEventPager() == null) {
             super.onBackPressed();
             return;
@@ -245,7 +272,19 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                 askEventCode();
                 return true;
             case R.id.refresh:
+                if (getItinerary() != null) {
+                    getLoaderManager().restartLoader(LOADER_ITINERARY, getItinerary().getArguments(), eventDataCallbacks);
+                    return true;
+                }
                 getLoaderManager().restartLoader(LOADER_REFRESH, null, eventDataCallbacks);
+                return true;
+            case R.id.itinerary:
+                if (getItinerary() == null) {
+                    showItinerary();
+                }
+                return true;
+            case R.id.user_data:
+                UserDialogFragment.newInstance(getEventPager().getArguments()).show(getFragmentManager(), TAG_USER);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -327,6 +366,8 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                             return new EventDataLoader(EventsActivity.this, mAddedEventCode);
                         case LOADER_OTHERS:
                             return new OthersDataLoader(EventsActivity.this, args.getString(KEY_EVENT_ID));
+                        case LOADER_ITINERARY:
+                            return new ItineraryLoader(EventsActivity.this, args.getString(KEY_EVENT_ID));
                         default:
                             return new EventDataLoader(EventsActivity.this, -1);
                     }
@@ -338,6 +379,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
                         return;
                     }
                     showResult(result);
+                    if (loader.getId() == LOADER_ITINERARY && getItinerary() != null) {
+                        getItinerary().refreshItinerary();
+                    }
                     if (loader.getId() == LOADER_ADD_EVENT && result == BaseDataLoader.Register.SUCCESS) {
                         Bundle args = new Bundle();
                         args.putString(KEY_EVENT_ID, findEventId(mAddedEventCode));
