@@ -18,11 +18,11 @@ import org.lormetro.polarishtc.ui.SplashActivity;
  */
 public abstract class BaseDataLoader extends AsyncTaskLoader<BaseDataLoader.Register> {
     final DateFormat dateFormatFlights =
-            new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     final DateFormat dateFormatTransport =
-            new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     final DateFormat dateFormatHotels =
-            new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private final WeakReference<SplashActivity> mActivity;
     /**
      * NONE means nothing has been loaded yet. onStartLoading treats it like null and forces a
