@@ -247,6 +247,12 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             case R.id.refresh:
                 getLoaderManager().restartLoader(LOADER_REFRESH, null, eventDataCallbacks);
                 return true;
+            case R.id.menu_points_interest:
+                startForOpenEvent(PointsInterestActivity.class);
+                return true;
+            case R.id.menu_emergency_numbers:
+                startForOpenEvent(PhoneNumbersActivity.class);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
