@@ -316,6 +316,12 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             case R.id.user_data:
                 UserDialogFragment.newInstance(getEventPager().getArguments()).show(getFragmentManager(), TAG_USER);
                 return true;
+            case R.id.menu_points_interest:
+                startForOpenEvent(PointsInterestActivity.class);
+                return true;
+            case R.id.menu_emergency_numbers:
+                startForOpenEvent(PhoneNumbersActivity.class);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
