@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +25,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +37,13 @@ import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.ui.EventsActivity;
+import org.lormetro.polarishtc.ui.MapFragmentActivity;
+import org.lormetro.polarishtc.ui.VotesActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Tall enough for every session, so lists never scroll.
@@ -281,6 +290,93 @@ public class SessionDetailsTest {
                 "question_user_id", "question_session_id", "question_content"));
         assertTrue(pending(EventtoContract.PendingSessionPoll.CONTENT_URI, "fk_session_id", "poll_answer")
                 .matches("401 http://.*/CloudWS_Set_Respuestas.php\\?id=121&resp=801-811,802-815"));
+    }
+
+    @Test
+    public void theSpeakerRowOpensTheSpeakerOverTheSession() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        session.findViewById(R.id.rl_speaker_wrapper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Fragment shown = page(PROGRAM).getChildFragmentManager().findFragmentByTag("page_details");
+        assertTrue(shown instanceof SpeakerDetailsFragment);
+        assertEquals(text(session, R.id.tv_speaker_name), text(shown.getView(), R.id.tv_speaker_name));
+    }
+
+    @Test
+    public void theLocationOpensTheMapOnceLocationIsAllowed() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 2, R.id.rl_session_wrapper);
+        View location = session.findViewById(R.id.btn_session_location);
+        assertEquals(View.VISIBLE, location.getVisibility());
+
+        location.performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        String[] wanted = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, wanted[0]);
+        details(PROGRAM).onRequestPermissionsResult(2, wanted, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        details(PROGRAM).onRequestPermissionsResult(2, wanted, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapFragmentActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Andes Lab Building", map.getStringExtra("event_name"));
+        assertEquals(-33.4147, map.getDoubleExtra("event_latitude", 0), 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        location.performClick();
+        assertEquals("Av. Ejemplo 1240, Las Condes", shadowOf(activity).getNextStartedActivity().getStringExtra("event_address"));
+    }
+
+    /** Starts the votes screen as the session's vote button starts it and waits for its rows. */
+    private RecyclerView openVotes() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 0, R.id.rl_session_wrapper);
+        assertTrue(session.findViewById(R.id.btn_vote_question).isEnabled());
+        session.findViewById(R.id.btn_vote_question).performClick();
+        votes = Robolectric.buildActivity(VotesActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView comments = votes.findViewById(R.id.recycler_comments);
+        TestServer.waitFor(() -> comments.getChildCount() >= 2);
+        return comments;
+    }
+
+    private VotesActivity votes;
+
+    /** The text of a comment row, its author, its like count and whether it can be liked. */
+    private static String like(RecyclerView comments, int row) {
+        View item = comments.getChildAt(row);
+        return text(item, R.id.tv_like_comment) + " | " + text(item, R.id.tv_like_author) + " | "
+                + text(item, R.id.tv_like_count) + " | " + item.findViewById(R.id.btn_do_like).hasOnClickListeners();
+    }
+
+    @Test
+    public void theVotesListTheSessionsCommentsAndTakeANewOneAndALike() throws InterruptedException {
+        RecyclerView comments = openVotes();
+        assertEquals(2, comments.getAdapter().getItemCount());
+        assertEquals("How do you reach patients without internet? | Pedro Ibarra | 2 | true", like(comments, 0));
+        assertEquals("Will the recording be available? | Andrea Solis | 1 | false", like(comments, 1));
+
+        votes.findViewById(R.id.fab_add_like_comment).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("Are the slides shared?");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.waitFor(() -> comments.getAdapter().getItemCount() == 3 && comments.getChildCount() == 3);
+        assertEquals("Are the slides shared? | Andrea Solis Marin | 0 | true", like(comments, 2));
+
+        comments.getChildAt(0).findViewById(R.id.btn_do_like).performClick();
+        TestServer.waitFor(() -> like(comments, 0).endsWith("| 3 | false"));
+        assertEquals("How do you reach patients without internet? | Pedro Ibarra | 3 | false", like(comments, 0));
+    }
+
+    @Test
+    public void theVotesShowWhatTheServerRefuses() throws InterruptedException {
+        openVotes();
+        votes.findViewById(R.id.fab_add_like_comment).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("  ");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The comment is empty or its session is not registered.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The only row of a pending table, its columns joined by spaces. */
