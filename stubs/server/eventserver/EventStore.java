@@ -86,6 +86,8 @@ class EventStore {
                             .put("sesion_id", session(params, "id_sesion"))
                             .put("id_usuario", number(params, "id"))
                             .put("pregunta", text(params, "pregunta")));
+                case "Set_Comentarios":
+                    return comment(number(params, "sesion_id"), text(params, "comentario"), text(params, "correo"));
                 case "Set_Respuestas":
                     return record("respuestas", new JSONObject().put("id_usuario", number(params, "id"))
                             .put("respuestas", answers(text(params, "resp"))));
@@ -218,6 +220,23 @@ class EventStore {
         return success(new JSONObject().put("calificacion", found));
     }
 
+    /** A session comment by the event's user with that e-mail, seen in the next Get_Comentarios. */
+    private String comment(long sessionId, String comment, String email) throws JSONException, Refusal {
+        JSONObject event = eventOfSession(sessionId);
+        JSONArray users = list(event, "usuario");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("email").equals(email)) {
+                event.getJSONArray("comentarios").put(new JSONObject().put("sesion_comentario_id", ++lastId)
+                        .put("id_ses", sessionId).put("comentario", comment).put("nombre", user.getString("nombre"))
+                        .put("apellidos", user.getString("apellidos")).put("correo", email).put("estatus", 1)
+                        .put("fecha_creacion", now()));
+                return success(new JSONObject().put("id", lastId));
+            }
+        }
+        throw new Refusal("No attendee of the event has the e-mail " + email + ".");
+    }
+
     /** The registered session named by a parameter. */
     private long session(Map<String, String> params, String name) throws JSONException, Refusal {
         long sessionId = number(params, name);
@@ -270,7 +289,7 @@ class EventStore {
             JSONObject user = find(list(event, "usuario"), "id_usuario", userId);
             event.getJSONArray("comentarios_likes").put(new JSONObject().put("comentario_evento", ++lastId)
                     .put("sesion_id", sessionId).put("comentario", comment)
-                    .put("creacion", LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' '))
+                    .put("creacion", now())
                     .put("nombre", user == null ? "" : user.getString("nombre") + " " + user.getString("apellidos")));
             return voteReply(0).toString();
         }
@@ -429,6 +448,10 @@ class EventStore {
         } catch (NumberFormatException e) {
             throw new Refusal("The parameter " + name + " is not a number.");
         }
+    }
+
+    private static String now() {
+        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' ');
     }
 
     private static String text(Map<String, String> params, String name) throws Refusal {

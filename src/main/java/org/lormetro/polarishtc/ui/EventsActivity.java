@@ -8,6 +8,7 @@ import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Build;
@@ -46,6 +47,7 @@ import org.lormetro.polarishtc.fragment.dialog.FormDialogFragment;
 import org.lormetro.polarishtc.fragment.dialog.UserDialogFragment;
 import org.lormetro.polarishtc.fragment.list.ItineraryListFragment;
 import org.lormetro.polarishtc.fragment.list.SpeakersListFragment;
+import org.lormetro.polarishtc.util.UploadPendingDataReceiver;
 
 /**
  * Home screen: the stored events, or a message when none is stored. Events are added by their
@@ -142,14 +144,20 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateReceiver,
                 new IntentFilter(ACTION_IMAGES_DOWNLOADED));
+        // Connectivity changes reach only receivers registered at run time: when the network is
+        // back, what was done offline is sent.
+        registerReceiver(mUploadReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onStop() {
         unregisterReceiver(mUpdateReceiver);
+        unregisterReceiver(mUploadReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateReceiver);
         super.onStop();
     }
+
+    private final UploadPendingDataReceiver mUploadReceiver = new UploadPendingDataReceiver();
 
     /**
      * New data for the stored events: the open event's tabs show it.

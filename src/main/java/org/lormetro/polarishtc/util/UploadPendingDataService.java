@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -32,7 +33,8 @@ public class UploadPendingDataService extends IntentService {
             "visit_client_id", "visit_client_rate",
             "visit_event_id", "visit_client_comment"};
 
-    private static final String[] COLS_PENDING_SESSION_RATE = {"_id", "session_rate"};
+    private static final String[] COLS_PENDING_SESSION_RATE = {"_id", "session_id", "id_user_event",
+            "session_rate"};
     private static final String[] COLS_PENDING_SESSION_COMMENT = {"_id", "session_id",
             "user_email", "session_comment"};
 
@@ -98,9 +100,7 @@ public class UploadPendingDataService extends IntentService {
                 null, null, null);
 
         if (cursorUserVisit != null && cursorUserVisit.moveToFirst()) {
-            // eventId is overwritten on each row, so after the loop it holds the event of the last
-            // row read.
-            long eventId = 0, clientVisitId, clientVisitEventId, clientVisitUserId;
+            long clientVisitId, clientVisitEventId, clientVisitUserId;
             String clientVisitComment;
             int clientVisitRate;
 
@@ -112,8 +112,6 @@ public class UploadPendingDataService extends IntentService {
                 int clientVisitUserCommentIndex = cursorUserVisit.getColumnIndexOrThrow("visit_client_comment");
 
                 clientVisitEventId = cursorUserVisit.getLong(clientVisitEventIdIndex);
-                // This is kept so the delete after the loop can filter on it.
-                eventId = clientVisitEventId;
                 clientVisitComment = cursorUserVisit.getString(clientVisitUserCommentIndex);
                 clientVisitRate = cursorUserVisit.getInt(clientVisitRateIndex);
                 clientVisitId = cursorUserVisit.getLong(clientVisitIdIndex);
@@ -139,6 +137,7 @@ public class UploadPendingDataService extends IntentService {
                         String encuestaId = resultset.getString("encuesta_id");
 
                         uploadPendingVisitImages(encuestaId, clientVisitId, mContentResolver);
+                        deleteSent(mContentResolver, EventtoContract.PendingVisitUser.CONTENT_URI, cursorUserVisit);
                     }
 
                 } catch (IOException | JSONException e) {
@@ -148,16 +147,9 @@ public class UploadPendingDataService extends IntentService {
                 cursorUserVisit.moveToNext();
             }
 
-            // Rows whose upload threw are removed by the delete below as well, so they are not
-            // sent again.
+            // A visit leaves its table once it and its images are sent; the others are sent again
+            // next time.
             cursorUserVisit.close();
-
-            String whereClause;
-            // Only rows whose visit_event_id equals the last row's event are removed. Rows from
-            // other events stay in the table.
-            whereClause = "visit_event_id" + " = " + eventId;
-            // The filter value is a long, so no quoting is needed in the concatenated clause.
-            mContentResolver.delete(EventtoContract.PendingVisitUser.CONTENT_URI, whereClause, null);
         }
     }
 
@@ -191,6 +183,7 @@ public class UploadPendingDataService extends IntentService {
 
                     // All images of the visit are attached to the one id returned for it.
                     NetworkOperations.sendPendingImage(mImageUri, mImageComment, mEncuestaId);
+                    deleteSent(mContentResolver, EventtoContract.PendingVisitImage.CONTENT_URI, cursorVisitImages);
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -199,10 +192,8 @@ public class UploadPendingDataService extends IntentService {
                 cursorVisitImages.moveToNext();
             }
 
+            // An image whose send threw stays in its table and is sent again next time.
             cursorVisitImages.close();
-            // Image rows are deleted whether or not each send threw, so a failed image is not
-            // retried.
-            mContentResolver.delete(EventtoContract.PendingVisitImage.CONTENT_URI, whereClause, null);
         }
     }
 
@@ -236,6 +227,7 @@ public class UploadPendingDataService extends IntentService {
                     userId = cursorSessionRate.getLong(userIdIndex);
 
                     NetworkOperations.sendSessionRate(session, userId, rate);
+                    deleteSent(mContentResolver, EventtoContract.PendingSessionRate.CONTENT_URI, cursorSessionRate);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -243,9 +235,8 @@ public class UploadPendingDataService extends IntentService {
                 cursorSessionRate.moveToNext();
             }
 
+            // A row whose send threw stays in the table.
             cursorSessionRate.close();
-            // The whole table is cleared, including rows whose send threw.
-            mContentResolver.delete(EventtoContract.PendingSessionRate.CONTENT_URI, null, null);
         }
     }
 
@@ -281,6 +272,7 @@ public class UploadPendingDataService extends IntentService {
                     userEmail = cursorSessionComment.getString(sessionEmailIndex);
 
                     NetworkOperations.sendComment(session, comment, userEmail);
+                    deleteSent(mContentResolver, EventtoContract.PendingSessionComment.CONTENT_URI, cursorSessionComment);
                     // A session is recorded only after sendComment returned without IOException,
                     // so failed sessions are not refreshed.
                     if (!sessionIds.contains(session))
@@ -293,10 +285,8 @@ public class UploadPendingDataService extends IntentService {
                 cursorSessionComment.moveToNext();
             }
 
+            // Comments whose send failed stay in the table.
             cursorSessionComment.close();
-            // The pending table is cleared before the refresh, and it also drops comments whose
-            // send failed.
-            mContentResolver.delete(EventtoContract.PendingSessionComment.CONTENT_URI, null, null);
 
             /*
             Once all comments are uploaded, refresh the comment data locally for every affected session,
@@ -344,6 +334,7 @@ public class UploadPendingDataService extends IntentService {
 
                     // The poll id is sent as its decimal string, e.g. 42 becomes "42".
                     NetworkOperations.sendPendingChecks(checksIDS, String.valueOf(pollId));
+                    deleteSent(mContentResolver, EventtoContract.PendingVisitChecks.CONTENT_URI, cursorVisitChecks);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -351,9 +342,8 @@ public class UploadPendingDataService extends IntentService {
                 cursorVisitChecks.moveToNext();
             }
 
+            // A row whose send threw stays in the table.
             cursorVisitChecks.close();
-            // The whole table is cleared, including rows whose send threw.
-            mContentResolver.delete(EventtoContract.PendingVisitChecks.CONTENT_URI, null, null);
         }
     }
 
@@ -380,6 +370,7 @@ public class UploadPendingDataService extends IntentService {
                     pollAnswer = cursorSessionPoll.getString(pollAnswerIndex);
 
                     NetworkOperations.sendPollData(pollAnswer);
+                    deleteSent(mContentResolver, EventtoContract.PendingSessionPoll.CONTENT_URI, cursorSessionPoll);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -387,15 +378,13 @@ public class UploadPendingDataService extends IntentService {
                 cursorSessionPoll.moveToNext();
             }
 
+            // A row whose send threw stays in the table.
             cursorSessionPoll.close();
-            // The whole table is cleared, including rows whose send threw.
-            mContentResolver.delete(EventtoContract.PendingSessionPoll.CONTENT_URI, null, null);
         }
     }
 
     /**
-     * This uploads each pending session question and then clears the table, whether or not each
-     * send succeeded.
+     * This uploads each pending session question; a question whose send failed stays in the table.
      */
     private void uploadPendingSessionQuestions(ContentResolver mContentResolver){
         //Get all pending session questions
@@ -420,6 +409,7 @@ public class UploadPendingDataService extends IntentService {
                     long sessionId = cursorSessionQuestion.getLong(sessionIdIndex);
 
                     NetworkOperations.sendQuestionData(userId,sessionId, mQuestion);
+                    deleteSent(mContentResolver, EventtoContract.PendingSessionQuestion.CONTENT_URI, cursorSessionQuestion);
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -429,10 +419,16 @@ public class UploadPendingDataService extends IntentService {
             }
 
             cursorSessionQuestion.close();
-            mContentResolver.delete(EventtoContract.PendingSessionQuestion.CONTENT_URI, null, null);
         }
     }
 
+
+    /**
+     * Removes the cursor's current row, just sent, from its pending table.
+     */
+    private static void deleteSent(ContentResolver mContentResolver, Uri table, Cursor row) {
+        mContentResolver.delete(table, "_id = ?", new String[]{row.getString(row.getColumnIndexOrThrow("_id"))});
+    }
 
 /*
                                                                     DOWNLOADING METHODS
