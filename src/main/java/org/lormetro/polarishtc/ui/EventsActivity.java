@@ -322,6 +322,9 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
             case R.id.menu_emergency_numbers:
                 startForOpenEvent(PhoneNumbersActivity.class);
                 return true;
+            case R.id.market_visit:
+                startForOpenEvent(MarketVisitTeamsActivity.class);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
