@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -84,8 +86,9 @@ public final class EventServer {
 
     /**
      * What the app has sent so far under a name of the store: "encuestas_inicio" (start-up form),
-     * "calificaciones" (rates), "preguntas_usuario" (questions), "respuestas" (poll answers);
-     * each as a JSON object text.
+     * "calificaciones" (rates), "preguntas_usuario" (questions), "respuestas" (poll answers),
+     * "visitas_enviadas" (visit reports), "visitas_checks" (their ticked checks) and
+     * "visitas_imagenes" (their photos); each as a JSON object text.
      */
     public List<String> records(String name) {
         try {
@@ -105,7 +108,13 @@ public final class EventServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parameters(exchange.getRequestURI().getRawQuery());
             if (exchange.getRequestMethod().equals("POST")) {
-                params.putAll(parameters(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    params.putAll(multipart(type, body));
+                } else {
+                    params.putAll(parameters(new String(body, StandardCharsets.UTF_8)));
+                }
             }
             if (path.startsWith(CLOUD_WS) && path.endsWith(".php")) {
                 String reply = store.reply(path.substring(CLOUD_WS.length(), path.length() - 4), params);
@@ -171,6 +180,32 @@ public final class EventServer {
             params.put(decode(name), decode(value));
         }
         return params;
+    }
+
+    /**
+     * The fields of a multipart/form-data body (the image upload). A file field gives its file
+     * name, and "<field>_bytes" its size.
+     */
+    private static Map<String, String> multipart(String type, byte[] body) {
+        Map<String, String> fields = new HashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so the file's size is its text length.
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            String value = part.substring(start + 4, part.length() - 2);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, start));
+            if (file.find()) {
+                fields.put(name.group(1), file.group(1));
+                fields.put(name.group(1) + "_bytes", String.valueOf(value.length()));
+            } else {
+                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     private static String decode(String text) {

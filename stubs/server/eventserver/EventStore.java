@@ -91,6 +91,12 @@ class EventStore {
                             .put("respuestas", answers(text(params, "resp"))));
                 case "Set_Usuario":
                     return saveUser(event(params), number(params, "id_user_eve"), params);
+                case "Set_Visita":
+                    return saveVisit(params);
+                case "Set_Visita_Check":
+                    return saveVisitChecks(number(params, "encuesta_id"), text(params, "cliente_visita_exito_id"));
+                case "Set_Visita_Imagen":
+                    return saveVisitImage(params);
                 default:
                     return null;
             }
@@ -180,7 +186,10 @@ class EventStore {
 
     /** The stored event named by the "evento" parameter. */
     private JSONObject event(Map<String, String> params) throws JSONException, Refusal {
-        long id = number(params, "evento");
+        return event(number(params, "evento"));
+    }
+
+    private JSONObject event(long id) throws JSONException, Refusal {
         JSONArray events = data.getJSONArray("eventos");
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
@@ -354,6 +363,74 @@ class EventStore {
             user.put(field, params.containsKey(field) ? params.get(field) : "");
         }
         return success(new JSONObject().put("id_usuario", userId));
+    }
+
+    /** A visit report of one of the event's client visits; its new id is the report's encuesta id. */
+    private String saveVisit(Map<String, String> params) throws JSONException, Refusal {
+        long visitId = number(params, "cliente_visita_id");
+        JSONObject visits = event(number(params, "evento_id")).optJSONObject("visita");
+        if (find(list(visits, "clientes"), "cliente_visita_id", visitId) == null) {
+            throw new Refusal("The visit " + visitId + " is not one of this event.");
+        }
+        JSONObject report = new JSONObject().put("encuesta_id", ++lastId).put("cliente_visita_id", visitId)
+                .put("evento_id", number(params, "evento_id")).put("usuario_id", number(params, "usuario_id"))
+                .put("comentario", text(params, "comentario")).put("calificacion", number(params, "calificacion"));
+        data.getJSONArray("visitas_enviadas").put(report);
+        return success(new JSONObject().put("encuesta_id", lastId));
+    }
+
+    /** The success checks, given as ids joined by commas, ticked in a report of their visit. */
+    private String saveVisitChecks(long reportId, String ids) throws JSONException, Refusal {
+        JSONObject report = report(reportId);
+        JSONArray checks = new JSONArray();
+        for (String id : ids.split(",")) {
+            JSONObject check = null;
+            try {
+                check = checkOfVisit(Long.parseLong(id.trim()), report.getLong("cliente_visita_id"));
+            } catch (NumberFormatException e) {
+                // refused below
+            }
+            if (check == null) {
+                throw new Refusal("The check " + id + " is not one of this visit.");
+            }
+            checks.put(check.getLong("cliente_visita_exito_id"));
+        }
+        data.getJSONArray("visitas_checks").put(new JSONObject().put("encuesta_id", reportId)
+                .put("cliente_visita_exito_id", checks));
+        return success(new JSONObject().put("encuesta_id", reportId));
+    }
+
+    /** A photo of a report: its file name and size, with its comment. */
+    private String saveVisitImage(Map<String, String> params) throws JSONException, Refusal {
+        long reportId = number(params, "encuesta_id");
+        report(reportId);
+        if (!params.containsKey("imagen_bytes")) {
+            throw new Refusal("No image was sent.");
+        }
+        data.getJSONArray("visitas_imagenes").put(new JSONObject().put("encuesta_id", reportId)
+                .put("comentario", params.containsKey("comentario") ? params.get("comentario") : "")
+                .put("archivo", params.get("imagen")).put("bytes", Long.parseLong(params.get("imagen_bytes"))));
+        return success(new JSONObject().put("encuesta_id", reportId));
+    }
+
+    private JSONObject report(long reportId) throws JSONException, Refusal {
+        JSONObject report = find(data.getJSONArray("visitas_enviadas"), "encuesta_id", reportId);
+        if (report == null) {
+            throw new Refusal("The report " + reportId + " was not sent.");
+        }
+        return report;
+    }
+
+    private JSONObject checkOfVisit(long checkId, long visitId) throws JSONException {
+        JSONArray events = data.getJSONArray("eventos");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject check = find(list(events.getJSONObject(i).optJSONObject("visita"), "cliente_checks"),
+                    "cliente_visita_exito_id", checkId);
+            if (check != null && check.getLong("cliente_visita_id") == visitId) {
+                return check;
+            }
+        }
+        return null;
     }
 
     private JSONObject nearestVenue(double lat, double lon) throws JSONException {
