@@ -34,8 +34,10 @@ public final class TestServer {
     public static synchronized EventServer start() {
         if (server == null) {
             server = EventServer.start(0);
-            System.setProperty(NetworkUtils.SERVER_PROPERTY, server.getUrl());
         }
+        // Each Robolectric sandbox (a test with its own @Config) has its own copy of this class and
+        // so its own server: the app's hosts follow the one of the running test.
+        System.setProperty(NetworkUtils.SERVER_PROPERTY, server.getUrl());
         return server;
     }
 

@@ -15,13 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -53,13 +53,14 @@ import org.lormetro.polarishtc.data.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,12 +145,12 @@ public class MarketVisitsTest {
         @Implementation
         protected Bitmap makeIcon(CharSequence text) {
             labels.add(text.toString());
-            return reflector(Direct.class, generator).makeIcon(text);
+            return reflector(Generator.class, generator).makeIcon(text);
         }
 
         @ForType(IconGenerator.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
+        interface Generator {
+            @Direct
             Bitmap makeIcon(CharSequence text);
         }
     }
@@ -225,6 +226,7 @@ public class MarketVisitsTest {
     /** Picks a photo file and gives it the caption, as the gallery and the caption dialog do. */
     private static void addPhoto(Activity activity, String caption) throws IOException {
         File photo = File.createTempFile("visit", ".jpg");
+        photo.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3, 4, 5});
         }
@@ -287,7 +289,7 @@ public class MarketVisitsTest {
         assertFalse(again.findViewById(R.id.btn_send_visit).isEnabled());
         LinearLayout checks = again.findViewById(R.id.ll_visit_checks);
         checks.getChildAt(0).performClick();
-        assertFalse(((android.widget.Checkable) checks.getChildAt(0).findViewById(R.id.check)).isChecked());
+        assertFalse(((Checkable) checks.getChildAt(0).findViewById(R.id.check)).isChecked());
     }
 
     @Test
