@@ -82,7 +82,6 @@ public class UploadPendingDataService extends IntentService {
             uploadPendingSessionPolls(mContentResolver);
             uploadPendingSessionQuestions(mContentResolver);
             uploadPendingUserVisits(mContentResolver);
-            uploadPendingChecks(mContentResolver);
             stopSelf();
         }
     }
@@ -137,6 +136,7 @@ public class UploadPendingDataService extends IntentService {
                         String encuestaId = resultset.getString("encuesta_id");
 
                         uploadPendingVisitImages(encuestaId, clientVisitId, mContentResolver);
+                        uploadPendingChecks(encuestaId, clientVisitId, mContentResolver);
                         deleteSent(mContentResolver, EventtoContract.PendingVisitUser.CONTENT_URI, cursorUserVisit);
                     }
 
@@ -309,16 +309,17 @@ public class UploadPendingDataService extends IntentService {
     /**
      * Method that uploads checkbox answers which need to be uploaded into the backend
      *
+     * @param mEncuestaId    The id the backend gave the visit's report
+     * @param clientVisitId  The visit, whose id the checks wait under
      * @param mContentResolver To query the db
      */
-    private void uploadPendingChecks(ContentResolver mContentResolver) {
+    private void uploadPendingChecks(String mEncuestaId, long clientVisitId, ContentResolver mContentResolver) {
 
-        //Get all pending visit checks
+        //Get the visit's pending checks
         Cursor cursorVisitChecks = mContentResolver.query(EventtoContract.PendingVisitChecks.CONTENT_URI, COLS_PENDING_VISIT_CHECKS,
-                null, null, null);
+                "client_visit_poll_id = ?", new String[]{String.valueOf(clientVisitId)}, null);
 
         String checksIDS;
-        long pollId;
 
         if (cursorVisitChecks != null && cursorVisitChecks.moveToFirst()) {
             while (!cursorVisitChecks.isAfterLast()) {
@@ -327,13 +328,10 @@ public class UploadPendingDataService extends IntentService {
                     // client_visit_success_ids is passed on as the stored string, with no parsing
                     // here.
                     int checksIDsIndex = cursorVisitChecks.getColumnIndexOrThrow("client_visit_success_ids");
-                    int pollIdIndex = cursorVisitChecks.getColumnIndexOrThrow("client_visit_poll_id");
 
-                    pollId = cursorVisitChecks.getLong(pollIdIndex);
                     checksIDS = cursorVisitChecks.getString(checksIDsIndex);
 
-                    // The poll id is sent as its decimal string, e.g. 42 becomes "42".
-                    NetworkOperations.sendPendingChecks(checksIDS, String.valueOf(pollId));
+                    NetworkOperations.sendPendingChecks(checksIDS, mEncuestaId);
                     deleteSent(mContentResolver, EventtoContract.PendingVisitChecks.CONTENT_URI, cursorVisitChecks);
                 } catch (IOException ex) {
                     ex.printStackTrace();

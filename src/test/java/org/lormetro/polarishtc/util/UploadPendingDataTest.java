@@ -10,10 +10,16 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,8 @@ import org.lormetro.polarishtc.data.loaders.SendAnswersPollLoader;
 import org.lormetro.polarishtc.data.loaders.SendCommentLoader;
 import org.lormetro.polarishtc.data.loaders.SendQuestionLoader;
 import org.lormetro.polarishtc.data.loaders.SendSessionRateLoader;
+import org.lormetro.polarishtc.data.loaders.UploadVisitLoader;
+import org.lormetro.polarishtc.data.loaders.UploadVisitPhotoLoader;
 import org.lormetro.polarishtc.ui.EventsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,8 +82,18 @@ public class UploadPendingDataTest {
         Robolectric.buildService(UploadPendingDataService.class, started).create().get().onHandleIntent(started);
     }
 
+    private void sendVisit(long eventId, long visitId, String comment, String checks) {
+        Bundle report = new Bundle();
+        report.putLong("event_id", eventId);
+        report.putLong("client_visit_id", visitId);
+        report.putString(UploadVisitLoader.PREFIX_CLIENT_VISIT_COMMENT, comment);
+        report.putInt(UploadVisitLoader.PREFIX_CLIENT_VISIT_RATING, 3);
+        report.putString(UploadVisitLoader.PREFIX_CHECKED_ITEMS_IDS, checks);
+        new UploadVisitLoader(app, report).loadInBackground();
+    }
+
     @Test
-    public void whatWasDoneOfflineIsSentOnceWhenTheNetworkIsBack() {
+    public void whatWasDoneOfflineIsSentOnceWhenTheNetworkIsBack() throws IOException {
         EventsActivity home = Robolectric.buildActivity(EventsActivity.class).setup().get();
         shadowOf(cm).setActiveNetworkInfo(null);
         new SendSessionRateLoader(app, 405, 101, 3).loadInBackground();
@@ -84,8 +102,18 @@ public class UploadPendingDataTest {
         new SendCommentLoader(app, 101, "Kept for later", 405).loadInBackground();
         new SendAnswersPollLoader(app, "102", new ArrayList<>(Arrays.asList(804, 805)),
                 new ArrayList<>(Arrays.asList(819, 820)), 408).loadInBackground();
+        sendVisit(101, 701, "Kept visit", "761,763");
+        sendVisit(102, 704, "Kept visit too", "765");
+        File photo = File.createTempFile("visit", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        HashMap<String, String> item = new HashMap<>();
+        item.put("prefix_comment_string", "Kept photo");
+        item.put("prefix_new_file_path_string", photo.getPath());
+        new UploadVisitPhotoLoader(app, Collections.singletonList(item), null, 701).loadInBackground();
         assertEquals(2, pending(EventtoContract.PendingSessionRate.CONTENT_URI));
 
+        networkBack(home);
+        // Nothing is left to send a second time.
         networkBack(home);
         assertEquals(1, recorded("calificaciones", "\"sesion_id\":405", "\"id_usuario\":121", "\"calificacion\":3"));
         assertEquals(1, recorded("calificaciones", "\"sesion_id\":410", "\"id_usuario\":122", "\"calificacion\":5"));
@@ -96,15 +124,19 @@ public class UploadPendingDataTest {
                 new String[]{"comment_name"}, "comment_description = ?", new String[]{"Kept for later"}, null);
         assertEquals(1, comment.getCount());
         comment.close();
+        String report = TestServer.start().records("visitas_enviadas").stream()
+                .filter(row -> row.contains("Kept visit\"")).findFirst().get();
+        String reportId = report.replaceAll(".*\"encuesta_id\":(\\d+).*", "$1");
+        assertEquals(1, recorded("visitas_checks", "{\"encuesta_id\":" + reportId + ",\"cliente_visita_exito_id\":[761,763]}"));
+        assertEquals(1, recorded("visitas_imagenes", "{\"encuesta_id\":" + reportId + ",\"comentario\":\"Kept photo\"", "\"bytes\":3}"));
+        assertEquals(1, recorded("visitas_enviadas", "\"cliente_visita_id\":704", "\"evento_id\":102", "Kept visit too"));
+        assertEquals(1, recorded("visitas_checks", "[765]"));
         for (Uri table : new Uri[]{EventtoContract.PendingSessionRate.CONTENT_URI,
                 EventtoContract.PendingSessionQuestion.CONTENT_URI, EventtoContract.PendingSessionComment.CONTENT_URI,
-                EventtoContract.PendingSessionPoll.CONTENT_URI}) {
+                EventtoContract.PendingSessionPoll.CONTENT_URI, EventtoContract.PendingVisitUser.CONTENT_URI,
+                EventtoContract.PendingVisitChecks.CONTENT_URI, EventtoContract.PendingVisitImage.CONTENT_URI}) {
             assertEquals(table.toString(), 0, pending(table));
         }
-
-        // Nothing is left to send a second time.
-        networkBack(home);
-        assertEquals(1, recorded("preguntas_usuario", "Will it run offline?"));
     }
 
     @Test

@@ -106,8 +106,8 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
             }
         }
         else { //Send To Pending Visit User Table
-            // The queued row holds user, rating, visit, event and comment only; checked items are
-            // not stored.
+            // The queued row holds user, rating, visit, event and comment; the checked items wait
+            // beside it.
             ContentValues values = new ContentValues();
             values.put("visit_client_user_id", userId);
             values.put("visit_client_rate", rating);
@@ -115,6 +115,14 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
             values.put("visit_event_id", eventId);
             values.put("visit_client_comment", comment);
             mContentResolver.insert(EventtoContract.PendingVisitUser.CONTENT_URI, values);
+            // The report's id is known only once the report is sent, so the checks wait under the
+            // visit's id; the upload service sends them with the report's id.
+            if (checkedItems != null && checkedItems.length() > 0) {
+                ContentValues checks = new ContentValues();
+                checks.put("client_visit_success_ids", checkedItems);
+                checks.put("client_visit_poll_id", visitId);
+                mContentResolver.insert(EventtoContract.PendingVisitChecks.CONTENT_URI, checks);
+            }
             // Queuing reports 0 like a confirmed upload, but the bundle has no encuesta id.
             outBundle.putInt("prefix_status_code", 0);
         }
