@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,6 +40,14 @@ public final class TestServer {
         // so its own server: the app's hosts follow the one of the running test.
         System.setProperty(NetworkUtils.SERVER_PROPERTY, server.getUrl());
         return server;
+    }
+
+    /**
+     * How many rows the stand-in recorded under the name hold every given fragment.
+     */
+    public static long recorded(String name, String... fragments) {
+        return start().records(name).stream()
+                .filter(row -> Arrays.stream(fragments).allMatch(row::contains)).count();
     }
 
     /**

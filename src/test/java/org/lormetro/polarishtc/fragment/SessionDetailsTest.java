@@ -113,11 +113,6 @@ public class SessionDetailsTest {
         assertEquals(null, activity.findViewById(R.id.pager));
     }
 
-    /** The rows the stand-in recorded under the name that hold every given fragment. */
-    private static long recorded(String name, String... fragments) {
-        return TestServer.start().records(name).stream()
-                .filter(row -> java.util.Arrays.stream(fragments).allMatch(row::contains)).count();
-    }
 
     @Test
     public void aSessionOpensFromTheLiveTab() throws InterruptedException {
@@ -143,7 +138,7 @@ public class SessionDetailsTest {
         rating.setRating(4);
         send.performClick();
         TestServer.waitFor(() -> !send.isEnabled());
-        assertEquals(1, recorded("calificaciones", "\"sesion_id\":402", "\"id_usuario\":121", "\"calificacion\":4"));
+        assertEquals(1, TestServer.recorded("calificaciones", "\"sesion_id\":402", "\"id_usuario\":121", "\"calificacion\":4"));
     }
 
     @Test
@@ -205,7 +200,7 @@ public class SessionDetailsTest {
         TestServer.waitFor(() -> fm.findFragmentByTag("message_dialog_fragment") != null);
         View message = ((android.app.DialogFragment) fm.findFragmentByTag("message_dialog_fragment")).getView();
         assertEquals("Sent", text(message, R.id.tv_message_title));
-        assertEquals(1, recorded("preguntas_usuario", "\"sesion_id\":401", "Which devices & networks?"));
+        assertEquals(1, TestServer.recorded("preguntas_usuario", "\"sesion_id\":401", "Which devices & networks?"));
     }
 
     @Test
@@ -235,7 +230,7 @@ public class SessionDetailsTest {
         next.performClick();
         TestServer.waitFor(() -> fm.findFragmentByTag("questions_pager_fragment") == null);
         assertEquals(activity.getString(R.string.poll_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, recorded("respuestas", "{\"pregunta_id\":801,\"respuesta_id\":812},{\"pregunta_id\":802,\"respuesta_id\":814}"));
+        assertEquals(1, TestServer.recorded("respuestas", "{\"pregunta_id\":801,\"respuesta_id\":812},{\"pregunta_id\":802,\"respuesta_id\":814}"));
     }
 
     @Test
@@ -252,6 +247,15 @@ public class SessionDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.web_view));
         assertTrue(details(PROGRAM).isVisible());
+    }
+
+    @Test
+    public void aPresentationThatIsNoPdfOnlyShowsAMessage() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 1, R.id.rl_session_wrapper);
+        session.findViewById(R.id.btn_see_presentation).performClick();
+        assertEquals(activity.getString(R.string.no_found_typefile), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.findViewById(R.id.web_view));
     }
 
     @Test

@@ -60,10 +60,6 @@ public class UploadPendingDataTest {
         TestData.addEventFromServer("HEALTH27");
     }
 
-    private static long recorded(String name, String... fragments) {
-        return TestServer.start().records(name).stream()
-                .filter(row -> Arrays.stream(fragments).allMatch(row::contains)).count();
-    }
 
     private static int pending(Uri table) {
         Cursor rows = TestData.resolver().query(table, null, null, null, null);
@@ -115,10 +111,10 @@ public class UploadPendingDataTest {
         networkBack(home);
         // Nothing is left to send a second time.
         networkBack(home);
-        assertEquals(1, recorded("calificaciones", "\"sesion_id\":405", "\"id_usuario\":121", "\"calificacion\":3"));
-        assertEquals(1, recorded("calificaciones", "\"sesion_id\":410", "\"id_usuario\":122", "\"calificacion\":5"));
-        assertEquals(1, recorded("preguntas_usuario", "\"sesion_id\":405", "Will it run offline?"));
-        assertEquals(1, recorded("respuestas", "\"id_usuario\":122",
+        assertEquals(1, TestServer.recorded("calificaciones", "\"sesion_id\":405", "\"id_usuario\":121", "\"calificacion\":3"));
+        assertEquals(1, TestServer.recorded("calificaciones", "\"sesion_id\":410", "\"id_usuario\":122", "\"calificacion\":5"));
+        assertEquals(1, TestServer.recorded("preguntas_usuario", "\"sesion_id\":405", "Will it run offline?"));
+        assertEquals(1, TestServer.recorded("respuestas", "\"id_usuario\":122",
                 "{\"pregunta_id\":804,\"respuesta_id\":819},{\"pregunta_id\":805,\"respuesta_id\":820}"));
         Cursor comment = TestData.resolver().query(EventtoContract.SessionComment.CONTENT_URI,
                 new String[]{"comment_name"}, "comment_description = ?", new String[]{"Kept for later"}, null);
@@ -127,10 +123,10 @@ public class UploadPendingDataTest {
         String report = TestServer.start().records("visitas_enviadas").stream()
                 .filter(row -> row.contains("Kept visit\"")).findFirst().get();
         String reportId = report.replaceAll(".*\"encuesta_id\":(\\d+).*", "$1");
-        assertEquals(1, recorded("visitas_checks", "{\"encuesta_id\":" + reportId + ",\"cliente_visita_exito_id\":[761,763]}"));
-        assertEquals(1, recorded("visitas_imagenes", "{\"encuesta_id\":" + reportId + ",\"comentario\":\"Kept photo\"", "\"bytes\":3}"));
-        assertEquals(1, recorded("visitas_enviadas", "\"cliente_visita_id\":704", "\"evento_id\":102", "Kept visit too"));
-        assertEquals(1, recorded("visitas_checks", "[765]"));
+        assertEquals(1, TestServer.recorded("visitas_checks", "{\"encuesta_id\":" + reportId + ",\"cliente_visita_exito_id\":[761,763]}"));
+        assertEquals(1, TestServer.recorded("visitas_imagenes", "{\"encuesta_id\":" + reportId + ",\"comentario\":\"Kept photo\"", "\"bytes\":3}"));
+        assertEquals(1, TestServer.recorded("visitas_enviadas", "\"cliente_visita_id\":704", "\"evento_id\":102", "Kept visit too"));
+        assertEquals(1, TestServer.recorded("visitas_checks", "[765]"));
         for (Uri table : new Uri[]{EventtoContract.PendingSessionRate.CONTENT_URI,
                 EventtoContract.PendingSessionQuestion.CONTENT_URI, EventtoContract.PendingSessionComment.CONTENT_URI,
                 EventtoContract.PendingSessionPoll.CONTENT_URI, EventtoContract.PendingVisitUser.CONTENT_URI,
@@ -150,11 +146,11 @@ public class UploadPendingDataTest {
             return null;
         });
         assertEquals(1, pending(EventtoContract.PendingSessionQuestion.CONTENT_URI));
-        assertEquals(0, recorded("preguntas_usuario", "Is the server up?"));
+        assertEquals(0, TestServer.recorded("preguntas_usuario", "Is the server up?"));
 
         shadowOf(cm).setActiveNetworkInfo(null);
         networkBack(home);
         assertEquals(0, pending(EventtoContract.PendingSessionQuestion.CONTENT_URI));
-        assertEquals(1, recorded("preguntas_usuario", "Is the server up?"));
+        assertEquals(1, TestServer.recorded("preguntas_usuario", "Is the server up?"));
     }
 }
