@@ -272,7 +272,7 @@ public class NetworkOperations extends NetworkUtils {
         return BASE_URL + "CloudWS/CloudWS_Set_Visita.php?cliente_visita_id=" + clientVisitId
                 + "&evento_id=" + clientVisitEventId
                 + "&usuario_id=" + clientVisitUserId
-                + "&comentario=" + clientVisitComment
+                + "&comentario=" + encode(clientVisitComment)
                 + "&calificacion=" + clientVisitRate;
     }
 

@@ -61,8 +61,8 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
     };
 
     /**
-     * Blocks a second refresh while one is running. Only stopLoadAnimation clears it, and that
-     * runs only on the success path.
+     * Blocks a second refresh while one is running. Only stopLoadAnimation clears it, once the
+     * reload finishes.
      */
     private boolean isAlreadyRefreshing;
 
@@ -158,8 +158,8 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
     @Override
     public void onLoadFinished( Loader<Cursor> loader, Cursor data ) {
 
-        // An empty result is not swapped in, but the dialog is dismissed either way.
-        if ( data != null && data.moveToFirst() ) {
+        // An empty result is swapped in too, and the dialog is dismissed either way.
+        if ( data != null ) {
             mEmergencyNumberAdapter.swapCursor( data );
         }
 
@@ -296,6 +296,7 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
         @Override
         public void onLoadFinished( Loader<Bundle> loader, Bundle data ) {
 
+            stopLoadAnimation();
             if ( data != null ) {
                 int operationResult = data.getInt( "operation_status", -1 );
 
@@ -340,7 +341,6 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
             switch ( loaderId ) {
                 case LOADER_RELOAD_PHONES:
 
-                    stopLoadAnimation();
                     // restartLoader makes the list run a new query over the reloaded data instead
                     // of getting back the earlier cursor.
                     getSupportLoaderManager().restartLoader( LOADER_GET_PHONES, null, PhoneNumbersActivity.this ).forceLoad();

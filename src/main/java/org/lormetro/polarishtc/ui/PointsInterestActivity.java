@@ -217,9 +217,9 @@ public class PointsInterestActivity extends AppCompatActivity implements
 						});
 				break;
 			case LOADER_POINTS_INTEREST:
-				// A null or empty cursor leaves the previous rows on screen. The progress dialog
+				// A null cursor leaves the previous rows on screen. The progress dialog
 				// is dismissed either way.
-				if(mCursor != null && mCursor.moveToFirst()){
+				if(mCursor != null){
 					mPointsInterestAdapter.swapCursor(mCursor);
 				}
 				dismissProgressDialog();
@@ -314,6 +314,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 
 				@Override
 				public void onLoadFinished(Loader<Bundle> loader, Bundle result) {
+					stopLoadAnimation();
 					if(result != null){
 						// When the key is absent, -1 matches no case and nothing happens.
 						int operationResult = result.getInt(
@@ -360,7 +361,6 @@ public class PointsInterestActivity extends AppCompatActivity implements
 				private void onSuccess(int id, Bundle result){
 					switch(id){
 						case LOADER_RELOAD_POINTS:
-							stopLoadAnimation();
 							getSupportLoaderManager().restartLoader(
 									LOADER_POINT_INTEREST_CATEGORIES, null, 
 									PointsInterestActivity.this)

@@ -239,6 +239,9 @@ public class MarketVisitsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    /** "&" and "#" would end the comment in the report's address unless it is encoded. */
+    private static final String COMMENT = "Lens line & R&D lab run at full speed #1";
+
     /** Ticks two checks, adds two photos and removes one, comments, rates and sends. */
     private MarketVisitDetailsActivity fillAndSend() throws Exception {
         MarketVisitDetailsActivity activity = openVisit(701);
@@ -258,7 +261,7 @@ public class MarketVisitsTest {
         assertEquals("Photos: 1", text(activity.getWindow().getDecorView(), R.id.tv_visit_photos));
         assertEquals("Waiting room", text(photos.getChildAt(0), R.id.info_view));
 
-        ((TextView) activity.findViewById(R.id.et_visit_comment)).setText("Very good visit");
+        ((TextView) activity.findViewById(R.id.et_visit_comment)).setText(COMMENT);
         ((RatingBar) activity.findViewById(R.id.rb_visit_rate)).setRating(4);
         activity.findViewById(R.id.btn_send_visit).performClick();
         TestServer.waitFor(activity::isFinishing);
@@ -277,7 +280,7 @@ public class MarketVisitsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.visit_sent), ShadowToast.getTextOfLatestToast());
         String report = last("visitas_enviadas");
         assertTrue(report, report.contains("\"cliente_visita_id\":701") && report.contains("\"evento_id\":101")
-                && report.contains("\"usuario_id\":121") && report.contains("\"comentario\":\"Very good visit\"")
+                && report.contains("\"usuario_id\":121") && report.contains("\"comentario\":\"" + COMMENT + "\"")
                 && report.contains("\"calificacion\":4"));
         String reportId = report.replaceAll(".*\"encuesta_id\":(\\d+).*", "$1");
         assertEquals("{\"encuesta_id\":" + reportId + ",\"cliente_visita_exito_id\":[764,761]}", last("visitas_checks"));
@@ -307,7 +310,7 @@ public class MarketVisitsTest {
             assertEquals(701, visit.getLong(visit.getColumnIndexOrThrow("visit_client_id")));
             assertEquals(101, visit.getLong(visit.getColumnIndexOrThrow("visit_event_id")));
             assertEquals(121, visit.getLong(visit.getColumnIndexOrThrow("visit_client_user_id")));
-            assertEquals("Very good visit", visit.getString(visit.getColumnIndexOrThrow("visit_client_comment")));
+            assertEquals(COMMENT, visit.getString(visit.getColumnIndexOrThrow("visit_client_comment")));
             assertEquals(4, visit.getInt(visit.getColumnIndexOrThrow("visit_client_rate")));
             assertTrue(photo.moveToFirst());
             assertEquals(1, photo.getCount());

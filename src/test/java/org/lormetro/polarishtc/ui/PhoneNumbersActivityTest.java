@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
+import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -117,20 +118,28 @@ public class PhoneNumbersActivityTest {
     }
 
     @Test
-    public void refreshBringsTheNumbersFromTheServer() throws InterruptedException {
+    public void refreshAfterAFailedOneBringsTheNumbersAndAnEmptyListShowsNone() throws Exception {
         TestData.insertEvent(101, "SUMMIT26", "Digital Care Summit 2026", 1, 111);
         openFromTheEventMenu();
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.error_server_response), TestServer.unreachable(this::refreshToast));
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
         waitForNumbers();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestData.resolver().delete(EventtoContract.PhoneNumber.CONTENT_URI, "evento_id = ?", new String[]{"101"});
+        TestServer.waitFor(() -> list.getChildCount() == 0);
     }
 
-    /** Starts a refresh of the given event and returns the toast it ends with. */
+    /** Starts a refresh of the given event, or of the open one, and returns the toast it ends with. */
     private String refreshToast(String eventId) throws InterruptedException {
         open(new Intent().putExtra("event_id", eventId));
+        return refreshToast();
+    }
+
+    private String refreshToast() throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idle();

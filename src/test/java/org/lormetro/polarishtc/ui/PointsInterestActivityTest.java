@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
+import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -92,24 +94,32 @@ public class PointsInterestActivityTest {
     @Test
     public void aCategoryListsOnlyItsPlacesAndAllListsEvery() throws InterruptedException {
         TestData.addEventFromServer("SUMMIT26");
+        ContentValues empty = new ContentValues();
+        empty.put("evento_id", 101);
+        empty.put("lugar_interes_tipo_id", 509);
+        empty.put("nombre", "Pharmacies");
+        TestData.resolver().insert(EventtoContract.PointInterestCategory.CONTENT_URI, empty);
         open(new Intent().putExtra("event_id", "101"));
         waitForNames("Cafe Demo Cordillera|Hotel Demo Andes|Sample Bistro");
-        assertEquals(3, categories.getAdapter().getCount());
+        assertEquals(4, categories.getAdapter().getCount());
         assertEquals("All", ((TextView) categories.getSelectedView()).getText().toString());
 
         categories.setSelection(1);
         waitForNames("Cafe Demo Cordillera|Sample Bistro");
         categories.setSelection(2);
         waitForNames("Hotel Demo Andes");
+        categories.setSelection(3);
+        waitForNames("");
         categories.setSelection(0);
         waitForNames("Cafe Demo Cordillera|Hotel Demo Andes|Sample Bistro");
     }
 
     @Test
-    public void refreshBringsThePlacesFromTheServer() throws InterruptedException {
+    public void refreshAfterAFailedOneBringsThePlacesFromTheServer() throws Exception {
         TestData.insertEvent(101, "SUMMIT26", "Digital Care Summit 2026", 1, 111);
         openFromTheEventMenu();
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.error_server_response), TestServer.unreachable(this::refreshToast));
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
         waitForNames("Cafe Demo Cordillera|Hotel Demo Andes|Sample Bistro");
@@ -118,9 +128,13 @@ public class PointsInterestActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Starts a refresh of the given event and returns the toast it ends with. */
+    /** Starts a refresh of the given event, or of the open one, and returns the toast it ends with. */
     private String refreshToast(String eventId) throws InterruptedException {
         open(new Intent().putExtra("event_id", eventId));
+        return refreshToast();
+    }
+
+    private String refreshToast() throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idle();
