@@ -166,8 +166,8 @@ public class NetworkOperations extends NetworkUtils {
 
     public static String sendComment(final long mSessionId, final String mComment, final String mEmail) throws IOException {
         final String sendComment = BASE_URL + "CloudWS/CloudWS_Set_Comentarios.php?sesion_id=" + mSessionId
-                + "&comentario=" + mComment
-                + "&correo=" + mEmail;
+                + "&comentario=" + encode(mComment)
+                + "&correo=" + encode(mEmail);
         return retrieveData(sendComment);
     }
 
@@ -185,7 +185,7 @@ public class NetworkOperations extends NetworkUtils {
         final String sendSessionRate = BASE_URL + "CloudWS/CloudWS_Set_Encuesta_Inicio.php?id_edad=" + mAge
                 + "&id_genero=" + mGender
                 + "&id_origen=" + mOrigin
-                + "&origen=" + mOriginDescription;
+                + "&origen=" + encode(mOriginDescription);
         return retrieveData(sendSessionRate);
     }
 

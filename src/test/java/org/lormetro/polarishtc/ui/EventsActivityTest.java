@@ -168,14 +168,14 @@ public class EventsActivityTest {
         // "Somewhere else" asks where.
         view.findViewById(R.id.btn_accept).performClick();
         assertEquals(activity.getString(R.string.please_input_origin), ShadowToast.getTextOfLatestToast());
-        ((EditText) view.findViewById(R.id.et_origin)).setText("Quito");
+        ((EditText) view.findViewById(R.id.et_origin)).setText("Trinidad & Tobago");
         view.findViewById(R.id.btn_accept).performClick();
 
         TestServer.waitFor(() -> activity.getFragmentManager().findFragmentByTag("form_dialog_fragment") == null);
         assertTrue(Utils.hasAnsweredForm(activity));
         List<String> answers = TestServer.start().records("encuestas_inicio");
         assertTrue(answers.get(answers.size() - 1).matches(
-                ".*\"id_edad\":2,\"id_genero\":1,\"id_origen\":1,\"origen\":\"Quito\".*"));
+                ".*\"id_edad\":2,\"id_genero\":1,\"id_origen\":1,\"origen\":\"Trinidad & Tobago\".*"));
 
         open();
         assertNull(activity.getFragmentManager().findFragmentByTag("form_dialog_fragment"));

@@ -95,7 +95,7 @@ public class UploadPendingDataTest {
         new SendSessionRateLoader(app, 405, 101, 3).loadInBackground();
         new SendSessionRateLoader(app, 410, 102, 5).loadInBackground();
         new SendQuestionLoader(app, "Will it run offline?", 405).loadInBackground();
-        new SendCommentLoader(app, 101, "Kept for later", 405).loadInBackground();
+        new SendCommentLoader(app, 101, "Kept for later & #2", 405).loadInBackground();
         new SendAnswersPollLoader(app, "102", new ArrayList<>(Arrays.asList(804, 805)),
                 new ArrayList<>(Arrays.asList(819, 820)), 408).loadInBackground();
         sendVisit(101, 701, "Kept visit", "761,763");
@@ -117,7 +117,7 @@ public class UploadPendingDataTest {
         assertEquals(1, TestServer.recorded("respuestas", "\"id_usuario\":122",
                 "{\"pregunta_id\":804,\"respuesta_id\":819},{\"pregunta_id\":805,\"respuesta_id\":820}"));
         Cursor comment = TestData.resolver().query(EventtoContract.SessionComment.CONTENT_URI,
-                new String[]{"comment_name"}, "comment_description = ?", new String[]{"Kept for later"}, null);
+                new String[]{"comment_name"}, "comment_description = ?", new String[]{"Kept for later & #2"}, null);
         assertEquals(1, comment.getCount());
         comment.close();
         String report = TestServer.start().records("visitas_enviadas").stream()
