@@ -24,8 +24,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 @Deprecated
 public class NetworkRequest {
     /**
-     * Both timeouts are in seconds. The builder applies them only when it creates its own client
-     * from scratch.
+     * Both timeouts are in seconds. The builder applies them when it creates its own client and
+     * when one of them is set.
      */
     private static final int CONNECTION_TIMEOUT = 15;
     private static final int SOCKET_TIMEOUT = 15;
@@ -124,6 +124,7 @@ public class NetworkRequest {
             // Codes outside 2xx and 4xx, such as 500 or a 3xx that was not followed, throw instead
             // of producing an envelope.
             case 2:
+                response.close();
                 throw new IOException("Unexpected code " + response);
             case 0:
             case 1:
@@ -179,7 +180,10 @@ public class NetworkRequest {
             }else{
                 success = response.isSuccessful();
             }
-            if (!success) throw new IOException("Unexpected code " + response);
+            if (!success) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             responseString= response.body().string();
         }
@@ -291,13 +295,15 @@ public class NetworkRequest {
 
         /**
          * A body stored by requestBody() before any type was set is attached here. A body supplied
-         * later is attached by requestBody() directly.
+         * later is attached by requestBody() directly. Until then {} is the body, as in WSRestful.
          */
         public Builder post(@NonNull final String endpoint) {
             String s = endpoint.replace(" ", "%20");
             Request.Builder requestBuilder = new Request.Builder().url(s);
             if(requestBody!=null){
                 requestBuilder.post(requestBody);
+            }else{
+                requestBuilder.post(RequestBody.create(JSON, "{}"));
             }
             this.requestType = 1;
             this.requestBuilder = requestBuilder;
@@ -311,6 +317,8 @@ public class NetworkRequest {
 
             if(requestBody!=null){
                 requestBuilder.put(requestBody);
+            }else{
+                requestBuilder.put(RequestBody.create(JSON, "{}"));
             }
             this.requestType = 2;
             this.requestBuilder = requestBuilder;
@@ -325,6 +333,8 @@ public class NetworkRequest {
 
             if(requestBody!=null){
                 requestBuilder.delete(requestBody);
+            }else{
+                requestBuilder.delete();
             }
 
             this.requestType = 3;
@@ -407,7 +417,7 @@ public class NetworkRequest {
                 this.connectionTimeOut = connectionTimeOut;
             }
             if(okHttpClient!=null){
-                okHttpClient=getOkHttpClient();
+                okHttpClient=okHttpClient.newBuilder().connectTimeout(this.connectionTimeOut, TimeUnit.SECONDS).build();
             }
             return this;
         }
@@ -416,6 +426,9 @@ public class NetworkRequest {
             // Negative values are ignored and the previous timeout is kept.
             if(socketTimeOut >= 0){
                 this.socketTimeOut = socketTimeOut;
+            }
+            if(okHttpClient!=null){
+                okHttpClient=okHttpClient.newBuilder().readTimeout(this.socketTimeOut, TimeUnit.SECONDS).build();
             }
             return this;
         }

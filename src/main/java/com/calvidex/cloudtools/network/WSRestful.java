@@ -540,6 +540,7 @@ public abstract class WSRestful {
         switch (requestStateCode) {
             // Any code outside 2xx and 4xx, such as 500, throws instead of returning an envelope.
             case 2:
+                response.close();
                 throw new IOException("Unexpected code " + response);
             case 0:
             case 1:
