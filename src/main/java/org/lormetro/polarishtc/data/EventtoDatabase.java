@@ -376,9 +376,10 @@ public class EventtoDatabase extends SQLiteOpenHelper{
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			// A failing statement lands here before setTransactionSuccessful is reached.
-			// endTransaction then rolls back every table made so far, and the exception is only
-			// printed, not rethrown.
+			// endTransaction then rolls back every table made so far, and the exception is
+			// rethrown, so the database is not opened without its tables.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			db.endTransaction();
 		}

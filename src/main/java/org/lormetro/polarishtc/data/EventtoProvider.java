@@ -257,6 +257,9 @@ public class EventtoProvider extends ContentProvider {
             case CODE_ALL_SESSION:
                 tableType = "vnd.android.cursor.dir/session"; //Session
                 break;
+            case CODE_SINGLE_SESSION:
+                tableType = "vnd.android.cursor.item/session";
+                break;
             case CODE_ALL_SPEAKER:
                 tableType = "vnd.android.cursor.dir/speaker"; //Speaker
                 break;

@@ -332,9 +332,13 @@ public class Utils {
                 final String type = split[0];
 
                 Uri contentUri = null;
-                // Only the "image" type is mapped to a MediaStore content URI.
+                // The "image", "video" and "audio" types map to their MediaStore content URI.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
                 // A media document id such as "image:37" becomes the query _id = 37.
