@@ -28,8 +28,11 @@ import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
+import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,13 @@ public class EventsActivityTest {
         assertEquals("Digital Care Summit 2026", eventName(0));
         assertTrue(count(EventtoContract.Session.CONTENT_URI, "session.fk_event_id = 101") > 0);
         assertTrue(count(EventtoContract.Notification.CONTENT_URI, "fk_event_id = 101") > 0);
+    }
+
+    @Test
+    public void anEventsOtherDataLoadReportsSuccess() {
+        String eventId = TestData.addEventFromServer("SUMMIT26");
+        assertEquals(BaseDataLoader.Register.SUCCESS,
+                new OthersDataLoader(RuntimeEnvironment.getApplication(), eventId).loadInBackground());
     }
 
     @Test

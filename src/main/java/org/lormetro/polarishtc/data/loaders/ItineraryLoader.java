@@ -50,8 +50,9 @@ public class ItineraryLoader extends BaseDataLoader {
     }
 
     /**
-     * These deletes take effect at once, outside the insert batch. If parsing or the batch fails
-     * later, the event has no stored itinerary until a later load succeeds.
+     * These deletes take effect at once, outside the insert batch, and run only once the reply has
+     * parsed. If the batch fails later, the event has no stored itinerary until a later load
+     * succeeds.
      */
     private void deleteOldItineraryData(String mEventId) {
         ContentResolver mContentResolver = getContext().getContentResolver();
@@ -93,8 +94,6 @@ public class ItineraryLoader extends BaseDataLoader {
                     return Register.FAIL;
                 }
 
-                deleteOldItineraryData(mEventId);
-
                 // Each section is optional. A missing key, or one with a different JSON type,
                 // yields null and that section is skipped.
                 final JSONObject flights = resultSet.optJSONObject("vuelos");
@@ -130,8 +129,9 @@ public class ItineraryLoader extends BaseDataLoader {
                 }
 
                 ContentResolver mContentResolver = getContext().getContentResolver();
+                deleteOldItineraryData(mEventId);
                 // All inserts are applied together after every item has parsed, so one bad item
-                // means no new rows.
+                // adds no new rows and leaves the old ones.
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batch);
 
                 return Register.SUCCESS;

@@ -87,8 +87,8 @@ public class OthersDataLoader extends BaseDataLoader {
                 Utils.setOthersLoading(getContext(), true);
                 String resultQuestions = NetworkOperations.getQuestionData(eventId);
 
-                // One batch collects the inserts from all three requests and is applied once
-                // below. The delete calls are not part of it.
+                // One batch collects the deletes and inserts from all three requests and is
+                // applied once below, as one transaction.
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
                 JSONObject jsonResponse = new JSONObject(resultQuestions);
@@ -101,10 +101,9 @@ public class OthersDataLoader extends BaseDataLoader {
                 // Old rows are deleted only when this response is accepted. A failure status keeps
                 // the questions already stored.
                 if (validStatusCode) {
-                    // Deletes run at once through the resolver, while inserts wait in the batch
-                    // until applyBatch at the end. An exception between the two leaves this
-                    // event's rows deleted and nothing new inserted.
-                    deleteOldQuestionData(eventId);
+                    // The deletes wait in the batch with the inserts, so an exception before
+                    // applyBatch at the end leaves this event's rows as they were.
+                    deleteOldQuestionData(eventId, batch);
 
                     try {
                         JSONArray session = resultSet.getJSONArray("sesion");
@@ -125,7 +124,7 @@ public class OthersDataLoader extends BaseDataLoader {
                 validStatusCode = isValidStatusCode(jsonResponseDocuments) == Register.SUCCESS;
 
                 if (validStatusCode) {
-                    deleteOldDocumentSponsorData(eventId);
+                    deleteOldDocumentSponsorData(eventId, batch);
                     JSONArray document = resultSet.getJSONArray("documentos");
                     JSONArray sponsor = resultSet.getJSONArray("patrocinadores");
                     JSONArray sponsorCategory = resultSet.getJSONArray("categoria_patrocinadores");
@@ -143,7 +142,7 @@ public class OthersDataLoader extends BaseDataLoader {
 
                 validStatusCode = isValidStatusCode(jsonResponseNotifications) == Register.SUCCESS;
                 if (validStatusCode) {
-                    deleteOldNotificationData(eventId);
+                    deleteOldNotificationData(eventId, batch);
                     JSONArray notifications = resultSet.getJSONArray("alertas");
                     putNotificationData(notifications, eventId, batch);
                 }
@@ -154,6 +153,7 @@ public class OthersDataLoader extends BaseDataLoader {
                 // applyBatch throws instead of reaching EventtoProvider.
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batch);
 
+                return Register.SUCCESS;
             }
         } catch (IOException | NullPointerException | RemoteException | OperationApplicationException e) {
             e.printStackTrace();
@@ -188,39 +188,39 @@ public class OthersDataLoader extends BaseDataLoader {
         return loginResult;
     }
 
-    private void deleteOldNotificationData(String mEventId) {
-        ContentResolver mContentResolver = getContext().getContentResolver();
-
+    private void deleteOldNotificationData(String mEventId, ArrayList<ContentProviderOperation> batch) {
         String EQUALS_EVENT_ID = " = ?";
         String[] eventIdArgs = {mEventId};
 
         // The event id is bound as a selection argument rather than concatenated into the where
         // clause.
-        mContentResolver.delete(EventtoContract.Notification.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.Notification.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
     }
 
-    private void deleteOldQuestionData(String mEventId) {
-        ContentResolver mContentResolver = getContext().getContentResolver();
-
+    private void deleteOldQuestionData(String mEventId, ArrayList<ContentProviderOperation> batch) {
         String EQUALS_EVENT_ID = " = ?";
         String[] eventIdArgs = {mEventId};
 
         // Answers are cleared together with the questions because both are reloaded from the same
         // response.
-        mContentResolver.delete(EventtoContract.Question.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
-        mContentResolver.delete(EventtoContract.Answer.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.Question.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.Answer.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
     }
 
-    private void deleteOldDocumentSponsorData(String mEventId) {
-        ContentResolver mContentResolver = getContext().getContentResolver();
-
+    private void deleteOldDocumentSponsorData(String mEventId, ArrayList<ContentProviderOperation> batch) {
         String EQUALS_EVENT_ID = " = ?";
         String[] eventIdArgs = {mEventId};
 
         // Documents, sponsors and categories come from one response, so they are cleared together.
-        mContentResolver.delete(EventtoContract.Document.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
-        mContentResolver.delete(EventtoContract.Sponsor.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
-        mContentResolver.delete(EventtoContract.SponsorCategory.CONTENT_URI, "fk_event_id" + EQUALS_EVENT_ID, eventIdArgs);
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.Document.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.Sponsor.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
+        batch.add(ContentProviderOperation.newDelete(EventtoContract.SponsorCategory.CONTENT_URI)
+                .withSelection("fk_event_id" + EQUALS_EVENT_ID, eventIdArgs).build());
     }
 
     private void putQuestionData(JSONArray sessionArray, String eventId, ArrayList<ContentProviderOperation> batch) throws JSONException {
@@ -447,10 +447,6 @@ public class OthersDataLoader extends BaseDataLoader {
                     return Register.FAIL;
                 }
 
-                // The delete happens only after the status check passes. From here on, even a
-                // response with no sections clears the stored itinerary.
-                deleteOldItineraryData(mEventId);
-
                 // The opt* getters return null for missing or wrong-typed sections, so an absent
                 // section is skipped rather than failing the load.
                 JSONObject flights = resultSet.optJSONObject("vuelos");
@@ -484,6 +480,11 @@ public class OthersDataLoader extends BaseDataLoader {
                 }
 
                 ContentResolver mContentResolver = getContext().getContentResolver();
+
+                // The delete happens only after the status check passes and every section has
+                // parsed. From here on, even a response with no sections clears the stored
+                // itinerary.
+                deleteOldItineraryData(mEventId);
 
                 // All flight, hotel and transfer inserts are applied together in this one batch.
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batch);
@@ -520,7 +521,7 @@ public class OthersDataLoader extends BaseDataLoader {
             String flightToTime = flight.optString("hora_llega").trim();
 
             // An unparseable fecha throws ParseException, which ends the whole itinerary load as
-            // APP_ERROR after the old rows were deleted.
+            // APP_ERROR before the old rows are deleted.
             Date mDate = dateFormatFlights.parse(rawDate);
 
             long dateLong = mDate.getTime();
