@@ -29,6 +29,7 @@ import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
+import org.lormetro.polarishtc.data.loaders.EventDataLoader;
 import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -112,6 +113,14 @@ public class EventsActivityTest {
         String eventId = TestData.addEventFromServer("SUMMIT26");
         assertEquals(BaseDataLoader.Register.SUCCESS,
                 new OthersDataLoader(RuntimeEnvironment.getApplication(), eventId).loadInBackground());
+    }
+
+    @Test
+    public void aCodeWithASpaceIsStoredAsTypedThroughARefresh() {
+        TestData.addEventFromServer("CARE 28");
+        assertEquals(BaseDataLoader.Register.SUCCESS,
+                new EventDataLoader(RuntimeEnvironment.getApplication(), -1).loadInBackground());
+        assertEquals(1, count(EventtoContract.Event.CONTENT_URI, "event_code = 'CARE 28'"));
     }
 
     @Test

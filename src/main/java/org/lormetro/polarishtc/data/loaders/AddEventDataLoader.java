@@ -311,9 +311,9 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Event.CONTENT_URI);
             // org.json's getString returns the text "null" for a JSON null. That is why every
             // nullable string field is compared against "null" and stored as "" instead.
-            // event_code holds the URL-encoded form from parseEvent, not the raw code.
+            // event_code holds the code as it was given, as eventCodeExist looks it up.
             operationBuilder.withValue("event_id", eventId)
-                    .withValue("event_code", parseEvent(mEventCode))
+                    .withValue("event_code", mEventCode)
                     .withValue("event_name", eventName.equals("null") ? "" : eventName)
                     .withValue("event_start_date", dateStart)
                     .withValue("event_end_date", dateEnd)
@@ -741,8 +741,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
 
     /**
-     * URL-encodes the code as UTF-8. For example, "ab c&d" becomes "ab+c%26d", and that encoded
-     * text is what gets stored as event_code.
+     * URL-encodes the code as UTF-8. For example, "ab c&d" becomes "ab+c%26d".
      */
     private String parseEvent(String mEventCode) {
         String KeyEvent = "";

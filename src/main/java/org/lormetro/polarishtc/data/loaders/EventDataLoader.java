@@ -428,10 +428,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Event.CONTENT_URI);
 
-            // The event code is stored in its URL-encoded form. For example, a space becomes "+",
-            // so "AB 12" is stored as "AB+12".
+            // The event code is stored as it was given, so a refresh sends it as the user typed it.
             ContentProviderOperation.Builder builder = operationBuilder.withValue("event_id", eventId)
-                    .withValue("event_code", parseEvent(mEventCode));
+                    .withValue("event_code", mEventCode);
 
             // Android's org.json returns the text "null" from getString for a JSON null. This
             // check and the similar ones below store an empty string in that case.

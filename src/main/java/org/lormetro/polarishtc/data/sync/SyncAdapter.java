@@ -206,7 +206,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             // why each string column maps "null" to "" before storing.
             operationBuilder
                 .withValue("event_id", eventId)
-                .withValue("event_code", parseEvent(mEventCode))
+                .withValue("event_code", mEventCode)
                 .withValue("event_name", eventName.equals("null") ? "" : eventName)
                 .withValue("event_start_date", dateStart)
                 .withValue("event_end_date", dateEnd)
@@ -1090,8 +1090,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     private String parseEvent(String mEventCode) {
         String KeyEvent = "";
         try {
-            // UTF-8 is always supported by the Java platform, so this call's result is what gets
-            // stored.
+            // UTF-8 is always supported by the Java platform, so this call's result is returned.
             KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
