@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
@@ -41,9 +42,9 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
     private final String mEventCode;
     /**
      * Static, so the count is shared by every instance of this loader in the process, not kept per
-     * event.
+     * event. It is raised on the loader's thread and lowered on the main thread, so it is atomic.
      */
-    private static int totalImages;
+    private static final AtomicInteger totalImages = new AtomicInteger();
 
     public AddEventDataLoader(Context context, String eventCode) {
         super(context);
@@ -119,12 +120,12 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
                 }
 
-                // Deletes run as their own batch before any insert, so rows with the same ids are
-                // removed before they are written again. The two calls are separate, so if the
-                // insert batch throws, the delete batch has already been applied.
+                // Deletes run before any insert, so rows with the same ids are removed before they
+                // are written again. Both go in one batch, which the provider applies as one
+                // transaction, so if an insert throws, the deletes are undone too.
                 ContentResolver mContentResolver = getContext().getContentResolver();
+                batchDelete.addAll(batchAdd);
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
-                mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
                 return BaseDataLoader.Register.SUCCESS;
 
             }
@@ -759,7 +760,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
      * when it reaches zero.
      */
     private void addImageAndQueue(String imageUUID, String imageName) {
-        totalImages++;
+        totalImages.incrementAndGet();
         String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID, imageName);
         Picasso.with(getContext())
                 .load(visitImageURL)
@@ -768,10 +769,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
     @Override
     public void onSuccess() {
-        // Only onSuccess lowers the count. onError leaves it unchanged, so once a fetch fails,
-        // successes alone cannot bring the count back to zero.
-        totalImages --;
-        boolean imagesAreDownloaded = totalImages == 0;
+        // Every finished fetch lowers the count: onError passes its failed one on to here.
+        boolean imagesAreDownloaded = totalImages.decrementAndGet() == 0;
         if(imagesAreDownloaded) {
             // The intent action and its extra share the same name. The broadcast and the
             // downloaded flag are sent only when the count drops to exactly zero.
@@ -785,6 +784,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
     @Override
     public void onError() {
         Log.e("PICASSO","ERROR:");
+        onSuccess();
     }
 
 

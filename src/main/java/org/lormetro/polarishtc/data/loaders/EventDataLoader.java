@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
@@ -36,10 +37,11 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     private final String mEventCode;
     private final int mEventId;
     /**
-     * This counter is static, so every loader instance shares it. addImageAndQueue raises it and
-     * onSuccess lowers it. The finished broadcast fires whenever it returns to zero.
+     * This counter is static, so every loader instance shares it. addImageAndQueue raises it on
+     * the loader's thread and onSuccess or onError lowers it on the main thread, so it is atomic.
+     * The finished broadcast fires whenever it returns to zero.
      */
-    private static int totalImages = 0;
+    private static final AtomicInteger totalImages = new AtomicInteger();
 
     /**
      * Loads a new event by code. The id is set to -1, which means no id was given.
@@ -202,7 +204,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
                     // putEventData can only return true, so the guard never skips the other
                     // sections. A JSONException from any put method jumps to the catch below
-                    // before either batch is applied, leaving the database untouched.
+                    // before the batch is applied, leaving the database untouched.
                     if (putEventData(resultSet, mEventCode, batchAdd, batchDelete)) {
                         putUserRegister(resultSet, batchAdd, batchDelete);
                         putSessionTypeData(resultSet, batchAdd);
@@ -212,12 +214,11 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                     }
 
                     ContentResolver mContentResolver = getContext().getContentResolver();
-                    // Deletes are applied first, as a separate call, and inserts second. Swapping
-                    // the two calls would wipe the rows that were just inserted for the same
-                    // event. Because these are two calls, the deletes are already applied when the
-                    // insert batch throws; that case returns APP_ERROR.
+                    // Deletes come first and inserts second, in one batch, which the provider
+                    // applies as one transaction: if an insert throws, the deletes are undone too
+                    // and the call returns APP_ERROR.
+                    batchDelete.addAll(batchAdd);
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
-                    mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
 
                     return Register.SUCCESS;
 
@@ -1503,7 +1504,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     private void addImageAndQueue(String imageUUID, String imageName) {
         // The counter is raised before the request starts, so an early callback cannot reach zero
         // while requests are still being queued.
-        totalImages++;
+        totalImages.incrementAndGet();
         String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID, imageName);
         // fetch only downloads into Picasso's cache and reports back through this class's
         // onSuccess or onError.
@@ -1513,10 +1514,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     @Override
     public void onSuccess() {
 
-        totalImages--;
-        // Every success brings the shared count one step closer to zero. Only the success that
-        // reaches exactly zero sends the broadcast.
-        boolean isLastImage = totalImages == 0;
+        // Every finished fetch, failed ones included, brings the shared count one step closer to
+        // zero. Only the one that reaches exactly zero sends the broadcast.
+        boolean isLastImage = totalImages.decrementAndGet() == 0;
 
         if (isLastImage) {
 
@@ -1535,6 +1535,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     @Override
     public void onError() {
         Log.e("PICASSO", "ERROR:");
+        onSuccess();
     }
 
     /**

@@ -62,7 +62,7 @@ public class PointsInterestLoader extends AsyncTaskLoader<Bundle> {
                     bundle.putString("error_message", statusMessage);
                     bundle.putInt("operation_status", 1);
                 } else {
-                    // Deletes and inserts are kept in separate batches so that every old row is
+                    // Deletes and inserts are kept in separate lists so that every old row is
                     // removed before any new row is inserted.
                     ArrayList<ContentProviderOperation> batchOperation = new ArrayList<ContentProviderOperation>();
                     ArrayList<ContentProviderOperation> batchOperationDelete = new ArrayList<ContentProviderOperation>();
@@ -76,10 +76,10 @@ public class PointsInterestLoader extends AsyncTaskLoader<Bundle> {
                     putPointsInterestCategoryData(eventId, resultSet, batchOperation);
                     putPointsInterestData(resultSet, batchOperation);
                     ContentResolver mContentResolver = getContext().getContentResolver();
-                    // The delete batch is applied on its own before the inserts. If the insert
-                    // batch then fails (status 4), the old rows are already gone.
+                    // The deletes go ahead of the inserts in one batch, which the provider applies
+                    // as one transaction. If an insert then fails (status 4), the old rows stay.
+                    batchOperationDelete.addAll(batchOperation);
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchOperationDelete);
-                    mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchOperation);
                     bundle.putInt("operation_status", 0);
                 }
             } catch (IOException | JSONException e) {
