@@ -36,6 +36,8 @@ import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.loaders.BaseDataLoader;
+import org.lormetro.polarishtc.data.loaders.LoaderComments;
 import org.lormetro.polarishtc.ui.EventsActivity;
 import org.lormetro.polarishtc.ui.MapFragmentActivity;
 import org.lormetro.polarishtc.ui.VotesActivity;
@@ -381,6 +383,18 @@ public class SessionDetailsTest {
         input.getActionButton(DialogAction.POSITIVE).performClick();
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The comment is empty or its session is not registered.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSessionsCommentsLoadWithTheirAuthorsNames() {
+        TestData.addEventFromServer("SUMMIT26");
+        assertEquals(BaseDataLoader.Register.SUCCESS,
+                new LoaderComments(RuntimeEnvironment.getApplication(), 401).loadInBackground());
+        try (Cursor comment = TestData.resolver().query(EventtoContract.SessionComment.CONTENT_URI,
+                new String[]{"comment_name"}, "comment_id = ?", new String[]{"1202"}, null)) {
+            assertTrue(comment.moveToFirst());
+            assertEquals("Pedro", comment.getString(0));
+        }
     }
 
     /** The only row of a pending table, its columns joined by spaces. */

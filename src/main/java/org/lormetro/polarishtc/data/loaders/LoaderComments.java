@@ -73,11 +73,6 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
 
             } else {
 
-                // This delete takes effect at once, outside the insert batch. If the result set
-                // fails to parse or the batch fails afterwards, the method returns false with the
-                // session's old comments already removed.
-                deleteOldCommentData(sessionId);
-
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
 
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
@@ -101,7 +96,7 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                     String commentDescription = emergencyNumberObject.getString("comentario");
                     String commentEmail = emergencyNumberObject.getString("correo");
                     String commentDateCreation = emergencyNumberObject.getString("fecha_creacion");
-                    int commentStatus = emergencyNumberObject.getInt("estatus");
+                    String commentName = emergencyNumberObject.getString("nombre");
 
                     ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(
                             EventtoContract.SessionComment.CONTENT_URI);
@@ -110,7 +105,7 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                     operationBuilder.withValue("fk_session_id", commentSessionId);
 
                     // Only the exact lowercase text "null" becomes an empty string, here and for
-                    // the email and date below.
+                    // the email, date and name below.
                     if (commentDescription.equals("null")) {
                         commentDescription = "";
                     }
@@ -128,12 +123,22 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                     }
 
                     operationBuilder.withValue("comment_date", commentDateCreation);
-                    operationBuilder.withValue("comment_name", commentStatus);
+
+                    if (commentName.equals("null")) {
+                        commentName = "";
+                    }
+
+                    operationBuilder.withValue("comment_name", commentName);
 
                     batch.add(operationBuilder.build());
                 }
 
                 ContentResolver mContentResolver = mContext.getContentResolver();
+
+                // This delete takes effect at once, outside the insert batch, once the result set
+                // has parsed. If the batch fails afterwards, the method returns false with the
+                // session's old comments already removed.
+                deleteOldCommentData(sessionId);
 
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batch);
 

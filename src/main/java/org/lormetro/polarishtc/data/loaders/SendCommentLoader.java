@@ -110,10 +110,6 @@ public class SendCommentLoader extends BaseDataLoader {
             if (statusCode == 1) {
                 Utils.setErrorMessage(getContext(), statusMessage);
             } else {
-                // Old comments are deleted before the resultset is parsed and the batch applied. A
-                // JSON or provider failure after this point leaves the session with no stored
-                // comments.
-                deleteOldCommentData(sessionId);
                 JSONObject resultSet = jsonResponse.getJSONObject("resultset");
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
@@ -155,6 +151,10 @@ public class SendCommentLoader extends BaseDataLoader {
                 }
 
                 ContentResolver mContentResolver = getContext().getContentResolver();
+                // Old comments are deleted once the resultset has parsed, just before the batch is
+                // applied. A provider failure after this point leaves the session with no stored
+                // comments.
+                deleteOldCommentData(sessionId);
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batch);
             }
         } catch (IOException | RemoteException | OperationApplicationException | JSONException e) {
