@@ -88,6 +88,8 @@ public class SendCommentLoader extends BaseDataLoader {
                 cursor.close();
                 register = Register.INTERNET_ERROR;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return register;

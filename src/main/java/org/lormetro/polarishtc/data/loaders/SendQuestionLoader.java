@@ -100,6 +100,8 @@ public class SendQuestionLoader extends BaseDataLoader {
 
                 return eventId;
             }
+
+            sessions.close();
         }
 
         return null;

@@ -56,6 +56,8 @@ public class UploadVisitLoader extends AsyncTaskLoader<Bundle> {
             int userIdIndex = cursor.getColumnIndexOrThrow("id_user");
             userId = cursor.getLong(userIdIndex);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // Missing keys read as 0 for the numbers and null for the strings.

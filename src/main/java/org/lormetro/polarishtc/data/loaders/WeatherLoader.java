@@ -64,6 +64,8 @@ public class WeatherLoader extends AsyncTaskLoader<ArrayList<Weather>> {
                     String weatherForecast = cursor.getString(weatherForecastJSONIndex);
                     cursor.close();
                     return parseWeatherJSON(weatherCurrent, weatherForecast);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
