@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
@@ -41,9 +42,9 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
     private final String mEventCode;
     /**
      * Static, so the count is shared by every instance of this loader in the process, not kept per
-     * event.
+     * event. It is raised on the loader's thread and lowered on the main thread, so it is atomic.
      */
-    private static int totalImages;
+    private static final AtomicInteger totalImages = new AtomicInteger();
 
     public AddEventDataLoader(Context context, String eventCode) {
         super(context);
@@ -119,12 +120,12 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
                 }
 
-                // Deletes run as their own batch before any insert, so rows with the same ids are
-                // removed before they are written again. The two calls are separate, so if the
-                // insert batch throws, the delete batch has already been applied.
+                // Deletes run before any insert, so rows with the same ids are removed before they
+                // are written again. Both go in one batch, which the provider applies as one
+                // transaction, so if an insert throws, the deletes are undone too.
                 ContentResolver mContentResolver = getContext().getContentResolver();
+                batchDelete.addAll(batchAdd);
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
-                mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
                 return BaseDataLoader.Register.SUCCESS;
 
             }
@@ -311,9 +312,9 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Event.CONTENT_URI);
             // org.json's getString returns the text "null" for a JSON null. That is why every
             // nullable string field is compared against "null" and stored as "" instead.
-            // event_code holds the URL-encoded form from parseEvent, not the raw code.
+            // event_code holds the code as it was given, as eventCodeExist looks it up.
             operationBuilder.withValue("event_id", eventId)
-                    .withValue("event_code", parseEvent(mEventCode))
+                    .withValue("event_code", mEventCode)
                     .withValue("event_name", eventName.equals("null") ? "" : eventName)
                     .withValue("event_start_date", dateStart)
                     .withValue("event_end_date", dateEnd)
@@ -741,8 +742,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
 
     /**
-     * URL-encodes the code as UTF-8. For example, "ab c&d" becomes "ab+c%26d", and that encoded
-     * text is what gets stored as event_code.
+     * URL-encodes the code as UTF-8. For example, "ab c&d" becomes "ab+c%26d".
      */
     private String parseEvent(String mEventCode) {
         String KeyEvent = "";
@@ -760,7 +760,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
      * when it reaches zero.
      */
     private void addImageAndQueue(String imageUUID, String imageName) {
-        totalImages++;
+        totalImages.incrementAndGet();
         String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID, imageName);
         Picasso.with(getContext())
                 .load(visitImageURL)
@@ -769,10 +769,8 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
 
     @Override
     public void onSuccess() {
-        // Only onSuccess lowers the count. onError leaves it unchanged, so once a fetch fails,
-        // successes alone cannot bring the count back to zero.
-        totalImages --;
-        boolean imagesAreDownloaded = totalImages == 0;
+        // Every finished fetch lowers the count: onError passes its failed one on to here.
+        boolean imagesAreDownloaded = totalImages.decrementAndGet() == 0;
         if(imagesAreDownloaded) {
             // The intent action and its extra share the same name. The broadcast and the
             // downloaded flag are sent only when the count drops to exactly zero.
@@ -786,6 +784,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
     @Override
     public void onError() {
         Log.e("PICASSO","ERROR:");
+        onSuccess();
     }
 
 
