@@ -612,24 +612,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 .withValue("speaker_picture", speakerPicture.equals("null") ? "" : speakerPicture)
                 .withValue("speaker_active", speakerActive);
             batchAdd.add(operationBuilder.build());
-            if (i == 0) {
-
-                operationBuilder =
-                    ContentProviderOperation.newInsert(EventtoContract.Speaker.CONTENT_URI);
-                operationBuilder
-                    .withValue("speaker_id", 0)
-                    .withValue("fk_event_id", mEventId)
-                    .withValue("speaker_name", "")
-                    .withValue("speaker_position", "")
-                    .withValue("speaker_company", "")
-                    .withValue("speaker_cv", "")
-                    .withValue("speaker_email", "")
-                    .withValue("speaker_twitter", "")
-                    .withValue("speaker_linkedin", "")
-                    .withValue("speaker_picture", "")
-                    .withValue("speaker_active", 0);
-                batchAdd.add(operationBuilder.build());
-            }
         }
     }
 
@@ -1031,8 +1013,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     /**
-     * CustomerDevelopment is keyed by fk_evento_id, and the other visit tables by evento_id.
-     * CustomerDevelopmentImages is not in either list.
+     * CustomerDevelopment and CustomerDevelopmentImages are keyed by fk_evento_id, and the other
+     * visit tables by evento_id.
      */
     private void deleteOldVisitData(long mEventId, ArrayList<ContentProviderOperation> batchDelete) {
         //remove all visit data
@@ -1043,6 +1025,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.VisitGroup.CONTENT_URI)
                 .withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI)
+                .withSelection("fk_evento_id" + EQUALS_EVENT_ID, null).build());
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI)
                 .withSelection("fk_evento_id" + EQUALS_EVENT_ID, null).build());
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI)
                 .withSelection("evento_id" + EQUALS_EVENT_ID, null).build());
@@ -1056,6 +1040,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.ClientVisit.CONTENT_URI)
                 .withSelection("", null).build());
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI)
+                .withSelection("", null).build());
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI)
                 .withSelection("", null).build());
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerInfo.CONTENT_URI)
                 .withSelection("", null).build());

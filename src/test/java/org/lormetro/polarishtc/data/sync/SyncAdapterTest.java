@@ -20,6 +20,7 @@ import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.EventtoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,21 @@ public class SyncAdapterTest {
                 new String[]{"session._id"}, "session.fk_event_id = 101", null, null)) {
             assertEquals(7, sessions.getCount());
         }
+    }
+
+    @Test
+    public void aRepeatedSyncStoresEachRowOnce() {
+        TestServer.start();
+        TestData.insertEvent(101, "SUMMIT26", "Old name", 1, 111);
+        SyncAdapter adapter = new SyncAdapter(RuntimeEnvironment.getApplication(), true);
+        for (int i = 0; i < 2; i++) {
+            adapter.onPerformSync(AuthenticatorService.getAccount(), new Bundle(),
+                    EventtoProvider.CONTENT_AUTHORITY, null, new SyncResult());
+        }
+
+        String[] count = {"count(*)"};
+        // The event's four speakers and one placeholder, for sessions with no speaker.
+        assertEquals("5", firstRow(EventtoContract.Speaker.CONTENT_URI, count, ""));
+        assertEquals("1", firstRow(EventtoContract.CustomerDevelopmentImages.CONTENT_URI, count, ""));
     }
 }
