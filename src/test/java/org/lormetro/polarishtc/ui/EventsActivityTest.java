@@ -28,8 +28,10 @@ import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.loaders.EventDataLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,15 @@ public class EventsActivityTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1
                 && eventName(0).equals("Digital Care Summit 2026"));
+    }
+
+    @Test
+    public void aSecondRefreshKeepsOneRowPerFeatureImage() {
+        TestData.insertEvent(101, "SUMMIT26", "Old name", 1, 111);
+        for (int i = 0; i < 2; i++) {
+            new EventDataLoader(RuntimeEnvironment.getApplication(), -1).loadInBackground();
+        }
+        assertEquals(1, count(EventtoContract.CustomerDevelopmentImages.CONTENT_URI, ""));
     }
 
     @Test

@@ -1656,8 +1656,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     }
 
     /**
-     * Queues deletes for the visit tables. Customer development rows match on fk_evento_id; the
-     * others match on evento_id.
+     * Queues deletes for the visit tables. Customer development rows and their images match on
+     * fk_evento_id; the others match on evento_id.
      */
     private void deleteOldVisitData(long mEventId, ArrayList<ContentProviderOperation> batchDelete) {
 
@@ -1672,6 +1672,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                     .build());
 
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI)
+                    .withSelection("fk_evento_id" + EQUALS_EVENT_ID, null)
+                    .build());
+
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI)
                     .withSelection("fk_evento_id" + EQUALS_EVENT_ID, null)
                     .build());
 
@@ -1696,6 +1700,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                     .build());
 
             batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopment.CONTENT_URI)
+                    .withSelection("", null)
+                    .build());
+
+            batchDelete.add(ContentProviderOperation.newDelete(EventtoContract.CustomerDevelopmentImages.CONTENT_URI)
                     .withSelection("", null)
                     .build());
 
