@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
@@ -75,6 +76,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 mEventCode = mEventsCursor.getString(eventCodeIndex);
                 getDataEvent(mEventCode);
                 mEventsCursor.close();
+            } else if (mEventsCursor != null) {
+                mEventsCursor.close();
             }
         } else { //sync data for all events
 
@@ -110,6 +113,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     getDataEvent(mEventCode);
                     total += remaining;
                 }
+                mEventsCursor.close();
+            } else if (mEventsCursor != null) {
                 mEventsCursor.close();
             }
         }
@@ -770,17 +775,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
     /**
      * This count is static, so it is shared by every adapter instance and every sync. It goes up
-     * once per queued image fetch and down once per Picasso callback. The finished broadcast fires
-     * only from onSuccess, and only when the count reaches exactly 0.
+     * once per queued image fetch on the sync thread and down once per Picasso callback on the main
+     * thread, hence atomic. The finished broadcast fires only when the count reaches exactly 0.
      */
-    private static int totalImages = 0;
+    private static final AtomicInteger totalImages = new AtomicInteger();
 
     /**
      * Each call increments the shared counter once. Picasso calls onSuccess or onError once per
      * fetch, and each of those decrements it.
      */
     private void addImageAndQueue(String imageUUID, String imageName) {
-        totalImages++;
+        totalImages.incrementAndGet();
         String visitImageURL = NetworkOperations.buildVisitImageURL(imageUUID, imageName);
         // fetch with this adapter as callback downloads into Picasso's cache without a target
         // view.
@@ -1088,15 +1093,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
     /**
      * Sends a local broadcast and records the downloaded flag when the last outstanding image
-     * fetch succeeds.
+     * fetch ends.
      */
     @Override
     public void onSuccess() {
-        totalImages--;
-        // With 3 queued images, the third callback brings the count from 1 to 0. If that last
-        // callback is onError rather than onSuccess, the count still reaches 0 but no broadcast is
-        // sent.
-        boolean finishedDownloading = totalImages == 0;
+        // With 3 queued images, the third callback brings the count from 1 to 0, whether it is
+        // onSuccess or onError.
+        boolean finishedDownloading = totalImages.decrementAndGet() == 0;
         if (finishedDownloading){
             Intent intent = new Intent("finished_downloading_images");
             intent.putExtra("finished_downloading_images", true);
@@ -1107,7 +1110,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
     @Override
     public void onError() {
-        totalImages--;
+        onSuccess();
     }
     /**
      * Users, session types, speakers and locations are all tagged with the id of the first entry
