@@ -82,7 +82,6 @@ public class UploadPendingDataService extends IntentService {
             uploadPendingSessionPolls(mContentResolver);
             uploadPendingSessionQuestions(mContentResolver);
             uploadPendingUserVisits(mContentResolver);
-            stopSelf();
         }
     }
 
@@ -150,6 +149,8 @@ public class UploadPendingDataService extends IntentService {
             // A visit leaves its table once it and its images are sent; the others are sent again
             // next time.
             cursorUserVisit.close();
+        } else if (cursorUserVisit != null) {
+            cursorUserVisit.close();
         }
     }
 
@@ -194,6 +195,8 @@ public class UploadPendingDataService extends IntentService {
 
             // An image whose send threw stays in its table and is sent again next time.
             cursorVisitImages.close();
+        } else if (cursorVisitImages != null) {
+            cursorVisitImages.close();
         }
     }
 
@@ -236,6 +239,8 @@ public class UploadPendingDataService extends IntentService {
             }
 
             // A row whose send threw stays in the table.
+            cursorSessionRate.close();
+        } else if (cursorSessionRate != null) {
             cursorSessionRate.close();
         }
     }
@@ -303,6 +308,8 @@ public class UploadPendingDataService extends IntentService {
             Intent intentBroadcast = new Intent(KEY_ACTION_COMMENTS_UPDATED);
             // This is sent whenever the table had rows, even if every send or refresh failed.
             LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroadcast);
+        } else if (cursorSessionComment != null) {
+            cursorSessionComment.close();
         }
     }
 
@@ -342,6 +349,8 @@ public class UploadPendingDataService extends IntentService {
 
             // A row whose send threw stays in the table.
             cursorVisitChecks.close();
+        } else if (cursorVisitChecks != null) {
+            cursorVisitChecks.close();
         }
     }
 
@@ -377,6 +386,8 @@ public class UploadPendingDataService extends IntentService {
             }
 
             // A row whose send threw stays in the table.
+            cursorSessionPoll.close();
+        } else if (cursorSessionPoll != null) {
             cursorSessionPoll.close();
         }
     }
@@ -416,6 +427,8 @@ public class UploadPendingDataService extends IntentService {
                 cursorSessionQuestion.moveToNext();
             }
 
+            cursorSessionQuestion.close();
+        } else if (cursorSessionQuestion != null) {
             cursorSessionQuestion.close();
         }
     }
