@@ -162,6 +162,15 @@ public class EventsActivityTest {
     }
 
     @Test
+    public void aSecondRefreshKeepsOneRowPerFeatureImage() {
+        TestData.insertEvent(101, "SUMMIT26", "Old name", 1, 111);
+        for (int i = 0; i < 2; i++) {
+            new EventDataLoader(RuntimeEnvironment.getApplication(), -1).loadInBackground();
+        }
+        assertEquals(1, count(EventtoContract.CustomerDevelopmentImages.CONTENT_URI, ""));
+    }
+
+    @Test
     public void deletesAnEventFromItsRow() throws InterruptedException {
         TestData.insertEvent(101, "SUMMIT26", "Health Summit", 1, 111);
         TestData.insertEvent(102, "HEALTH27", "Care Forum", 1, 112);
