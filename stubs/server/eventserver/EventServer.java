@@ -5,7 +5,8 @@
  * the weather calls under /data/2.5/, and the image and document files the replies name. Every
  * reply is built from an EventStore seeded fresh from data.json on each start.
  *
- * Seeded event codes: SUMMIT26 (event 101) and HEALTH27 (event 102).
+ * Seeded event codes: SUMMIT26 (event 101), HEALTH27 (event 102) and CARE28 (event 103, with
+ * no programme, places or other data yet).
  */
 package eventserver;
 

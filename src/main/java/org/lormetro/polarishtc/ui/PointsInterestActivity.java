@@ -178,8 +178,8 @@ public class PointsInterestActivity extends AppCompatActivity implements
 						R.layout.points_interest_spinner_dropdown_item);
 				
 				spinnerPointsCategories.setAdapter(mAdapter);
-				// The listener is replaced each time the categories reload, so every reload ends
-				// with a fresh points query.
+				// The listener is replaced each time the categories reload, so every reload with
+				// a category ends with a fresh points query.
 				spinnerPointsCategories.setOnItemSelectedListener(
 						new AdapterView.OnItemSelectedListener(){
 								
@@ -215,6 +215,9 @@ public class PointsInterestActivity extends AppCompatActivity implements
 							}
 
 						});
+				// With no category the spinner selects nothing, so no points query dismisses the
+				// dialog.
+				if(mCursor == null || mCursor.getCount() == 0) dismissProgressDialog();
 				break;
 			case LOADER_POINTS_INTEREST:
 				// A null cursor leaves the previous rows on screen. The progress dialog
@@ -351,7 +354,8 @@ public class PointsInterestActivity extends AppCompatActivity implements
 							// success
 							case 0:
 								// The progress dialog stays up here. It is dismissed once
-								// LOADER_POINTS_INTEREST finishes after the categories reload.
+								// LOADER_POINTS_INTEREST finishes after the categories reload, or
+								// by that reload when it finds no category.
 								onSuccess(loader.getId(), result);
 								break;
 						}
@@ -465,6 +469,12 @@ public class PointsInterestActivity extends AppCompatActivity implements
 		}
 		
 		return isAnimated;
+	}
+	
+	@Override
+	protected void onDestroy(){
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	protected void showShortToastMessage(String message){

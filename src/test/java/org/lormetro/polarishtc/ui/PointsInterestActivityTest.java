@@ -128,6 +128,15 @@ public class PointsInterestActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aRefreshOfAnEventWithoutPlacesEndsWithAnEmptyList() throws InterruptedException {
+        open(new Intent().putExtra("event_id", "103"));
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, categories.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** Starts a refresh of the given event, or of the open one, and returns the toast it ends with. */
     private String refreshToast(String eventId) throws InterruptedException {
         open(new Intent().putExtra("event_id", eventId));
