@@ -129,9 +129,9 @@ public class MarketVisitTeamsActivity extends AppCompatActivity implements
     @Override
     public void onLoadFinished( Loader<Cursor> loader, Cursor data ) {
 
-        // A null or empty cursor is not swapped in, so the adapter keeps what it already shows
-        // (nothing at first).
-        if ( data != null && data.moveToFirst() ) {
+        // An empty cursor is swapped in too. A null one is not, so the adapter keeps what it
+        // already shows (nothing at first).
+        if ( data != null ) {
             mMarketVisitGroupAdapter.swapCursor( data );
         }
     }

@@ -123,6 +123,14 @@ public class MarketVisitsTest {
         assertEquals("101", map.getStringExtra("event_id"));
     }
 
+    @Test
+    public void teamsRemovedFromTheEventLeaveTheList() throws InterruptedException {
+        MarketVisitTeamsActivity teams = openTeams();
+        TestData.resolver().delete(EventtoContract.VisitGroup.CONTENT_URI, "evento_id = ?", new String[]{"101"});
+        RecyclerView list = teams.findViewById(R.id.recycler_market_visit_teams);
+        TestServer.waitFor(() -> list.getChildCount() == 0);
+    }
+
     /** The team's pins, in the order the map got them. */
     private static ImageView[] pins(ViewGroup mapView) {
         ImageView[] pins = new ImageView[3];
