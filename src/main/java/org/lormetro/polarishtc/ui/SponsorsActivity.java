@@ -60,7 +60,9 @@ public class SponsorsActivity extends AppCompatActivity
     	SponsorGridFragment mSponsorGridFragment = SponsorGridFragment
     			.newInstance(b);
 		
-		ft.add(R.id.frame_sponsors_list, 
+		// A recreated screen keeps the grid that was restored with it.
+		if(savedInstanceState == null)
+			ft.add(R.id.frame_sponsors_list, 
 				mSponsorGridFragment, FRAG_TAG_SPONSORS);
 		ft.commit();
 	}

@@ -32,6 +32,7 @@ import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -207,6 +208,17 @@ public class PeopleTest {
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         click(panel, R.id.btn_twitter);
         assertEquals("@samplepharma", shadowOf(sponsors).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aRecreatedSponsorsScreenShowsOneGrid() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SponsorsActivity.class);
+        ActivityController<SponsorsActivity> sponsors = Robolectric.buildActivity(SponsorsActivity.class,
+                start.putExtra("event_id", "101")).setup().recreate();
+        ViewGroup frame = sponsors.get().findViewById(R.id.frame_sponsors_list);
+        TestServer.waitFor(() -> ((GridView) frame.getChildAt(0).findViewById(R.id.grid_sponsors)).getChildCount() == 2);
+        assertEquals(1, frame.getChildCount());
     }
 
     @Test
