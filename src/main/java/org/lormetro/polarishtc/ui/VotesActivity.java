@@ -66,8 +66,8 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
     private ProgressDialog mProgressDialog;
 
     /**
-     * Set by refresh() and cleared only in stopLoadAnimation(). It stops a second server reload
-     * from starting while one is running.
+     * Set by refresh() and cleared only in stopLoadAnimation(), once a server call finishes. It
+     * stops a second server reload from starting while one is running.
      */
     private boolean isAlreadyRefreshing;
 
@@ -140,8 +140,8 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
 
                 ActionBar actionBar = getSupportActionBar();
 
-                // The home button stays disabled until stopLoadAnimation() re-enables it on a
-                // successful reload.
+                // The home button stays disabled until stopLoadAnimation() re-enables it when the
+                // reload finishes.
                 if (actionBar != null)
                     actionBar.setHomeButtonEnabled(false);
 
@@ -286,8 +286,8 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
             case LOADER_GET_LIKES:
                 dismissProgressDialog();
 
+                likesAdapter.swapCursor(data);
                 if (data != null && data.moveToFirst()) {
-                    likesAdapter.swapCursor(data);
                     findViewById(R.id.tv_empty).setVisibility(View.GONE);
                 } else
                     findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
@@ -299,6 +299,12 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor before the loader releases it.
         likesAdapter.swapCursor(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     protected void showShortToastMessage(String message) {
@@ -344,11 +350,16 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
         @Override
         public void onLoadFinished(Loader<Bundle> loader, Bundle data) {
 
+            stopLoadAnimation();
             if (data != null) {
 
                 // A missing status reads as -1. Like any value outside 0 to 3, it matches no case
-                // and nothing happens.
+                // below.
                 int operationResult = data.getInt("operation_status", -1);
+
+                // A reload that fails still shows the rows stored on the device.
+                if (operationResult != 0 && loader.getId() == LOADER_RELOAD_LIKES)
+                    getSupportLoaderManager().initLoader(LOADER_GET_LIKES, null, VotesActivity.this).forceLoad();
 
                 switch (operationResult) {
                     // success
@@ -390,7 +401,6 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
             switch (loaderId) {
 
                 case LOADER_RELOAD_LIKES:
-                    stopLoadAnimation();
                     // initLoader reuses an existing likes loader, and forceLoad makes it query
                     // again.
                     getSupportLoaderManager().initLoader(LOADER_GET_LIKES, null, VotesActivity.this).forceLoad();
@@ -413,7 +423,7 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
                 .content(R.string.likes_content)
                 .positiveText(R.string.send)
                 .negativeText(R.string.cancel)
-                .inputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 .input(0, 0, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {

@@ -383,6 +383,21 @@ public class SessionDetailsTest {
         assertEquals("The comment is empty or its session is not registered.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailedReloadShowsTheStoredVotesAndARefreshTriesAgain() throws Exception {
+        openVotes();
+        RecyclerView comments = TestServer.unreachable(() -> {
+            votes = Robolectric.buildActivity(VotesActivity.class, votes.getIntent()).setup().get();
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+            ShadowToast.reset();
+            shadowOf(votes).clickMenuItem(R.id.refresh);
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+            return votes.findViewById(R.id.recycler_comments);
+        });
+        assertEquals(votes.getString(R.string.error_server_response), ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> comments.getChildCount() == 2);
+    }
+
     /** The only row of a pending table, its columns joined by spaces. */
     private static String pending(android.net.Uri table, String... columns) {
         Cursor rows = TestData.resolver().query(table, columns, null, null, null);
