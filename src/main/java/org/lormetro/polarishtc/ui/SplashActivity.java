@@ -50,6 +50,8 @@ public class SplashActivity extends NoActionBarBaseActivity {
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
 	private ProgressBar mProgressBar;
+
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,8 @@ public class SplashActivity extends NoActionBarBaseActivity {
 						.common_google_play_services_install_text_phone),
 					getString(R.string.app_name));
 			Toast.makeText(this, unsupported, Toast.LENGTH_LONG).show();
+			// An unsupported device has finished the screen: it starts no sync and no wait.
+			if (isFinishing()) return;
 		}
 		
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -110,6 +114,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 			
 		} else {
 			
+			if(mEvents != null) mEvents.close();
 			//Wait for SHORT_SPLASH_DELAY to launch EventsActivity
 			startPostDelayed(SHORT_SPLASH_DELAY);
 		}
@@ -125,7 +130,8 @@ public class SplashActivity extends NoActionBarBaseActivity {
 		if (!checkPlayServices()) {
 			
 			Toast.makeText(this,
-					R.string.common_google_play_services_install_text_phone,
+					getString(R.string.common_google_play_services_install_text_phone,
+						getString(R.string.app_name)),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -153,8 +159,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 			} else {
 				
 				Log.i(TAG, "This device is not supported.");
-				// finish() does not return from onCreate, so the caller's remaining steps still
-				// run.
+				// finish() does not return from onCreate, so onCreate checks isFinishing().
 				finish();
 			}
 			
@@ -173,7 +178,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 		
 		// The bar is hidden before the wait starts, not after it.
 		mProgressBar.setVisibility(View.INVISIBLE);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run(){
@@ -181,6 +186,15 @@ public class SplashActivity extends NoActionBarBaseActivity {
 			}
 			
 		}, duration);
+	}
+	
+	/**
+	 * A screen left before the delay ends opens nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/**
