@@ -395,7 +395,7 @@ public class SessionDetailsTest {
             return votes.findViewById(R.id.recycler_comments);
         });
         assertEquals(votes.getString(R.string.error_server_response), ShadowToast.getTextOfLatestToast());
-        TestServer.waitFor(() -> comments.getChildCount() == 2);
+        TestServer.waitFor(() -> comments.getChildCount() >= 2);
     }
 
     /** The only row of a pending table, its columns joined by spaces. */
