@@ -158,11 +158,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 // All deletes are applied before any insert. Deletes are queued per event and per
                 // sub-sync, and several of them (likes, for example) are queued more than once.
                 // Running them first means a later delete never removes rows inserted in this same
-                // sync.
+                // sync. Both go in one batch, which the provider applies as one transaction: if an
+                // insert throws, the deletes are undone too and the method returns APP_ERROR.
+                batchDelete.addAll(batchAdd);
                 mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
-                // This is a second, separate batch. If it throws, the deletes above have already
-                // been applied and the method returns APP_ERROR.
-                mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
                 return BaseDataLoader.Register.SUCCESS;
             }
         } catch (IOException | NullPointerException | RemoteException | OperationApplicationException e) {
