@@ -74,7 +74,7 @@ public class EventtoPagerFragment extends Fragment {
         // Icon order must match the FRAG_* positions and the titles array.
         final int[] mIcons = {R.drawable.tab_summary_selector, R.drawable.tab_program_selector, R.drawable.tab_live_selector, R.drawable.tab_speakers_selector, R.drawable.tab_profile_selector};
         // Every page is built from this fragment's arguments.
-        final HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(getFragmentManager(), titles, mIcons, getArguments());
+        final HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(getChildFragmentManager(), titles, mIcons, getArguments());
         mViewPager.setAdapter(helpPagerAdapter);
         mTabIndicator.setIconPosition(SingleTabIconedPageIndicator.IconPosition.TOP);
         Typeface arialBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ArialBold.ttf");
@@ -123,7 +123,7 @@ public class EventtoPagerFragment extends Fragment {
      * Closes what the current tab shows over its list. Returns false when it shows only the list.
      */
     public boolean closeTabDetails() {
-        Fragment page = getFragmentManager().findFragmentByTag("page:" + getPagerItemPosition());
+        Fragment page = getChildFragmentManager().findFragmentByTag("page:" + getPagerItemPosition());
         return page != null && page.getChildFragmentManager().popBackStackImmediate();
     }
 

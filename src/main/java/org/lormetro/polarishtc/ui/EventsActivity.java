@@ -242,7 +242,7 @@ public class EventsActivity extends AppCompatActivity implements LoaderManager.L
         if (getEventPager().closeTabDetails()) {
             return;
         }
-        // The pages live in this activity's fragment manager: they go with the pager.
+        // The pager lets its pages go, then the open event closes.
         ((ViewPager) findViewById(R.id.pager)).setAdapter(null);
         getFragmentManager().popBackStackImmediate();
         getSupportActionBar().setTitle(R.string.app_name);

@@ -63,7 +63,8 @@ public class SessionDetailsTest {
     }
 
     private android.app.Fragment page(int tab) {
-        return activity.getFragmentManager().findFragmentByTag("page:" + tab);
+        return activity.getFragmentManager().findFragmentByTag("event_pager").getChildFragmentManager()
+                .findFragmentByTag("page:" + tab);
     }
 
     private SessionDetailsFragment details(int tab) {

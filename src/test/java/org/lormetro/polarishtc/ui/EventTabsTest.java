@@ -1,6 +1,7 @@
 package org.lormetro.polarishtc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +48,7 @@ public class EventTabsTest {
     private static final int SPEAKERS = 3;
     private static final int NOTIFICATIONS = 4;
 
+    private ActivityController<EventsActivity> controller;
     private EventsActivity activity;
 
     @Before
@@ -55,7 +58,8 @@ public class EventTabsTest {
     }
 
     private void openEvent() throws InterruptedException {
-        activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EventsActivity.class).setup();
+        activity = controller.get();
         final ListView events = activity.findViewById(R.id.list_events);
         TestServer.waitFor(() -> events.getChildCount() > 0);
         events.performItemClick(events.getChildAt(0), 0, events.getAdapter().getItemId(0));
@@ -63,7 +67,8 @@ public class EventTabsTest {
     }
 
     private View page(int tab) {
-        android.app.Fragment page = activity.getFragmentManager().findFragmentByTag("page:" + tab);
+        android.app.Fragment pager = activity.getFragmentManager().findFragmentByTag("event_pager");
+        android.app.Fragment page = pager == null ? null : pager.getChildFragmentManager().findFragmentByTag("page:" + tab);
         return page == null ? null : page.getView();
     }
 
@@ -188,6 +193,22 @@ public class EventTabsTest {
         TestData.resolver().delete(EventtoContract.Session.CONTENT_URI, "session_id > 402", null);
         TestServer.waitFor(() -> live.getAdapter().getCount() == 1
                 && text(live.getAdapter().getView(0, null, live), R.id.tv_session_name_live).equals("Session 401"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheTabsAndClosingTheEventLeavesNoPage() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        openEvent();
+        showTab(NOTIFICATIONS, android.R.id.list);
+        controller.recreate();
+        activity = controller.get();
+        showTab(NOTIFICATIONS, android.R.id.list);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Fragment left : activity.getFragmentManager().getFragments()) {
+            assertFalse(String.valueOf(left.getTag()), String.valueOf(left.getTag()).startsWith("page:"));
+        }
     }
 
     @Test

@@ -61,7 +61,8 @@ public class PeopleTest {
     }
 
     private Fragment page(int tab) {
-        return activity.getFragmentManager().findFragmentByTag("page:" + tab);
+        return activity.getFragmentManager().findFragmentByTag("event_pager").getChildFragmentManager()
+                .findFragmentByTag("page:" + tab);
     }
 
     private ListView showTab(int tab) throws InterruptedException {
