@@ -498,8 +498,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        // Notes are saved when the fragment is destroyed, not when it is paused, so an edit is
-        // stored only on destroy or when sharing.
+        // Notes are saved when the fragment is paused, destroyed or shared, so the reload on
+        // resume reads back an edit instead of overwriting it.
         saveNotes();
         super.onDestroy();
     }
@@ -549,7 +549,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        hideKeyboard();
+        saveNotes();
         // Clearing the flag means that a question reload finishing while the fragment is paused,
         // or after it resumes, does not open the pager without a new tap.
         mClickedPoll = false;

@@ -42,6 +42,7 @@ import org.lormetro.polarishtc.ui.VotesActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ public class SessionDetailsTest {
     private static final int PROGRAM = 1;
     private static final int LIVE = 2;
 
+    private ActivityController<EventsActivity> controller;
     private EventsActivity activity;
 
     @Before
@@ -75,7 +77,8 @@ public class SessionDetailsTest {
 
     /** Opens the stored event, shows the tab, taps a session row and waits for its details. */
     private View openSession(int tab, int row, int wrapperId) throws InterruptedException {
-        activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EventsActivity.class).setup();
+        activity = controller.get();
         final ListView events = activity.findViewById(R.id.list_events);
         TestServer.waitFor(() -> events.getChildCount() > 0);
         events.performItemClick(events.getChildAt(0), 0, events.getAdapter().getItemId(0));
@@ -154,14 +157,7 @@ public class SessionDetailsTest {
         assertEquals(View.INVISIBLE, notes.getVisibility());
 
         activity.onBackPressed();
-        TestServer.waitFor(() -> {
-            Cursor row = TestData.resolver().query(EventtoContract.Session.buildItemUri(403),
-                    new String[]{"session_notes"}, null, null, null);
-            row.moveToFirst();
-            boolean saved = "Ask about the pilot".equals(row.getString(0));
-            row.close();
-            return saved;
-        });
+        TestServer.waitFor(() -> "Ask about the pilot".equals(storedNotes(403)));
         ListView sessions = page(PROGRAM).getView().findViewById(android.R.id.list);
         TestServer.waitFor(() -> sessions.getChildCount() > 2);
         sessions.getChildAt(2).findViewById(R.id.rl_session_wrapper).performClick();
@@ -179,6 +175,25 @@ public class SessionDetailsTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Ask about the pilot", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static String storedNotes(long sessionId) {
+        try (Cursor row = TestData.resolver().query(EventtoContract.Session.buildItemUri(sessionId),
+                new String[]{"session_notes"}, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        }
+    }
+
+    @Test
+    public void notesBeingWrittenOutliveAnotherScreenOverTheSession() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        View session = openSession(PROGRAM, 2, R.id.rl_session_wrapper);
+        ((EditText) session.findViewById(R.id.et_notes)).setText("Bring the consent form");
+        // The map or the votes screen covers the session, then Back returns to it.
+        controller.pause().stop().restart().start().resume();
+        TestServer.waitFor(() -> "Bring the consent form".equals(storedNotes(403))
+                && "Bring the consent form".equals(text(session, R.id.et_notes)));
     }
 
     @Test
