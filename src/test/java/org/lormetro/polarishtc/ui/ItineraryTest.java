@@ -25,6 +25,7 @@ import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.data.loaders.EventDataLoader;
+import org.lormetro.polarishtc.fragment.list.ItineraryListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -146,5 +147,36 @@ public class ItineraryTest {
                 + "Hotel check-out: First\n"
                 + "Return flight: Home - Away\n"
                 + "Hotel check-out: Second\n", rows(openItinerary()));
+    }
+
+    @Test
+    public void theShownItineraryFollowsChangesToItsDataWithoutRepeatingAnEntry() throws Exception {
+        TestData.insertEvent(101, "SUMMIT26", "Summit", 1, 111);
+        insertFlight("Away", "Home", "2026-10-01 08:00", 0);
+        insertHotel("First", "2026-10-01 15:00", "2026-10-03 11:00");
+        ListView list = openItinerary();
+        assertEquals(3, list.getCount());
+
+        insertFlight("Home", "Away", "2026-10-05 10:00", 1);
+        TestServer.waitFor(() -> list.getCount() != 3);
+        assertEquals("Outbound flight: Away - Home\n"
+                + "Hotel check-in: First\n"
+                + "Hotel check-out: First\n"
+                + "Return flight: Home - Away\n", rows(list));
+
+        // The itinerary is gone, as when a refresh finds none on the server.
+        TestData.resolver().delete(EventtoContract.Flight.CONTENT_URI, null, null);
+        TestData.resolver().delete(EventtoContract.Hotel.CONTENT_URI, null, null);
+        TestServer.waitFor(() -> list.getCount() == 0);
+    }
+
+    @Test
+    public void anItineraryBuiltWithoutArgumentsListsNone() throws InterruptedException {
+        activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_events, ItineraryListFragment.newInstance(null), "itinerary").commitNow();
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("itinerary")).getListView();
+        TestServer.waitFor(() -> list.getEmptyView() != null);
+        assertEquals(activity.getString(R.string.no_itinerary), ((TextView) list.getEmptyView()).getText().toString());
     }
 }

@@ -78,8 +78,7 @@ public class ItineraryListFragment extends ListFragment implements LoaderManager
      */
     private int mCurrentLoader;
     /**
-     * Shared by all four steps and cleared only in refreshItinerary, so every rerun of the chain
-     * must start there.
+     * Shared by all four steps and cleared whenever the flights step starts a run of the chain.
      */
     private ArrayList<ItineraryUtil> itineraryItems = new ArrayList<ItineraryUtil>();
     private String eventId = "0";
@@ -99,14 +98,15 @@ public class ItineraryListFragment extends ListFragment implements LoaderManager
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = (Context) activity;
-        // Requires arguments holding "event_id". When newInstance got null, no arguments are set
-        // and getArguments() returns null here.
-        eventId = getArguments().getString("event_id");
+        // Reads "event_id" from the arguments. When newInstance got null, no arguments are set
+        // and the id stays "0", which lists no itinerary.
+        if (getArguments() != null) {
+            eventId = getArguments().getString("event_id");
+        }
     }
 
     /**
-     * Restarts the whole chain from flights. Clearing first is needed because each step appends to
-     * the list.
+     * Restarts the whole chain from flights, over an empty list, because each step appends to it.
      */
     public void refreshItinerary() {
         itineraryItems.clear();
@@ -173,6 +173,9 @@ public class ItineraryListFragment extends ListFragment implements LoaderManager
         // check-in.
         switch (loader.getId()) {
             case LOADER_FLIGHTS:
+                // Flights start the chain, also when their loader delivers again by itself after a
+                // change, so the items of the previous run go first.
+                itineraryItems.clear();
                 addFlightData(cursor);
                 // Set before restarting so the hotel result passes its guard below.
                 mCurrentLoader = LOADER_HOTELS;
@@ -208,10 +211,11 @@ public class ItineraryListFragment extends ListFragment implements LoaderManager
     private void sortAndShowList() {
         Collections.sort(itineraryItems, new DateComparator());
 
-        // With no items the adapter is not touched; only the empty text and its color are set.
+        // With no items the adapter is emptied, and the empty text and its color are set.
         if (itineraryItems != null && itineraryItems.size() > 0) {
             mItineraryAdapter.swapCursor(itineraryItems);
         } else {
+            mItineraryAdapter.swapCursor(null);
             setEmptyText(getString(R.string.no_itinerary));
             TextView empty = (TextView) getListView().getEmptyView();
             empty.setTextColor(getResources().getColor(R.color.list_color_empty_itinerary));
