@@ -240,6 +240,12 @@ public class EventTabsTest {
                 return read.moveToFirst() && read.getInt(0) == 1;
             }
         });
+
+        // Once the notifications are gone, the tab says so instead of showing them.
+        TestData.resolver().delete(EventtoContract.Notification.CONTENT_URI, null, null);
+        TestServer.waitFor(() -> notifications.getCount() == 0);
+        assertEquals(activity.getString(R.string.error_no_notifications),
+                ((TextView) notifications.getEmptyView()).getText().toString());
     }
 
     @Test

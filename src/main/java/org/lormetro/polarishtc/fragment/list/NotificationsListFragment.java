@@ -145,11 +145,12 @@ public class NotificationsListFragment extends ListFragment implements LoaderMan
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // The cursor must not be null. An empty result leaves the adapter's current cursor in
-        // place and only sets the empty text and its top drawable.
+        // The cursor must not be null. An empty result is swapped in too, and sets the empty text
+        // and its top drawable.
         if (cursor.moveToFirst()) {
             mNotificationsAdapter.swapCursor(cursor);
         } else {
+            mNotificationsAdapter.swapCursor(cursor);
             tvEmpty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sin_alertas, 0, 0);
             setEmptyText(R.string.error_no_notifications);
         }
