@@ -78,10 +78,10 @@ public abstract class BaseMapLocationFragment extends com.calvidex.cloudtools.lo
             } else{
                 supportMapfragment = SupportMapFragment.newInstance();
             }
-            // The map callback is requested before the commit and is delivered to this fragment.
-            supportMapfragment.getMapAsync(this);
-            fm.beginTransaction().add(R.id.frame_fragment, supportMapfragment).commit();
+            fm.beginTransaction().add(R.id.frame_fragment, supportMapfragment, "fragment_location_map").commit();
         }
+        // The callback of a new map, or of one restored with the view, is delivered to this fragment.
+        supportMapfragment.getMapAsync(this);
 
         btnRideUber = (RequestButton) v.findViewById(R.id.btn_ride_uber);
         return v;

@@ -26,6 +26,7 @@ import org.lormetro.polarishtc.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class MapFragmentActivityTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
 
+    private ActivityController<MapFragmentActivity> controller;
     private MapFragmentActivity activity;
     private View mapView;
     private GoogleMap map;
@@ -44,9 +46,16 @@ public class MapFragmentActivityTest {
                 .putExtra("event_address", "Av. Ejemplo 1500, Las Condes")
                 .putExtra("event_latitude", -33.4128)
                 .putExtra("event_longitude", -70.5801);
-        activity = Robolectric.buildActivity(MapFragmentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapFragmentActivity.class, intent).setup();
+        showMap();
+    }
+
+    /** The screen's one map of the place. */
+    private void showMap() {
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment place = activity.getSupportFragmentManager().findFragmentByTag("map_fragment_place");
+        assertEquals(1, place.getChildFragmentManager().getFragments().size());
         SupportMapFragment mapFragment = (SupportMapFragment) place.getChildFragmentManager().getFragments().get(0);
         mapView = mapFragment.getView();
         mapFragment.getMapAsync(googleMap -> map = googleMap);
@@ -84,6 +93,16 @@ public class MapFragmentActivityTest {
         ArrayList<View> infoWindow = new ArrayList<>();
         mapView.findViewsWithText(infoWindow, "Av. Ejemplo 1500, Las Condes", View.FIND_VIEWS_WITH_TEXT);
         assertEquals("Hotel Demo Andes\nAv. Ejemplo 1500, Las Condes", ((TextView) infoWindow.get(0)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneMapWithThePlace() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        open();
+        controller.recreate();
+        showMap();
+        marker("Hotel Demo Andes").performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_ride_uber).getVisibility());
     }
 
     @Test
