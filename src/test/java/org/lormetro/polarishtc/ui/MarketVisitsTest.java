@@ -10,6 +10,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -221,6 +222,23 @@ public class MarketVisitsTest {
                 dialog.getArguments().getString("dialog_image_url"));
         ImageView image = dialog.getView().findViewById(R.id.photoview);
         TestServer.waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void aTickedCheckStaysTickedWhenTheChecksAreShownAgain() throws InterruptedException {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        LinearLayout checks = activity.findViewById(R.id.ll_visit_checks);
+        checks.getChildAt(0).performClick();
+        // A check arrives while the visit is open, so its rows are built again.
+        ContentValues added = new ContentValues();
+        added.put("fk_client_visit_id", 701);
+        added.put("check_id", 769);
+        added.put("check_name", "Saw the pharmacy");
+        added.put("check_order", 9);
+        added.put("evento_id", 101);
+        TestData.resolver().insert(EventtoContract.VisitCheck.CONTENT_URI, added);
+        TestServer.waitFor(() -> checks.getChildCount() == 4);
+        assertTrue(((Checkable) checks.getChildAt(0).findViewById(R.id.check)).isChecked());
     }
 
     /** Picks a photo file and gives it the caption, as the gallery and the caption dialog do. */

@@ -40,6 +40,8 @@ public class MarketVisitOptionsAdapter extends CursorAdapter {
 
         itemText.setTypeface(arial);
         itemText.setText(visitCheckName);
+        // A reused or rebuilt view shows whether its current row's id is checked.
+        check.setChecked(checkedIds.contains(visitCheckId));
 
         // This replaces any listener from an earlier bind, so a reused view toggles the id of its
         // current row.
