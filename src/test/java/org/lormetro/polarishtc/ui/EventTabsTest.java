@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,6 +195,37 @@ public class EventTabsTest {
         TestData.resolver().delete(EventtoContract.Session.CONTENT_URI, "session_id > 402", null);
         TestServer.waitFor(() -> live.getAdapter().getCount() == 1
                 && text(live.getAdapter().getView(0, null, live), R.id.tv_session_name_live).equals("Session 401"));
+    }
+
+    /** Whether the row's speaker area opens the speaker, and whether its arrow shows. */
+    private static String speaker(View row, int wrapperId, int arrowId) {
+        return row.findViewById(wrapperId).hasOnClickListeners() + " "
+                + !(((ImageView) row.findViewById(arrowId)).getDrawable() instanceof ColorDrawable);
+    }
+
+    /** Binds one row view to the session with a speaker, then to the one without, then back. */
+    private void rebindSpeakerRows(ListView list, int wrapperId, int arrowId, int nameId) {
+        int named = text(list.getAdapter().getView(0, null, list), nameId).isEmpty() ? 1 : 0;
+        View row = list.getAdapter().getView(named, null, list);
+        assertEquals("true true", speaker(row, wrapperId, arrowId));
+        list.getAdapter().getView(1 - named, row, list);
+        assertEquals("false false", speaker(row, wrapperId, arrowId));
+        list.getAdapter().getView(named, row, list);
+        assertEquals("true true", speaker(row, wrapperId, arrowId));
+    }
+
+    @Test
+    public void aRecycledRowOffersTheSpeakerOnlyWhenItsSessionHasOne() throws InterruptedException {
+        TestData.insertEvent(101, "SUMMIT26", "Summit", 1, 111);
+        TestData.insertSpeaker(101, 301, "Ines Valdoria");
+        TestData.insertSpeaker(101, 302, "");
+        TestData.insertSession(101, 401, 301, 1, day(0), "00:00:00", "23:59:00");
+        TestData.insertSession(101, 402, 302, 1, day(0), "00:00:00", "23:59:00");
+        openEvent();
+        rebindSpeakerRows(showTab(PROGRAM, android.R.id.list),
+                R.id.rl_speaker_wrapper, R.id.iv_arrow_speaker, R.id.tv_speaker_name);
+        rebindSpeakerRows(showTab(LIVE, android.R.id.list),
+                R.id.rl_speaker_wrapper_live, R.id.iv_arrow_speaker_live, R.id.tv_speaker_name_live);
     }
 
     @Test

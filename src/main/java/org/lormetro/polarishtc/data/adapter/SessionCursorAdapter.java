@@ -278,11 +278,14 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
 		SimpleDateFormat formatoDelTexto = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		SimpleDateFormat outputDateFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
-		//Only a named speaker can be selected
-		if(speakerName.length() > 1)
+		//Only a named speaker can be selected; a recycled view is reset either way
+		ImageView ivArrow =(ImageView)view.findViewById(R.id.iv_arrow_speaker);
+		if(speakerName.length() > 1) {
 			rlSpeakerWrapper.setOnClickListener(this);
+			ivArrow.setImageResource(R.drawable.gen_flecha_btn);
+		}
 		else{
-			ImageView ivArrow =(ImageView)view.findViewById(R.id.iv_arrow_speaker);
+			rlSpeakerWrapper.setOnClickListener(null);
 			ivArrow.setImageResource(android.R.color.transparent);
 
 		}

@@ -152,13 +152,16 @@ public class SessionLiveBaseAdapter extends BaseAdapter implements View.OnClickL
         mViewHolder.rlsessionWrapper_live.setOnClickListener(this);
 
         // Same rule as the cursor list: a speaker name of one character or less gets no click
-        // listener and a blank arrow.
-        if(speakernameflag.length() > 1)
+        // listener and a blank arrow. Both are set on every call, for a recycled view.
+        if(speakernameflag.length() > 1) {
             mViewHolder.rlSpeakerWrapper_live.setOnClickListener(this);
+            mViewHolder.ivArrow.setImageResource(R.drawable.gen_flecha_btn);
+        }
 
-
-        else
+        else {
+            mViewHolder.rlSpeakerWrapper_live.setOnClickListener(null);
             mViewHolder.ivArrow.setImageResource(android.R.color.transparent);
+        }
 
 
         //get the string text for dates
