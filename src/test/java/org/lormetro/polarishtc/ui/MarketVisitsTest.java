@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,6 +52,7 @@ import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.adapter.ChooserAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -255,6 +257,25 @@ public class MarketVisitsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(caption);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPhotoRowReusedForARowWithoutAFileShowsNoPhoto() throws InterruptedException {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        HashMap<String, String> photo = new HashMap<>();
+        photo.put("prefix_new_file_path_string", new File("stubs/server/eventserver/placeholder.png").getAbsolutePath());
+        HashMap<String, String> captionOnly = new HashMap<>();
+        captionOnly.put("prefix_comment_string", "Waiting room");
+        ChooserAdapter photos = new ChooserAdapter(activity, new ArrayList<>(Arrays.asList(photo, captionOnly)));
+        LinearLayout box = activity.findViewById(R.id.ll_visit_photos);
+        View row = photos.getView(0, null, box);
+        box.addView(row);
+        ImageView thumbnail = row.findViewById(R.id.thumbnail);
+        TestServer.waitFor(() -> thumbnail.getDrawable() != null);
+
+        photos.getView(1, row, box);
+        assertEquals("Waiting room", text(row, R.id.info_view));
+        assertNull(thumbnail.getDrawable());
     }
 
     /** "&" and "#" would end the comment in the report's address unless it is encoded. */

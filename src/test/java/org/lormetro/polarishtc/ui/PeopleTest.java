@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
+import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.fragment.SpeakerDetailsFragment;
 import org.robolectric.Robolectric;
@@ -208,6 +212,27 @@ public class PeopleTest {
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         click(panel, R.id.btn_twitter);
         assertEquals("@samplepharma", shadowOf(sponsors).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aRecycledSponsorCellWithoutAnImageShowsTheDefaultOne() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        ContentValues noImage = new ContentValues();
+        noImage.put("imagen", "");
+        TestData.resolver().update(EventtoContract.Sponsor.buildItemUri(1012), noImage, null, null);
+        SponsorsActivity sponsors = Robolectric.buildActivity(SponsorsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SponsorsActivity.class).putExtra("event_id", "101")).setup().get();
+        GridView grid = sponsors.findViewById(R.id.grid_sponsors);
+        TestServer.waitFor(() -> grid.getChildCount() == 2);
+        int pictured = text(grid.getChildAt(0), R.id.tv_sponsor_name).equals("EXAMPLE HEALTH CO.") ? 0 : 1;
+        Drawable.ConstantState standard = ((ImageView) grid.getAdapter().getView(1 - pictured, null, grid)
+                .findViewById(R.id.iv_sponsor_image)).getDrawable().getConstantState();
+
+        View cell = grid.getAdapter().getView(pictured, null, grid);
+        ImageView image = cell.findViewById(R.id.iv_sponsor_image);
+        TestServer.waitFor(() -> image.getDrawable().getConstantState() != standard);
+        grid.getAdapter().getView(1 - pictured, cell, grid);
+        assertEquals(standard, image.getDrawable().getConstantState());
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.lormetro.polarishtc.R;
 
 /**
  * Each row is a map that may hold "prefix_comment_string" and "prefix_new_file_path_string". A
- * missing key leaves the caption empty and loads no new image.
+ * missing key leaves the caption empty and shows no image.
  */
 public class ChooserAdapter extends ActualArrayAdapter<HashMap<String, String>> {
 
@@ -67,6 +67,10 @@ public class ChooserAdapter extends ActualArrayAdapter<HashMap<String, String>> 
                     .fit()
                     .centerCrop()
                     .into(holder.mPhotoView);
+        } else {
+            // Like the caption, a recycled view drops the previous row's photo and its pending load.
+            Picasso.with(context).cancelRequest(holder.mPhotoView);
+            holder.mPhotoView.setImageDrawable(null);
         }
 
         // The listener is replaced on every bind, so the click uses this row's current position,

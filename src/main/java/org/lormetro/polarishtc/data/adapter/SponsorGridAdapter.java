@@ -83,6 +83,10 @@ public class SponsorGridAdapter extends CursorAdapter {
                     .placeholder(R.drawable.default_sponsor)
                     .error(R.drawable.default_sponsor)
                     .into(ivSponsorImage);
+        } else {
+            // A recycled cell drops the previous sponsor's picture and its pending load.
+            Picasso.with(context).cancelRequest(ivSponsorImage);
+            ivSponsorImage.setImageResource(R.drawable.default_sponsor);
         }
 
         tvSponsorName.setText(sponsorName);
