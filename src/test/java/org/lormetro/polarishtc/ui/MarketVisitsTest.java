@@ -39,6 +39,7 @@ import com.uber.sdk.android.rides.RequestButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +54,7 @@ import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
 import org.lormetro.polarishtc.data.adapter.ChooserAdapter;
+import org.lormetro.polarishtc.fragment.dialog.DevelopmentDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -241,6 +243,18 @@ public class MarketVisitsTest {
         TestData.resolver().insert(EventtoContract.VisitCheck.CONTENT_URI, added);
         TestServer.waitFor(() -> checks.getChildCount() == 4);
         assertTrue(((Checkable) checks.getChildAt(0).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    public void aDevelopmentsImageAtASecureAddressIsAskedFor() throws Exception {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        try (ServerSocket images = new ServerSocket(0)) {
+            images.setSoTimeout(10000);
+            DevelopmentDialogFragment.newInstance("Telemedicine suite", "Six video consultation rooms.",
+                    "https://localhost:" + images.getLocalPort() + "/suite.png").show(activity.getFragmentManager(), "development");
+            shadowOf(Looper.getMainLooper()).idle();
+            images.accept().close();
+        }
     }
 
     /** Picks a photo file and gives it the caption, as the gallery and the caption dialog do. */

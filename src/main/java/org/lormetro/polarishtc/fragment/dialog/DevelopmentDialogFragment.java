@@ -64,7 +64,7 @@ public class DevelopmentDialogFragment extends DialogFragment {
         mContent.setText(arguments.getString(KEY_DIALOG_CONTENT));
         String imageUrl = arguments.getString(KEY_DIALOG_IMAGE_URL);
 
-        if (imageUrl != null && imageUrl.startsWith("http://")) {
+        if (imageUrl != null && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
             Picasso.with(mPhotoView.getContext()).load(imageUrl).into(mPhotoView);
         }
 
