@@ -924,10 +924,14 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onLoadFinished(Loader<BaseDataLoader.Register> loader, BaseDataLoader.Register data) {
                     dismissProgressDialog();
-                    // The send button is disabled whether or not the send succeeded, because the
-                    // returned data is not examined. The rating bar itself is only locked by a
-                    // stored session_rate above 0.
-                    btnSendRate.setEnabled(false);
+                    // The send button is disabled once the rate is sent or kept to be sent later; a
+                    // failed send says so and leaves it enabled. The rating bar itself is only
+                    // locked by a stored session_rate above 0.
+                    if (data == BaseDataLoader.Register.FAIL) {
+                        showSnackError(R.string.error_server_try_later);
+                    } else {
+                        btnSendRate.setEnabled(false);
+                    }
                 }
 
                 @Override

@@ -145,13 +145,15 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
 	}
 
 	/**
-	 * Records where each day starts. While not filtered, it also appends one day number (counted
-	 * from 1) and one past/upcoming flag per row to groups and statusGroup.
+	 * Records where each day starts. While not filtered, it also fills groups and statusGroup with
+	 * one day number (counted from 1) and one past/upcoming flag per row of this cursor.
 	 */
 	private void setSectionPositions(Cursor cursor){
 		//Clean the arrayLists
 		mHeaderDates.clear();
 		mHeaders.clear();
+		groups.clear();
+		statusGroup.clear();
 
 		String mSectionHeader = "";
 		if(cursor != null){
@@ -408,11 +410,11 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
 
 	/**
 	 * Returns the cursor position where day dayToGo begins. An index past the last day returns
-	 * mHeaders.size()-1. With no headers that is -1, and a negative index throws.
+	 * where the last day begins. With no headers that is -1, and a negative index throws.
 	 */
 	public int getDayPosition(int dayToGo){
 		//this check is to avoid out of bounds exception
-		return dayToGo > mHeaders.size()-1? mHeaders.size()-1 : mHeaders.get(dayToGo);
+		return dayToGo > mHeaders.size()-1? (mHeaders.isEmpty()? -1 : mHeaders.get(mHeaders.size()-1)) : mHeaders.get(dayToGo);
 	}
 
 	/**
