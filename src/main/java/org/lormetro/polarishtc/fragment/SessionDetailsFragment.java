@@ -498,8 +498,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        // Notes are saved when the fragment is destroyed, not when it is paused, so an edit is
-        // stored only on destroy or when sharing.
+        // Notes are saved when the fragment is paused, destroyed or shared, so the reload on
+        // resume reads back an edit instead of overwriting it.
         saveNotes();
         super.onDestroy();
     }
@@ -549,7 +549,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        hideKeyboard();
+        saveNotes();
         // Clearing the flag means that a question reload finishing while the fragment is paused,
         // or after it resumes, does not open the pager without a new tap.
         mClickedPoll = false;
@@ -924,10 +924,14 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onLoadFinished(Loader<BaseDataLoader.Register> loader, BaseDataLoader.Register data) {
                     dismissProgressDialog();
-                    // The send button is disabled whether or not the send succeeded, because the
-                    // returned data is not examined. The rating bar itself is only locked by a
-                    // stored session_rate above 0.
-                    btnSendRate.setEnabled(false);
+                    // The send button is disabled once the rate is sent or kept to be sent later; a
+                    // failed send says so and leaves it enabled. The rating bar itself is only
+                    // locked by a stored session_rate above 0.
+                    if (data == BaseDataLoader.Register.FAIL) {
+                        showSnackError(R.string.error_server_try_later);
+                    } else {
+                        btnSendRate.setEnabled(false);
+                    }
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package org.lormetro.polarishtc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.lormetro.polarishtc.data.loaders.OthersDataLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +50,7 @@ public class EventTabsTest {
     private static final int SPEAKERS = 3;
     private static final int NOTIFICATIONS = 4;
 
+    private ActivityController<EventsActivity> controller;
     private EventsActivity activity;
 
     @Before
@@ -55,7 +60,8 @@ public class EventTabsTest {
     }
 
     private void openEvent() throws InterruptedException {
-        activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EventsActivity.class).setup();
+        activity = controller.get();
         final ListView events = activity.findViewById(R.id.list_events);
         TestServer.waitFor(() -> events.getChildCount() > 0);
         events.performItemClick(events.getChildAt(0), 0, events.getAdapter().getItemId(0));
@@ -63,7 +69,8 @@ public class EventTabsTest {
     }
 
     private View page(int tab) {
-        android.app.Fragment page = activity.getFragmentManager().findFragmentByTag("page:" + tab);
+        android.app.Fragment pager = activity.getFragmentManager().findFragmentByTag("event_pager");
+        android.app.Fragment page = pager == null ? null : pager.getChildFragmentManager().findFragmentByTag("page:" + tab);
         return page == null ? null : page.getView();
     }
 
@@ -190,6 +197,53 @@ public class EventTabsTest {
                 && text(live.getAdapter().getView(0, null, live), R.id.tv_session_name_live).equals("Session 401"));
     }
 
+    /** Whether the row's speaker area opens the speaker, and whether its arrow shows. */
+    private static String speaker(View row, int wrapperId, int arrowId) {
+        return row.findViewById(wrapperId).hasOnClickListeners() + " "
+                + !(((ImageView) row.findViewById(arrowId)).getDrawable() instanceof ColorDrawable);
+    }
+
+    /** Binds one row view to the session with a speaker, then to the one without, then back. */
+    private void rebindSpeakerRows(ListView list, int wrapperId, int arrowId, int nameId) {
+        int named = text(list.getAdapter().getView(0, null, list), nameId).isEmpty() ? 1 : 0;
+        View row = list.getAdapter().getView(named, null, list);
+        assertEquals("true true", speaker(row, wrapperId, arrowId));
+        list.getAdapter().getView(1 - named, row, list);
+        assertEquals("false false", speaker(row, wrapperId, arrowId));
+        list.getAdapter().getView(named, row, list);
+        assertEquals("true true", speaker(row, wrapperId, arrowId));
+    }
+
+    @Test
+    public void aRecycledRowOffersTheSpeakerOnlyWhenItsSessionHasOne() throws InterruptedException {
+        TestData.insertEvent(101, "SUMMIT26", "Summit", 1, 111);
+        TestData.insertSpeaker(101, 301, "Ines Valdoria");
+        TestData.insertSpeaker(101, 302, "");
+        TestData.insertSession(101, 401, 301, 1, day(0), "00:00:00", "23:59:00");
+        TestData.insertSession(101, 402, 302, 1, day(0), "00:00:00", "23:59:00");
+        openEvent();
+        rebindSpeakerRows(showTab(PROGRAM, android.R.id.list),
+                R.id.rl_speaker_wrapper, R.id.iv_arrow_speaker, R.id.tv_speaker_name);
+        rebindSpeakerRows(showTab(LIVE, android.R.id.list),
+                R.id.rl_speaker_wrapper_live, R.id.iv_arrow_speaker_live, R.id.tv_speaker_name_live);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheTabsAndClosingTheEventLeavesNoPage() throws InterruptedException {
+        TestData.addEventFromServer("SUMMIT26");
+        openEvent();
+        showTab(NOTIFICATIONS, android.R.id.list);
+        controller.recreate();
+        activity = controller.get();
+        showTab(NOTIFICATIONS, android.R.id.list);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Fragment left : activity.getFragmentManager().getFragments()) {
+            assertFalse(String.valueOf(left.getTag()), String.valueOf(left.getTag()).startsWith("page:"));
+        }
+    }
+
     @Test
     public void theSpeakersAreListedByName() throws InterruptedException {
         TestData.addEventFromServer("SUMMIT26");
@@ -219,6 +273,12 @@ public class EventTabsTest {
                 return read.moveToFirst() && read.getInt(0) == 1;
             }
         });
+
+        // Once the notifications are gone, the tab says so instead of showing them.
+        TestData.resolver().delete(EventtoContract.Notification.CONTENT_URI, null, null);
+        TestServer.waitFor(() -> notifications.getCount() == 0);
+        assertEquals(activity.getString(R.string.error_no_notifications),
+                ((TextView) notifications.getEmptyView()).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,8 +39,10 @@ import com.uber.sdk.android.rides.RequestButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,6 +53,8 @@ import org.lormetro.polarishtc.TestData;
 import org.lormetro.polarishtc.TestServer;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
+import org.lormetro.polarishtc.data.adapter.ChooserAdapter;
+import org.lormetro.polarishtc.fragment.dialog.DevelopmentDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -231,6 +236,35 @@ public class MarketVisitsTest {
         TestServer.waitFor(() -> image.getDrawable() != null);
     }
 
+    @Test
+    public void aTickedCheckStaysTickedWhenTheChecksAreShownAgain() throws InterruptedException {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        LinearLayout checks = activity.findViewById(R.id.ll_visit_checks);
+        checks.getChildAt(0).performClick();
+        // A check arrives while the visit is open, so its rows are built again.
+        ContentValues added = new ContentValues();
+        added.put("fk_client_visit_id", 701);
+        added.put("check_id", 769);
+        added.put("check_name", "Saw the pharmacy");
+        added.put("check_order", 9);
+        added.put("evento_id", 101);
+        TestData.resolver().insert(EventtoContract.VisitCheck.CONTENT_URI, added);
+        TestServer.waitFor(() -> checks.getChildCount() == 4);
+        assertTrue(((Checkable) checks.getChildAt(0).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    public void aDevelopmentsImageAtASecureAddressIsAskedFor() throws Exception {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        try (ServerSocket images = new ServerSocket(0)) {
+            images.setSoTimeout(10000);
+            DevelopmentDialogFragment.newInstance("Telemedicine suite", "Six video consultation rooms.",
+                    "https://localhost:" + images.getLocalPort() + "/suite.png").show(activity.getFragmentManager(), "development");
+            shadowOf(Looper.getMainLooper()).idle();
+            images.accept().close();
+        }
+    }
+
     /** Picks a photo file and gives it the caption, as the gallery and the caption dialog do. */
     private static void addPhoto(Activity activity, String caption) throws IOException {
         File photo = File.createTempFile("visit", ".jpg");
@@ -245,6 +279,25 @@ public class MarketVisitsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(caption);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPhotoRowReusedForARowWithoutAFileShowsNoPhoto() throws InterruptedException {
+        MarketVisitDetailsActivity activity = openVisit(701);
+        HashMap<String, String> photo = new HashMap<>();
+        photo.put("prefix_new_file_path_string", new File("stubs/server/eventserver/placeholder.png").getAbsolutePath());
+        HashMap<String, String> captionOnly = new HashMap<>();
+        captionOnly.put("prefix_comment_string", "Waiting room");
+        ChooserAdapter photos = new ChooserAdapter(activity, new ArrayList<>(Arrays.asList(photo, captionOnly)));
+        LinearLayout box = activity.findViewById(R.id.ll_visit_photos);
+        View row = photos.getView(0, null, box);
+        box.addView(row);
+        ImageView thumbnail = row.findViewById(R.id.thumbnail);
+        TestServer.waitFor(() -> thumbnail.getDrawable() != null);
+
+        photos.getView(1, row, box);
+        assertEquals("Waiting room", text(row, R.id.info_view));
+        assertNull(thumbnail.getDrawable());
     }
 
     /** "&" and "#" would end the comment in the report's address unless it is encoded. */
