@@ -17,8 +17,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -740,20 +738,6 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
         return exist;
     }
 
-
-    /**
-     * URL-encodes the code as UTF-8. For example, "ab c&d" becomes "ab+c%26d".
-     */
-    private String parseEvent(String mEventCode) {
-        String KeyEvent = "";
-        try {
-            KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            KeyEvent = KeyEvent.replace(" ", "%20");
-        }
-        return KeyEvent;
-    }
 
     /**
      * Each queued fetch raises the shared counter. onSuccess lowers it and announces completion

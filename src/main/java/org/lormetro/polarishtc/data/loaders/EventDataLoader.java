@@ -15,8 +15,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1479,26 +1477,6 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
         }
 
         return codeExists;
-    }
-
-    /**
-     * URL-encode the event code
-     *
-     * @param mEventCode
-     */
-    private String parseEvent(String mEventCode) {
-        String KeyEvent = "";
-        try {
-            // The code is encoded as UTF-8 form data, so spaces become "+" and reserved characters
-            // become %XX escapes.
-            KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
-
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            KeyEvent = KeyEvent.replace(" ", "%20");
-        }
-
-        return KeyEvent;
     }
 
     private void addImageAndQueue(String imageUUID, String imageName) {

@@ -19,8 +19,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1075,18 +1073,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 .withSelection("", null).build());
         }
 
-    }
-
-    private String parseEvent(String mEventCode) {
-        String KeyEvent = "";
-        try {
-            // UTF-8 is always supported by the Java platform, so this call's result is returned.
-            KeyEvent = URLEncoder.encode(mEventCode, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            KeyEvent = KeyEvent.replace(" ", "%20");
-        }
-        return KeyEvent;
     }
 
     /**
