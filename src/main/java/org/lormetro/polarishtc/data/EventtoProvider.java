@@ -232,9 +232,9 @@ public class EventtoProvider extends ContentProvider {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // This closes the database while the provider stays alive. Every method asks
-        // mEventtoDatabase for a database again on each call rather than holding one.
-        mEventtoDatabase.close();
+        // Frees the memory SQLite can spare; the shared database stays open for the cursors and
+        // batches that other threads hold.
+        SQLiteDatabase.releaseMemory();
     }
 
     @Override

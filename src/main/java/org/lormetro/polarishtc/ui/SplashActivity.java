@@ -176,12 +176,12 @@ public class SplashActivity extends NoActionBarBaseActivity {
 	 */
 	private void startPostDelayed(long duration) {
 		
-		// The bar is hidden before the wait starts, not after it.
-		mProgressBar.setVisibility(View.INVISIBLE);
+		// The bar shows while the wait lasts and is hidden when it ends.
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run(){
+				mProgressBar.setVisibility(View.INVISIBLE);
 				startDeviceActivity();
 			}
 			

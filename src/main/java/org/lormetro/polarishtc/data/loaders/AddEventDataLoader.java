@@ -140,7 +140,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
         return BaseDataLoader.Register.FAIL;
     }
 
-    private void putUserRegister(JSONObject resultset, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException {
+    private void putUserRegister(JSONObject resultset, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException, JSONException {
         try {
             JSONArray RegUserJsonArray = resultset.getJSONArray("usuario");
             int jsonlenght = RegUserJsonArray .length();
@@ -195,7 +195,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
                 retrieveLikesData(mEventId, idUser, batchAdd, batchDelete);
             }
 
-        } catch ( JSONException | SQLException e) {
+        } catch ( SQLException e) {
             e.printStackTrace();
         }
     }

@@ -241,11 +241,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
      * @param batchAdd
      * @throws java.io.IOException
      */
-    private void putUserRegister(JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException {
+    private void putUserRegister(JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException, JSONException {
 
         try {
-            // JSON errors are caught inside this method, not passed up. A bad user entry stops the
-            // remaining users, but the sections after this one still run and the batch is still
+            // JSON errors are passed up, so a bad user entry fails the refresh and nothing of it is
             // applied.
             JSONArray RegUserJsonArray = resultSet.getJSONArray("usuario");
             final int jsonlenght = RegUserJsonArray.length();
@@ -298,7 +297,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 retrieveLikesData(mEventId, idUser, batchAdd, batchDelete);
             }
 
-        } catch (JSONException | SQLException ex) {
+        } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
@@ -1089,6 +1088,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
      * @param batchDelete
      */
     private void retrieveVisitData(long eventId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
+        int queuedAdds = batchAdd.size();
+        int queuedDeletes = batchDelete.size();
         try {
 
             String result = NetworkOperations.getVisitData(eventId);
@@ -1108,8 +1109,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
                 JSONObject resultSet = jsonresponse.getJSONObject("resultset");
 
-                // These sections share one resultSet. A JSONException in any of them skips the
-                // sections after it, but the deletes already queued stay in the batch.
+                // These sections share one resultSet. A JSONException in any of them takes back
+                // the delete and the rows this reply queued, so the stored visit rows stay.
                 putClientVisitData(eventId, resultSet, batchAdd);
                 putVisitGroupData(eventId, resultSet, batchAdd);
                 putVisitMergerData(eventId, resultSet, batchAdd);
@@ -1121,6 +1122,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
             }
         } catch (IOException | JSONException ex) {
             ex.printStackTrace();
+            batchAdd.subList(queuedAdds, batchAdd.size()).clear();
+            batchDelete.subList(queuedDeletes, batchDelete.size()).clear();
         }
     }
 

@@ -82,9 +82,6 @@ public class ItineraryLoader extends BaseDataLoader {
 
                 JSONObject jsonResponse = new JSONObject(resultQuestions);
                 jsonResponse = jsonResponse.getJSONObject("response");
-                // resultset is fetched before the status check, so a reply without it becomes a
-                // JSONException and SERVER_ERROR, even when the status is an error.
-                JSONObject resultSet = jsonResponse.getJSONObject("resultset");
                 int statusCode = jsonResponse.getInt("statuscode");
                 String statusMessage = jsonResponse.getString("statusmessage");
                 // Only status 1 is a failure. Its message is saved through Utils.setErrorMessage,
@@ -93,6 +90,9 @@ public class ItineraryLoader extends BaseDataLoader {
                     Utils.setErrorMessage(getContext(), statusMessage);
                     return Register.FAIL;
                 }
+                // resultset is read only after the status check, so an error reply without it
+                // still has its message saved.
+                JSONObject resultSet = jsonResponse.getJSONObject("resultset");
 
                 // Each section is optional. A missing key, or one with a different JSON type,
                 // yields null and that section is skipped.

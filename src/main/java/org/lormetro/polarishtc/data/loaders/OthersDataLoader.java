@@ -105,12 +105,8 @@ public class OthersDataLoader extends BaseDataLoader {
                     // applyBatch at the end leaves this event's rows as they were.
                     deleteOldQuestionData(eventId, batch);
 
-                    try {
-                        JSONArray session = resultSet.getJSONArray("sesion");
-                        putQuestionData(session, eventId, batch);
-                    } catch (JSONException e) {
-
-                    }
+                    JSONArray session = resultSet.getJSONArray("sesion");
+                    putQuestionData(session, eventId, batch);
 
                 }
 
@@ -438,14 +434,14 @@ public class OthersDataLoader extends BaseDataLoader {
 
                 jsonResponse = jsonResponse.getJSONObject("response");
 
-                JSONObject resultSet = jsonResponse.getJSONObject("resultset");
-
                 int statusCode = jsonResponse.getInt("statuscode");
                 String statusMessage = jsonResponse.getString("statusmessage");
                 if (statusCode == 1) {
                     Utils.setErrorMessage(getContext(), statusMessage);
                     return Register.FAIL;
                 }
+
+                JSONObject resultSet = jsonResponse.getJSONObject("resultset");
 
                 // The opt* getters return null for missing or wrong-typed sections, so an absent
                 // section is skipped rather than failing the load.

@@ -52,6 +52,7 @@ public class SendSessionRateLoader extends BaseDataLoader {
                 long userId = cursor.getLong(userIdIndex);
 
                 if (Utils.isOnline(getContext())) {
+                    cursor.close();
                     NetworkOperations.sendSessionRate(sessionId, userId, rate);
                     // The local session_rate is written only after sendSessionRate returns without
                     // throwing. On IOException the stored rate is unchanged.
@@ -59,7 +60,6 @@ public class SendSessionRateLoader extends BaseDataLoader {
                     values.put("session_rate", rate);
                     getContext().getContentResolver().update(EventtoContract.Session.buildItemUri(sessionId),
                             values, null, null);
-                    cursor.close();
                     register = Register.SUCCESS;
                 } else {
                     // The offline rate is stored with the user id so it can be sent later.
@@ -73,6 +73,7 @@ public class SendSessionRateLoader extends BaseDataLoader {
                     register = Register.INTERNET_ERROR;
                 }
             } else {
+                if (cursor != null) cursor.close();
                 register = Register.FAIL;
             }
             return register;

@@ -350,10 +350,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     /**
-     * JSON and SQL errors are caught and printed here. Users queued before the failing one stay in
-     * the batch, and the rest are skipped.
+     * SQL errors are caught and printed here. A JSON error is passed up, so the event's sync
+     * applies nothing.
      */
-    private void putUserRegister(JSONObject pResultSet, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException {
+    private void putUserRegister(JSONObject pResultSet, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) throws IOException, JSONException {
         try {
             JSONArray RegUserJsonArray = pResultSet.getJSONArray("usuario");
             int jsonlenght = RegUserJsonArray.length();
@@ -397,7 +397,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 // list, the repeated deletes do not wipe likes queued for earlier users.
                 retrieveLikesData(mEventId, idUser, batchAdd, batchDelete);
             }
-        } catch (JSONException | SQLException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
         }
     }
@@ -703,6 +703,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
         }
     }
     private void retrieveVisitData(long eventId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
+        int queuedAdds = batchAdd.size();
+        int queuedDeletes = batchDelete.size();
         try {
             String visitDataJSON = NetworkOperations.getVisitData(eventId);
 
@@ -710,8 +712,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             visitDataJS = visitDataJS.getJSONObject("response");
 
             // Old visit data is deleted only on a non-1 status. This catch ignores errors without
-            // printing them. A JSON error after this point keeps the delete and whatever inserts
-            // were already queued.
+            // printing them. A JSON error after this point takes back the delete and whatever
+            // inserts were already queued, so the stored visit data stays.
             if (visitDataJS.getInt("statuscode") != 1) {
                 deleteOldVisitData(eventId, batchDelete);
                 JSONObject resultSet = visitDataJS.getJSONObject("resultset");
@@ -726,7 +728,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             }
 
         } catch (IOException | JSONException e) {
-
+            batchAdd.subList(queuedAdds, batchAdd.size()).clear();
+            batchDelete.subList(queuedDeletes, batchDelete.size()).clear();
         }
 
     }
