@@ -154,7 +154,7 @@ public class EventtoContract {
          * "desc" is an SQL keyword, so raw SQL that names this column has to quote it. Sponsor's
          * KEY_SPONSOR_DESCRIPTION has the same value.
          */
-        String KEY_DOCUMENT_DESCRPTION = "desc";
+        String KEY_DOCUMENT_DESCRIPTION = "desc";
         String KEY_DOCUMENT_FILE = "archivo";
     }
 
@@ -235,7 +235,7 @@ public class EventtoContract {
 
     interface SponsorColumns {
         String ID = "_id";
-        String KEY_FK_SPONSOR_CATEGOTY = "fk_categoria";
+        String KEY_FK_SPONSOR_CATEGORY = "fk_categoria";
         String KEY_SPONSOR_ACTIVE = "activo";
         String KEY_SPONSOR_ID = "pat_id";
         String KEY_SPONSOR_NAME = "nombre";
@@ -696,7 +696,7 @@ public class EventtoContract {
          * applied, so the order follows SQLite's comparison of whatever type is stored in that
          * column.
          */
-        public static final String DEFAULT_SORT_ORDER = "notification" + "."+Notification.KEY_NOTIFICATION_DATE+" DESC";
+        public static final String DEFAULT_SORT_ORDER = "notification."+Notification.KEY_NOTIFICATION_DATE+" DESC";
 
         public static Uri buildItemUri(long _id) {
 

@@ -904,8 +904,6 @@ public class EventtoProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException(INVALID_URI_MESSAGE + uri);
         }
-        // The readable database is fetched per call, which keeps queries working after onLowMemory
-        // has closed it.
         final SQLiteDatabase sqLiteDatabase = mEventtoDatabase.getReadableDatabase();
         // The appendWhere part and the caller's selection are combined with AND. selectionArgs
         // bind only to ? placeholders in the caller's selection. groupBy stays null except in the

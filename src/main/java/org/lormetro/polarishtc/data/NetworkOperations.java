@@ -182,11 +182,11 @@ public class NetworkOperations extends NetworkUtils {
     }
 
     public static String sendFormData(final int mAge, final int mGender, final int mOrigin, final String mOriginDescription) throws IOException {
-        final String sendSessionRate = BASE_URL + "CloudWS/CloudWS_Set_Encuesta_Inicio.php?id_edad=" + mAge
+        final String sendFormDataURL = BASE_URL + "CloudWS/CloudWS_Set_Encuesta_Inicio.php?id_edad=" + mAge
                 + "&id_genero=" + mGender
                 + "&id_origen=" + mOrigin
                 + "&origen=" + encode(mOriginDescription);
-        return retrieveData(sendSessionRate);
+        return retrieveData(sendFormDataURL);
     }
 
     /* STATIC URL CONSTRUCTION */

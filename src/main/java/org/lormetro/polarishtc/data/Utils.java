@@ -78,8 +78,8 @@ public class Utils {
     /**
      * The numeric event id is turned into its decimal text, so 42 is queried as "42".
      */
-    public static long getUserID(Context mContex, long mEventId) {
-        return Utils.getUserID(mContex, String.valueOf(mEventId));
+    public static long getUserID(Context mContext, long mEventId) {
+        return Utils.getUserID(mContext, String.valueOf(mEventId));
     }
 
     /**
@@ -424,9 +424,9 @@ public class Utils {
     public static String getDateFormatted(String headerDate) {
         String Lang = Locale.getDefault().getLanguage();
 
-        java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         if (Lang.equals("es")) {
-            java.text.SimpleDateFormat formatHeader = new java.text.SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+            SimpleDateFormat formatHeader = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
             try {
                 Date date = formatter.parse(headerDate);
                 headerDate = formatHeader.format(date);
@@ -446,9 +446,8 @@ public class Utils {
                 String MONTH = outputDateFormatMonth.format(date);
                 String DAY = outputDateFormatDay.format(date);
 
-                // The day of the month, not the month, picks the suffix.
-                int monthInt = Integer.parseInt(DAY);
-                String Suffix = getDayOfMonthSuffix(monthInt);
+                int dayOfMonth = Integer.parseInt(DAY);
+                String Suffix = getDayOfMonthSuffix(dayOfMonth);
 
                 MONTH = MONTH + " " + DAY + Suffix;
 
