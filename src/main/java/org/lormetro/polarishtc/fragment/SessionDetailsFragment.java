@@ -130,7 +130,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
     };
 
     private SpeakersListFragment.OnSpeakerSelectedListener onSpeakerSelected;
-    private OnSessionDetailButtonClickListener onSessionDetailButtionClicked;
+    private OnSessionDetailButtonClickListener onSessionDetailButtonClicked;
 
 
 
@@ -175,8 +175,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
     private long mSessionId;
     private long mEventId;
     private Bundle arguments;
-    private String mEventName;
-    private String mEventAddress;
+    private String mLocationName;
+    private String mLocationAddress;
 
     private String[] permissionLocation = {
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -229,7 +229,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
         }
 
         try {
-            onSessionDetailButtionClicked = (OnSessionDetailButtonClickListener) activity;
+            onSessionDetailButtonClicked = (OnSessionDetailButtonClickListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity + " must implement OnSessionDetailButtonClickListener!");
         }
@@ -481,7 +481,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                 // The suffix check ignores case, so "Slides.PDF" is accepted. Any other path,
                 // including a null one, only shows a toast.
                 if (sessionPDF != null && sessionPDF.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
-                    onSessionDetailButtionClicked.onSeePresentationClicked(sessionPDF, mSessionId);
+                    onSessionDetailButtonClicked.onSeePresentationClicked(sessionPDF, mSessionId);
                 } else {
                     Toast.makeText(mContext, R.string.no_found_typefile, Toast.LENGTH_SHORT).show();
                 }
@@ -630,10 +630,9 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                 // clear previous data before starting to load new
                 mData.clear();
 
-                // This local string holds fk_event_id from the first question row and hides the
-                // long field of the same name. The pager below receives this string, not the
-                // argument value.
-                String mEventId = null;
+                // This local string holds fk_event_id from the first question row. The pager below
+                // receives this string, not the argument value.
+                String eventId = null;
                 ArrayList<String> internal;
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -650,9 +649,9 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                     while (!cursor.isAfterLast()) {
 
                         // Retrieves event id.
-                        if (mEventId == null) {
-                            int mEventIdIndex = cursor.getColumnIndexOrThrow("fk_event_id");
-                            mEventId = cursor.getString(mEventIdIndex);
+                        if (eventId == null) {
+                            int eventIdIndex = cursor.getColumnIndexOrThrow("fk_event_id");
+                            eventId = cursor.getString(eventIdIndex);
                         }
 
                         int questionidIndex = cursor.getColumnIndexOrThrow("question_id");
@@ -726,7 +725,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                         mClickedPoll = !mClickedPoll;
                         FragmentTransaction ft = fm.beginTransaction();
                         questionsPagerFragment = QuestionsPagerFragment
-                                .newInstance(mEventId, mData, mSessionId);
+                                .newInstance(eventId, mData, mSessionId);
                         questionsPagerFragment.show(ft, QUESTIONS_PAGER_FRAGMENT);
                     }
                 }
@@ -740,8 +739,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                     int sessionNameIndex = cursor.getColumnIndexOrThrow("session_name");
                     String sessionName = cursor.getString(sessionNameIndex);
 
-                    int starSessIndex = cursor.getColumnIndexOrThrow("session_start");
-                    String sessionStart = cursor.getString(starSessIndex);
+                    int startSessIndex = cursor.getColumnIndexOrThrow("session_start");
+                    String sessionStart = cursor.getString(startSessIndex);
 
                     int sessionEndIndex = cursor.getColumnIndexOrThrow("session_end");
                     String sessionEnd = cursor.getString(sessionEndIndex);
@@ -752,15 +751,15 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                     int sessionDescriptionIndex = cursor.getColumnIndexOrThrow("session_description");
                     String sessionDescription = cursor.getString(sessionDescriptionIndex);
 
-                    int speakerPDFIndex = cursor.getColumnIndexOrThrow("session_pdf");
-                    sessionPDF = cursor.getString(speakerPDFIndex);
+                    int sessionPDFIndex = cursor.getColumnIndexOrThrow("session_pdf");
+                    sessionPDF = cursor.getString(sessionPDFIndex);
 
                     int sessionRateIndex = cursor.getColumnIndexOrThrow("session_rate");
                     int sessionRate = cursor.getInt(sessionRateIndex);
 
                     int sessionVoteEnabledIndex =
                             cursor.getColumnIndexOrThrow("vote_active");
-                    int sessionActive = cursor.getInt(sessionVoteEnabledIndex);
+                    int voteActive = cursor.getInt(sessionVoteEnabledIndex);
 
 
                     CenteredIconButton btnVote = (CenteredIconButton)
@@ -768,7 +767,7 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                     if (null != btnVote) {
                         // Voting is enabled only when vote_active is exactly 1; any other value
                         // disables the button.
-                        btnVote.setEnabled(sessionActive == 1);
+                        btnVote.setEnabled(voteActive == 1);
                     }
 
                     int locationNameIndex =
@@ -781,8 +780,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
                             cursor.getColumnIndexOrThrow("session_longitude");
 
 
-                    mEventName = cursor.getString(locationNameIndex);
-                    mEventAddress = cursor.getString(locationAddressIndex);
+                    mLocationName = cursor.getString(locationNameIndex);
+                    mLocationAddress = cursor.getString(locationAddressIndex);
                     mLatitude = cursor.getDouble(locationLatitudeIndex);
                     mLongitude = cursor.getDouble(locationLongitudeIndex);
 
@@ -969,8 +968,8 @@ public class SessionDetailsFragment extends BaseFragment implements View.OnClick
         Intent intent = new Intent(mContext, MapFragmentActivity.class);
         // The location name and address loaded for the session are sent under the event_name and
         // event_address keys.
-        intent.putExtra("event_name", mEventName);
-        intent.putExtra("event_address", mEventAddress);
+        intent.putExtra("event_name", mLocationName);
+        intent.putExtra("event_address", mLocationAddress);
         intent.putExtra("event_latitude", mLatitude);
         intent.putExtra("event_longitude", mLongitude);
         startActivity(intent);

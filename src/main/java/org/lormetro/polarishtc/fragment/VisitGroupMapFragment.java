@@ -114,14 +114,14 @@ public class VisitGroupMapFragment extends BaseMapLocationFragment implements
         LatLng latLng = new LatLng(mLatitude, mLongitude);
         MarkerOptions options = new MarkerOptions().position(latLng);
         options.icon(BitmapDescriptorFactory.fromBitmap(icon));
-        options.title(parseMarkerTitle(visitId, title));
+        options.title(buildMarkerTitle(visitId, title));
         options.snippet(location);
         googleMapInternal.addMarker(options);
         return latLng;
     }
 
     // Marker titles carry the visit id as "<visitId>#<title>"
-    private String parseMarkerTitle(long visitId, String title) {
+    private String buildMarkerTitle(long visitId, String title) {
         return visitId + "#" + title;
     }
 

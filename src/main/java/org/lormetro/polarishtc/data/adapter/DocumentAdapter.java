@@ -28,9 +28,9 @@ public class DocumentAdapter extends CursorAdapter {
         // The index is looked up on every bind. It throws IllegalArgumentException if the cursor
         // has no "nombre" column.
         int mDocumentNameIndex = cursor.getColumnIndexOrThrow("nombre");
-        String StringDocumentName = cursor.getString(mDocumentNameIndex);
+        String documentName = cursor.getString(mDocumentNameIndex);
 
-        mDocumentName.setText(StringDocumentName);
+        mDocumentName.setText(documentName);
     }
 
     @Override

@@ -303,10 +303,6 @@ public class SessionCursorAdapter extends CursorAdapter implements View.OnClickL
 			e.printStackTrace();
 		}
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-
 		String sessionHour = sessionStart+ mContext.getString(R.string.to_hour) +sessionEnd;
 
 		// detect if has to show the header date

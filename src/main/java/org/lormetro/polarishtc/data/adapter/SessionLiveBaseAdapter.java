@@ -147,13 +147,13 @@ public class SessionLiveBaseAdapter extends BaseAdapter implements View.OnClickL
         mViewHolder.rlsessionWrapper_live.setTag(position);
         mViewHolder.rlSpeakerWrapper_live.setTag(position);
 
-        String speakernameflag = mapResult.get("speaker_name");
+        String speakerName = mapResult.get("speaker_name");
         //set the onclick event
         mViewHolder.rlsessionWrapper_live.setOnClickListener(this);
 
         // Same rule as the cursor list: a speaker name of one character or less gets no click
         // listener and a blank arrow. Both are set on every call, for a recycled view.
-        if(speakernameflag.length() > 1) {
+        if(speakerName.length() > 1) {
             mViewHolder.rlSpeakerWrapper_live.setOnClickListener(this);
             mViewHolder.ivArrow.setImageResource(R.drawable.gen_flecha_btn);
         }

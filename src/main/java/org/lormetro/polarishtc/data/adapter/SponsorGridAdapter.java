@@ -24,7 +24,7 @@ public class SponsorGridAdapter extends CursorAdapter {
     private LayoutInflater mInflater;
     private int mItemHeight;
     private int mNumColumns;
-    private android.widget.RelativeLayout.LayoutParams mImageViewLayoutParams;
+    private RelativeLayout.LayoutParams mImageViewLayoutParams;
 
     public SponsorGridAdapter(Context mContext, Cursor cursor, int flags) {
         super(mContext, cursor, flags);

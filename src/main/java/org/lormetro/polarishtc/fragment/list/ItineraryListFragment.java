@@ -97,7 +97,7 @@ public class ItineraryListFragment extends ListFragment implements LoaderManager
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mContext = (Context) activity;
+        mContext = activity;
         // Reads "event_id" from the arguments. When newInstance got null, no arguments are set
         // and the id stays "0", which lists no itinerary.
         if (getArguments() != null) {

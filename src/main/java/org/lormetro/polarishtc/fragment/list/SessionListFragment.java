@@ -350,13 +350,13 @@ public class SessionListFragment extends ListFragment implements LoaderManager.L
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			SimpleDateFormat outputDateFormatMOUNT = new SimpleDateFormat("MMM", Locale.getDefault());
+			SimpleDateFormat outputDateFormatMONTH = new SimpleDateFormat("MMM", Locale.getDefault());
 			SimpleDateFormat outputDateFormatDAY = new SimpleDateFormat("d", Locale.getDefault());
-			String MONTH = outputDateFormatMOUNT.format(date);
+			String MONTH = outputDateFormatMONTH.format(date);
 			String DAY = outputDateFormatDAY.format(date);
 							
-			int monthint = Integer.parseInt(DAY);
-			String Suffix = getDayOfMonthSuffix(monthint);
+			int dayOfMonth = Integer.parseInt(DAY);
+			String Suffix = getDayOfMonthSuffix(dayOfMonth);
 			MONTH = MONTH + " " + DAY + Suffix;
 			NewScheduleFormat = MONTH;
 		}

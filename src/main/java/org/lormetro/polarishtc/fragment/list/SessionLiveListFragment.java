@@ -34,7 +34,7 @@ public class SessionLiveListFragment extends ListFragment implements LoaderManag
     private String mEventId = "0";
     private static final int LOADER_SESSIONS_LIVE = 0;
     private boolean onClickOnSingleEvent = true;
-    private boolean isSigleLiveEvent;
+    private boolean isSingleLiveEvent;
     private static final String[] COLS = {
             "session._id",
             "session_id",
@@ -183,7 +183,7 @@ public class SessionLiveListFragment extends ListFragment implements LoaderManag
             setListShownNoAnimation(true);
         }
 
-        // cancelOnClickOnSingleEvent turns this off. Once isSigleLiveEvent is set, it is never
+        // cancelOnClickOnSingleEvent turns this off. Once isSingleLiveEvent is set, it is never
         // cleared.
         if (mData.size() == 1 && onClickOnSingleEvent) {
             // Only one session to show: open it directly through the adapter's click handler
@@ -192,7 +192,7 @@ public class SessionLiveListFragment extends ListFragment implements LoaderManag
             view.setTag(0);
             view.setId(R.id.rl_session_wrapper_live);
             mAdapter.onClick(view);
-            isSigleLiveEvent = true;
+            isSingleLiveEvent = true;
         }
     }
 
@@ -377,8 +377,8 @@ public class SessionLiveListFragment extends ListFragment implements LoaderManag
         return dateFormat.parse(DateEnd, new ParsePosition(0));
     }
 
-    public boolean getIsSigleLiveEvent() {
-        return isSigleLiveEvent;
+    public boolean getIsSingleLiveEvent() {
+        return isSingleLiveEvent;
     }
 
     /**
