@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.calvidex.cloudtools.network.NetworkTools;
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -56,7 +57,7 @@ public abstract class BaseLoader extends AsyncTaskLoader<Bundle> {
                     // processInfo runs before status 0 is stored, so if it throws, the bundle
                     // carries that exception's code instead.
                     processInfo(jsonResponse);
-                    bundle.putInt("operation_status", 0);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SUCCESS);
                 } else {
                     // optString returns "" when the key is absent, so if neither level has the key
                     // the message is empty.
@@ -65,21 +66,21 @@ public abstract class BaseLoader extends AsyncTaskLoader<Bundle> {
                         errorMessage = jsonResultSet.optString(getErrorKey());
                     }
                     bundle.putString("error_message", errorMessage);
-                    bundle.putInt("operation_status", 1);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.FAIL);
                 }
 
             } catch (IOException | JSONException e) {
-                bundle.putInt("operation_status", 3);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SERVER_ERROR);
                 e.printStackTrace();
             } catch (GeneralSecurityException | RemoteException | OperationApplicationException e) {
-                bundle.putInt("operation_status", 4);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.APP_ERROR);
                 e.printStackTrace();
             } catch (IllegalArgumentException ex) {
-                bundle.putInt("operation_status", 5);
+                bundle.putInt(OperationStatus.KEY_STATUS, 5);
                 ex.printStackTrace();
             }
         } else {
-            bundle.putInt("operation_status", 2);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.NETWORK_ERROR);
         }
 
         return bundle;

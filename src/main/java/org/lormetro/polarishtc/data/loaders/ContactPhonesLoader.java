@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.calvidex.cloudtools.network.NetworkTools;
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -124,28 +125,28 @@ public class ContactPhonesLoader extends AsyncTaskLoader<Bundle> {
                     // rows are already gone.
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
-                    bundle.putInt("operation_status", 0);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SUCCESS);
                 } else {
                     // An empty server message falls back to the localized generic error string.
                     if (statusMessage.length() <= 0) {
                         statusMessage = getContext().getString(R.string.error_server_try_later);
                     }
                     bundle.putString("error_message", statusMessage);
-                    bundle.putInt("operation_status", 1);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.FAIL);
                 }
 
             } catch (IOException | JSONException e) {
-                bundle.putInt("operation_status", 3);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SERVER_ERROR);
                 e.printStackTrace();
             } catch (RemoteException | OperationApplicationException e) {
-                bundle.putInt("operation_status", 4);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.APP_ERROR);
                 e.printStackTrace();
             } catch (IllegalArgumentException ex) {
-                bundle.putInt("operation_status", 5);
+                bundle.putInt(OperationStatus.KEY_STATUS, 5);
                 ex.printStackTrace();
             }
         } else {
-            bundle.putInt("operation_status", 2);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.NETWORK_ERROR);
         }
 
         return bundle;

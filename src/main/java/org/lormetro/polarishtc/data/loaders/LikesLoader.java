@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.calvidex.cloudtools.network.NetworkTools;
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class LikesLoader extends AsyncTaskLoader<Bundle> {
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchDelete);
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchAdd);
 
-                    bundle.putInt("operation_status", 0);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SUCCESS);
                 } else {
                     String errorMessage = jsonBaseResponse.optString("id_voto");
 
@@ -82,20 +83,20 @@ public class LikesLoader extends AsyncTaskLoader<Bundle> {
                     }
 
                     bundle.putString("error_message", errorMessage);
-                    bundle.putInt("operation_status", 1);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.FAIL);
                 }
             } catch (IOException | JSONException e) {
-                bundle.putInt("operation_status", 3);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SERVER_ERROR);
                 e.printStackTrace();
             } catch (RemoteException | OperationApplicationException e) {
-                bundle.putInt("operation_status", 4);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.APP_ERROR);
                 e.printStackTrace();
             } catch (IllegalArgumentException ex) {
-                bundle.putInt("operation_status", 5);
+                bundle.putInt(OperationStatus.KEY_STATUS, 5);
                 ex.printStackTrace();
             }
         } else {
-            bundle.putInt("operation_status", 2);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.NETWORK_ERROR);
         }
 
         return bundle;

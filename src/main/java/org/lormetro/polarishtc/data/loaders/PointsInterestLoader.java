@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.calvidex.cloudtools.network.NetworkTools;
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class PointsInterestLoader extends AsyncTaskLoader<Bundle> {
                     }
 
                     bundle.putString("error_message", statusMessage);
-                    bundle.putInt("operation_status", 1);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.FAIL);
                 } else {
                     // Deletes and inserts are kept in separate lists so that every old row is
                     // removed before any new row is inserted.
@@ -80,20 +81,20 @@ public class PointsInterestLoader extends AsyncTaskLoader<Bundle> {
                     // as one transaction. If an insert then fails (status 4), the old rows stay.
                     batchOperationDelete.addAll(batchOperation);
                     mContentResolver.applyBatch("org.lormetro.polarishtc.data.EventtoProvider", batchOperationDelete);
-                    bundle.putInt("operation_status", 0);
+                    bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SUCCESS);
                 }
             } catch (IOException | JSONException e) {
-                bundle.putInt("operation_status", 3);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.SERVER_ERROR);
                 e.printStackTrace();
             } catch (RemoteException | OperationApplicationException e) {
-                bundle.putInt("operation_status", 4);
+                bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.APP_ERROR);
                 e.printStackTrace();
             } catch (IllegalArgumentException ex) {
-                bundle.putInt("operation_status", 5);
+                bundle.putInt(OperationStatus.KEY_STATUS, 5);
                 ex.printStackTrace();
             }
         } else {
-            bundle.putInt("operation_status", 2);
+            bundle.putInt(OperationStatus.KEY_STATUS, OperationStatus.NETWORK_ERROR);
         }
 
         return bundle;
