@@ -156,7 +156,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
                 String userName = jsonuser.getString("nombre");
                 String lastName = jsonuser.getString("apellidos");
                 String userEmail = jsonuser.getString("email");
-                String userCompnay = jsonuser.getString("empresa");
+                String userCompany = jsonuser.getString("empresa");
                 String phonePrefix = jsonuser.getString("lada");
                 String phone = jsonuser.getString("telefono");
                 String countryStr = jsonuser.getString("pais");
@@ -174,7 +174,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
                         .withValue("user_name", userName)
                         .withValue("user_last_name", lastName)
                         .withValue("user_email", userEmail)
-                        .withValue("user_company", userCompnay)
+                        .withValue("user_company", userCompany)
                         .withValue("user_position", userPosition)
                         .withValue("user_phone_prefix", phonePrefix)
                         .withValue("user_phone", phone);
@@ -361,7 +361,7 @@ public class AddEventDataLoader extends AsyncTaskLoader<Bundle> implements Callb
         int sessionLenght = sessionArray.length();
         for (int i = 0; i < sessionLenght; i++) {
             JSONObject session = sessionArray.getJSONObject(i);
-            long sessionId = session.getLong("sesion_id".trim());
+            long sessionId = session.getLong("sesion_id");
             long eventId = session.getLong("evento_id");
             String speakerIdStr = session.getString("ponente_id");
             String sessionTypeId = session.getString("sesion_tipo_id").trim();

@@ -153,10 +153,10 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 int remaining = 90 / eventCodesSize;
 
                 for (int i = 0; i < eventCodesSize; i++) {
-                    String mEventCode = eventCodes.get(i);
+                    String eventCode = eventCodes.get(i);
                     // The result is overwritten on each pass, so the method returns the status of
                     // the last event only. Earlier failures are lost.
-                    allInsert = getDataEvent(mEventCode);
+                    allInsert = getDataEvent(eventCode);
                     total += remaining;
                     postProgress(total);
                 }
@@ -180,8 +180,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
             String result = NetworkOperations.getEventData(mEventCode);
 
-            JSONObject jsonResponse = new JSONObject(result);
-            JSONObject jsonresponse = jsonResponse.getJSONObject("response");
+            JSONObject json = new JSONObject(result);
+            JSONObject jsonresponse = json.getJSONObject("response");
             int statusCode = jsonresponse.getInt("statuscode");
             String statusMessage = jsonresponse.getString("statusmessage");
 
@@ -225,7 +225,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 }
             }
 
-        } catch (IOException | NullPointerException | RemoteException | android.content.OperationApplicationException ex) {
+        } catch (IOException | NullPointerException | RemoteException | OperationApplicationException ex) {
             ex.printStackTrace();
             return Register.APP_ERROR;
         } catch (JSONException ex) {
@@ -257,7 +257,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 final String userName = jsonuser.getString("nombre");
                 final String lastName = jsonuser.getString("apellidos");
                 final String userEmail = jsonuser.getString("email");
-                final String userCompnay = jsonuser.getString("empresa");
+                final String userCompany = jsonuser.getString("empresa");
                 final String phonePrefix = jsonuser.getString("lada");
                 final String phone = jsonuser.getString("telefono");
                 final String countryStr = jsonuser.getString("pais");
@@ -272,7 +272,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                         .withValue("user_name", userName)
                         .withValue("user_last_name", lastName)
                         .withValue("user_email", userEmail)
-                        .withValue("user_company", userCompnay)
+                        .withValue("user_company", userCompany)
                         .withValue("user_position", userPosition)
                         .withValue("user_phone_prefix", phonePrefix)
                         .withValue("user_phone", phone);
@@ -308,8 +308,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     private void retrieveLikesData(long eventId, long userId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
         try {
             String result = NetworkOperations.getLikesData(eventId, userId);
-            JSONObject jsonResponse = new JSONObject(result);
-            JSONObject jsonresponse = jsonResponse.getJSONObject("response");
+            JSONObject json = new JSONObject(result);
+            JSONObject jsonresponse = json.getJSONObject("response");
 
             // The delete is queued before the result set is read. A response without "resultset"
             // therefore still clears the event's likes and adds none.
@@ -381,14 +381,14 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
      * @param mEventCode
      * @throws JSONException
      * @throws IOException
-     * @throws android.os.RemoteException
-     * @throws android.content.OperationApplicationException
+     * @throws RemoteException
+     * @throws OperationApplicationException
      */
     private boolean putEventData
     (JSONObject jsonresponse,
      String mEventCode,
      ArrayList<ContentProviderOperation> batchAdd,
-     ArrayList<ContentProviderOperation> batchDelete) throws JSONException, IOException, android.os.RemoteException, android.content.OperationApplicationException {
+     ArrayList<ContentProviderOperation> batchDelete) throws JSONException, IOException, RemoteException, OperationApplicationException {
 
         JSONArray eventArray = jsonresponse.getJSONArray("evento");
         final int eventLenght = eventArray.length();
@@ -427,7 +427,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Event.CONTENT_URI);
 
             // The event code is stored as it was given, so a refresh sends it as the user typed it.
-            ContentProviderOperation.Builder builder = operationBuilder.withValue("event_id", eventId)
+            operationBuilder.withValue("event_id", eventId)
                     .withValue("event_code", mEventCode);
 
             // Android's org.json returns the text "null" from getString for a JSON null. This
@@ -436,7 +436,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 eventName = "";
             }
 
-            builder.withValue("event_name", eventName)
+            operationBuilder.withValue("event_name", eventName)
                     .withValue("event_start_date", dateStart)
                     .withValue("event_end_date", dateEnd);
 
@@ -444,19 +444,19 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
                 eventDescription = "";
             }
 
-            builder.withValue("event_description", eventDescription);
+            operationBuilder.withValue("event_description", eventDescription);
 
             if (eventImage.equals("null")) {
                 eventImage = "";
             }
 
-            builder.withValue("event_image_url", eventImage);
+            operationBuilder.withValue("event_image_url", eventImage);
 
             if (eventImageThumb.equals("null")) {
                 eventImageThumb = "";
             }
 
-            builder.withValue("event_imagen_thumb", eventImageThumb)
+            operationBuilder.withValue("event_imagen_thumb", eventImageThumb)
                     .withValue("location_id", locationID)
                     .withValue("event_active", event_active)
                     .withValue("images_downloaded", 0);
@@ -507,21 +507,21 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
      *
      * @param jsonresponse
      * @throws org.json.JSONException
-     * @throws android.content.OperationApplicationException
-     * @throws android.os.RemoteException
+     * @throws OperationApplicationException
+     * @throws RemoteException
      * @throws java.io.IOException
      */
     private void putSessionData
     (JSONObject jsonresponse,
      ArrayList<ContentProviderOperation> batchAdd,
-     ArrayList<ContentProviderOperation> batchDelete) throws JSONException, android.content.OperationApplicationException, android.os.RemoteException, IOException {
+     ArrayList<ContentProviderOperation> batchDelete) throws JSONException, OperationApplicationException, RemoteException, IOException {
 
         JSONArray sessionArray = jsonresponse.getJSONArray("sesion");
         final int sessionLenght = sessionArray.length();
 
         for (int i = 0; i < sessionLenght; i++) {
             JSONObject session = sessionArray.getJSONObject(i);
-            final long sessionId = session.getLong("sesion_id".trim());
+            final long sessionId = session.getLong("sesion_id");
             final long eventId = session.getLong("evento_id");
             final String speakerIdStr = session.getString("ponente_id");
             // The session type id is kept as a trimmed string, not parsed to a number.
@@ -675,56 +675,56 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
             operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Speaker.CONTENT_URI);
 
-            ContentProviderOperation.Builder builder = operationBuilder.withValue("speaker_id", speakerId)
+            operationBuilder.withValue("speaker_id", speakerId)
                     .withValue("fk_event_id", mEventId);
 
             if (speakerName.equals("null")) {
                 speakerName = "";
             }
 
-            builder.withValue("speaker_name", speakerName);
+            operationBuilder.withValue("speaker_name", speakerName);
 
             if (speakerPosition.equals("null")) {
                 speakerPosition = "";
             }
 
-            builder.withValue("speaker_position", speakerPosition);
+            operationBuilder.withValue("speaker_position", speakerPosition);
 
             if (speakerCompany.equals("null")) {
                 speakerCompany = "";
             }
 
-            builder.withValue("speaker_company", speakerCompany);
+            operationBuilder.withValue("speaker_company", speakerCompany);
 
             if (speakerCV.equals("null")) {
                 speakerCV = "";
             }
 
-            builder.withValue("speaker_cv", speakerCV);
+            operationBuilder.withValue("speaker_cv", speakerCV);
 
             if (speakerEmail.equals("null")) {
                 speakerEmail = "";
             }
 
-            builder.withValue("speaker_email", speakerEmail);
+            operationBuilder.withValue("speaker_email", speakerEmail);
 
             if (speakerTwitter.equals("null")) {
                 speakerTwitter = "";
             }
 
-            builder.withValue("speaker_twitter", speakerTwitter);
+            operationBuilder.withValue("speaker_twitter", speakerTwitter);
 
             if (speakerLinkedin.equals("null")) {
                 speakerLinkedin = "";
             }
 
-            builder.withValue("speaker_linkedin", speakerLinkedin);
+            operationBuilder.withValue("speaker_linkedin", speakerLinkedin);
 
             if (speakerPicture.equals("null")) {
                 speakerPicture = "";
             }
 
-            builder.withValue("speaker_picture", speakerPicture)
+            operationBuilder.withValue("speaker_picture", speakerPicture)
                     .withValue("speaker_active", speakerActive);
 
             batchAdd.add(operationBuilder.build());
@@ -759,20 +759,20 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Location.CONTENT_URI);
 
-            ContentProviderOperation.Builder builder = operationBuilder.withValue("location_id", locationId)
+            operationBuilder.withValue("location_id", locationId)
                     .withValue("fk_event_id", mEventId);
 
             if (locationName.equals("null")) {
                 locationName = "";
             }
 
-            builder.withValue("location_name", locationName);
+            operationBuilder.withValue("location_name", locationName);
 
             if (locationAddress.equals("null")) {
                 locationAddress = "";
             }
 
-            builder.withValue("location_address", locationAddress)
+            operationBuilder.withValue("location_address", locationAddress)
                     .withValue("location_latitude", locationLatitude)
                     .withValue("location_longitude", locationLongitude)
                     .withValue("location_active", locationActive);
@@ -810,8 +810,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     private void retrievePointsInterestData(long eventId, ArrayList<ContentProviderOperation> batchAdd, ArrayList<ContentProviderOperation> batchDelete) {
         try {
             String result = NetworkOperations.getPointsInterest(String.valueOf(eventId));
-            JSONObject jsonResponse = new JSONObject(result);
-            JSONObject jsonresponse = jsonResponse.getJSONObject("response");
+            JSONObject json = new JSONObject(result);
+            JSONObject jsonresponse = json.getJSONObject("response");
             int statusCode = jsonresponse.getInt("statuscode");
             String statusMessage = jsonresponse.getString("statusmessage");
 
@@ -1094,8 +1094,8 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
 
             String result = NetworkOperations.getVisitData(eventId);
 
-            JSONObject jsonResponse = new JSONObject(result);
-            JSONObject jsonresponse = jsonResponse.getJSONObject("response");
+            JSONObject json = new JSONObject(result);
+            JSONObject jsonresponse = json.getJSONObject("response");
             int statusCode = jsonresponse.getInt("statuscode");
             String statusMessage = jsonresponse.getString("statusmessage");
 
@@ -1150,7 +1150,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
             double clientVisitLongitude = clientVisitObject.getDouble("longitud");
             String clientVisitImageUUID = clientVisitObject.getString("uuid_imagen");
             String clientVisitImageName = clientVisitObject.getString("imagen");
-            int pointInterestStatus = clientVisitObject.getInt("estatus");
+            int clientVisitStatus = clientVisitObject.getInt("estatus");
 
             // The image prefetch starts while parsing, before any row is written. This happens
             // even if the batch is later discarded.
@@ -1194,7 +1194,7 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
             // New image rows start with their created flag at 0, and the visit-info sent status
             // starts at 0 too.
             operationBuilder.withValue("client_visit_image_created", 0);
-            operationBuilder.withValue("client_visit_status", pointInterestStatus);
+            operationBuilder.withValue("client_visit_status", clientVisitStatus);
             operationBuilder.withValue("client_visit_visit_info_sent_status", 0);
 
             batchAdd.add(operationBuilder.build());
@@ -1210,12 +1210,12 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
      */
     private void putVisitGroupData(long eventId, JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws JSONException {
 
-        JSONArray clientVisitArray = resultSet.getJSONArray("grupo_visitas");
-        final int clientVisitArrayLenght = clientVisitArray.length();
+        JSONArray visitGroupArray = resultSet.getJSONArray("grupo_visitas");
+        final int visitGroupArrayLenght = visitGroupArray.length();
 
-        for (int i = 0; i < clientVisitArrayLenght; i++) {
+        for (int i = 0; i < visitGroupArrayLenght; i++) {
 
-            JSONObject groupObject = clientVisitArray.getJSONObject(i);
+            JSONObject groupObject = visitGroupArray.getJSONObject(i);
             long groupId = groupObject.getLong("grupo_visita_id");
             String groupName = groupObject.getString("nombre");
 
@@ -1243,9 +1243,9 @@ public class EventDataLoader extends BaseDataLoader implements Callback {
     private void putVisitMergerData(long eventId, JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws JSONException {
 
         JSONArray visitMergerArray = resultSet.getJSONArray("visitas");
-        final int visitMegerArrayLenght = visitMergerArray.length();
+        final int visitMergerArrayLenght = visitMergerArray.length();
 
-        for (int i = 0; i < visitMegerArrayLenght; i++) {
+        for (int i = 0; i < visitMergerArrayLenght; i++) {
 
             JSONObject visitMergerObject = visitMergerArray.getJSONObject(i);
             long visitId = visitMergerObject.getLong("cliente_visita_id");

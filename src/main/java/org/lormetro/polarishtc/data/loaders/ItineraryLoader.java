@@ -77,10 +77,10 @@ public class ItineraryLoader extends BaseDataLoader {
             if (eventId.length() != 0) {
                 long userId = Utils.getUserID(getContext(), eventId);
 
-                String resultQuestions =
+                String resultItinerary =
                         NetworkOperations.getItineraryData(eventId, userId);
 
-                JSONObject jsonResponse = new JSONObject(resultQuestions);
+                JSONObject jsonResponse = new JSONObject(resultItinerary);
                 jsonResponse = jsonResponse.getJSONObject("response");
                 int statusCode = jsonResponse.getInt("statuscode");
                 String statusMessage = jsonResponse.getString("statusmessage");

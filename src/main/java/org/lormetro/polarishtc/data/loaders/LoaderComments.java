@@ -83,20 +83,20 @@ public class LoaderComments extends AsyncTaskLoader<BaseDataLoader.Register> {
                 // with no stored comments.
                 final int commentsLength = commentsArray.length();
 
-                JSONObject emergencyNumberObject;
+                JSONObject commentObject;
 
                 for (int i = 0; i < commentsLength; i++) {
 
-                    emergencyNumberObject = commentsArray.getJSONObject(i);
+                    commentObject = commentsArray.getJSONObject(i);
 
-                    long commentId = emergencyNumberObject.getLong("sesion_comentario_id");
+                    long commentId = commentObject.getLong("sesion_comentario_id");
                     // Each row keeps the session id sent with it, and this is not compared with
                     // sessionId.
-                    long commentSessionId = emergencyNumberObject.getLong("id_ses");
-                    String commentDescription = emergencyNumberObject.getString("comentario");
-                    String commentEmail = emergencyNumberObject.getString("correo");
-                    String commentDateCreation = emergencyNumberObject.getString("fecha_creacion");
-                    String commentName = emergencyNumberObject.getString("nombre");
+                    long commentSessionId = commentObject.getLong("id_ses");
+                    String commentDescription = commentObject.getString("comentario");
+                    String commentEmail = commentObject.getString("correo");
+                    String commentDateCreation = commentObject.getString("fecha_creacion");
+                    String commentName = commentObject.getString("nombre");
 
                     ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(
                             EventtoContract.SessionComment.CONTENT_URI);

@@ -172,16 +172,16 @@ public class OthersDataLoader extends BaseDataLoader {
      * SERVER_ERROR. On failure the server message is stored for the UI.
      */
     private Register isValidStatusCode(JSONObject jsonResponse) throws JSONException {
-        Register loginResult;
+        Register statusResult;
         int statusCode = jsonResponse.getInt("statuscode");
         String statusMessage = jsonResponse.getString("statusmessage");
         if (statusCode == 1) {
             Utils.setErrorMessage(getContext(), statusMessage);
-            loginResult = Register.FAIL;
+            statusResult = Register.FAIL;
         } else {
-            loginResult = Register.SUCCESS;
+            statusResult = Register.SUCCESS;
         }
-        return loginResult;
+        return statusResult;
     }
 
     private void deleteOldNotificationData(String mEventId, ArrayList<ContentProviderOperation> batch) {
@@ -233,7 +233,7 @@ public class OthersDataLoader extends BaseDataLoader {
             for (int j = 0; j < questionsArr.length(); j++) {
                 JSONObject question = questionsArr.getJSONObject(j);
 
-                long questionId = question.getLong("pregunta_id".trim());
+                long questionId = question.getLong("pregunta_id");
                 String questionDescription = question.getString("pregunta_desc");
                 JSONArray answerArray = question.getJSONArray("respuestas");
 
@@ -261,14 +261,14 @@ public class OthersDataLoader extends BaseDataLoader {
 
             long notificationId = notification.getLong("id_push");
             String notificationTitle = notification.getString("mensaje");
-            String notificaionDescription = notification.getString("descripcion");
+            String notificationDescription = notification.getString("descripcion");
             String notificationDateString = notification.getString("fecha");
 
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(EventtoContract.Notification.CONTENT_URI);
             operationBuilder.withValue("fk_event_id", eventId);
             operationBuilder.withValue("notification_id", notificationId);
             operationBuilder.withValue("notification_message", notificationTitle);
-            operationBuilder.withValue("notification_description", notificaionDescription);
+            operationBuilder.withValue("notification_description", notificationDescription);
             // Every fetched notification is stored as unread. The old rows were deleted first, so
             // the read state does not survive a reload.
             operationBuilder.withValue("notification_read", false);
@@ -428,9 +428,9 @@ public class OthersDataLoader extends BaseDataLoader {
                 // The user id is looked up per event and sent with the request.
                 long userId = Utils.getUserID(getContext(), eventId);
 
-                String resultQuestions = NetworkOperations.getItineraryData(eventId, userId);
+                String resultItinerary = NetworkOperations.getItineraryData(eventId, userId);
 
-                JSONObject jsonResponse = new JSONObject(resultQuestions);
+                JSONObject jsonResponse = new JSONObject(resultItinerary);
 
                 jsonResponse = jsonResponse.getJSONObject("response");
 
