@@ -64,9 +64,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
 
         if (mEventId != -1L) { //sync data for one event
 
-            String selectedEvent = "event._id ASC";
+            String sortOrder = "event._id ASC";
 
-            Cursor mEventsCursor = this.mContentResolver.query(EventtoContract.Event.buildItemUri(mEventId), COLS, null, null, selectedEvent);
+            Cursor mEventsCursor = this.mContentResolver.query(EventtoContract.Event.buildItemUri(mEventId), COLS, null, null, sortOrder);
             String mEventCode;
             // If the query finds no row for the id, nothing is fetched.
             if (mEventsCursor != null && mEventsCursor.moveToFirst()) {
@@ -79,14 +79,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             }
         } else { //sync data for all events
 
-            String selectedEvent = "event._id ASC";
+            String sortOrder = "event._id ASC";
             String[] COLS1 = {
                 "event._id",
                 "event_name",
                 "event_code"
             };
             ContentResolver mContentResolver = getContext().getContentResolver();
-            Cursor mEventsCursor = mContentResolver.query(EventtoContract.Event.CONTENT_URI, COLS1, null, null, selectedEvent);
+            Cursor mEventsCursor = mContentResolver.query(EventtoContract.Event.CONTENT_URI, COLS1, null, null, sortOrder);
             ArrayList<String> eventCodes;
             String mEventCode;
 
@@ -101,15 +101,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                     mEventsCursor.moveToNext();
 
                 }
-                int total = 10;
                 int eventCodesSize = eventCodes.size();
-                int remaining = 90 / eventCodesSize;
                 for (int i = 0; i < eventCodesSize; i++) {
                     mEventCode = eventCodes.get(i);
                     // The result is not checked, so a failing event does not stop the sync of the
                     // ones after it.
                     getDataEvent(mEventCode);
-                    total += remaining;
                 }
                 mEventsCursor.close();
             } else if (mEventsCursor != null) {
@@ -366,7 +363,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 String userName = jsonuser.getString("nombre");
                 String lastName = jsonuser.getString("apellidos");
                 String userEmail = jsonuser.getString("email");
-                String userCompnay = jsonuser.getString("empresa");
+                String userCompany = jsonuser.getString("empresa");
                 String phonePrefix = jsonuser.getString("lada");
                 String phone = jsonuser.getString("telefono");
                 String countryStr = jsonuser.getString("pais");
@@ -379,7 +376,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
                 operationBuilder.withValue("user_name", userName);
                 operationBuilder.withValue("user_last_name", lastName);
                 operationBuilder.withValue("user_email", userEmail);
-                operationBuilder.withValue("user_company", userCompnay);
+                operationBuilder.withValue("user_company", userCompany);
                 operationBuilder.withValue("user_position", userPosition);
                 operationBuilder.withValue("user_phone_prefix", phonePrefix);
                 operationBuilder.withValue("user_phone", phone);
@@ -501,7 +498,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
         int sessionLenght = sessionArray.length();
         for (int i = 0; i < sessionLenght; i++) {
             JSONObject session = sessionArray.getJSONObject(i);
-            long sessionId = session.getLong("sesion_id".trim());
+            long sessionId = session.getLong("sesion_id");
             // Sessions, unlike session types and speakers, take their event id from each session
             // object.
             long eventId = session.getLong("evento_id");
@@ -747,7 +744,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             double clientVisitLongitude = clientVisitObject.getDouble("longitud");
             String clientVisitImageUUID = clientVisitObject.getString("uuid_imagen");
             String clientVisitImageName = clientVisitObject.getString("imagen");
-            int pointInterestStatus = clientVisitObject.getInt("estatus");
+            int clientVisitStatus = clientVisitObject.getInt("estatus");
             // The image fetch is queued, and the shared counter increased, before the row is
             // added. This happens even if a later field of the same object fails to parse.
             addImageAndQueue(clientVisitImageUUID, clientVisitImageName);
@@ -765,7 +762,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
             // Each sync deletes and re-inserts this row, so the created flag and sent status are
             // reset to 0.
             operationBuilder.withValue("client_visit_image_created", 0);
-            operationBuilder.withValue("client_visit_status", pointInterestStatus);
+            operationBuilder.withValue("client_visit_status", clientVisitStatus);
             operationBuilder.withValue("client_visit_visit_info_sent_status", 0);
 
             batchAdd.add(operationBuilder.build());
@@ -795,10 +792,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements Callback
     }
 
     private void putVisitGroupData(long eventId, JSONObject resultSet, ArrayList<ContentProviderOperation> batchAdd) throws JSONException {
-        JSONArray clientVisitArray = resultSet.getJSONArray("grupo_visitas");
-        int clientVisitArrayLenght = clientVisitArray.length();
-        for (int i = 0; i < clientVisitArrayLenght; i++) {
-            JSONObject groupObject = clientVisitArray.getJSONObject(i);
+        JSONArray visitGroupArray = resultSet.getJSONArray("grupo_visitas");
+        int visitGroupArrayLenght = visitGroupArray.length();
+        for (int i = 0; i < visitGroupArrayLenght; i++) {
+            JSONObject groupObject = visitGroupArray.getJSONObject(i);
             long groupId = groupObject.getLong("grupo_visita_id");
             String groupName = groupObject.getString("nombre");
             ContentProviderOperation.Builder operationBuilder =
