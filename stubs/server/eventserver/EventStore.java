@@ -109,12 +109,12 @@ class EventStore {
 
     /** The rows recorded so far under a top-level name of the store, each as a JSON object text. */
     synchronized List<String> records(String name) throws JSONException {
-        List<String> answers = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
         JSONArray saved = data.getJSONArray(name);
         for (int i = 0; i < saved.length(); i++) {
-            answers.add(saved.getJSONObject(i).toString());
+            rows.add(saved.getJSONObject(i).toString());
         }
-        return answers;
+        return rows;
     }
 
     /** Whether every given name is a text value somewhere in the store (file names, uuids). */

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services' ConnectionResult (not served for the support library):
+ * Stand-in for Google Play services' ConnectionResult, beside the GoogleApiAvailability stand-in:
  * only the constant the app reads.
  */
 public class ConnectionResult {

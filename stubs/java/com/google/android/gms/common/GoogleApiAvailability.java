@@ -6,8 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' availability check (not served for the support library).
- * The app's maps run on the stand-in under stubs/, so services always count as available.
+ * Stand-in for Google Play services' availability check. The served play-services-base needs the
+ * Play services app on the device, which a run here lacks; the app's maps run on the stand-in
+ * under stubs/, so services always count as available.
  */
 public class GoogleApiAvailability {
 
