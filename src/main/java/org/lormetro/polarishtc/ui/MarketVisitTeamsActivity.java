@@ -69,10 +69,6 @@ public class MarketVisitTeamsActivity extends AppCompatActivity implements
             mEventId = extras.getString( "event_id" );
         }
 
-        final Bundle bundle = new Bundle();
-
-        bundle.putString( "event_id", mEventId );
-
         TwoWayView mRecyclerView = (TwoWayView) findViewById(R.id.recycler_market_visit_teams);
         mRecyclerView.setHasFixedSize( true );
 

@@ -30,6 +30,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
+
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
@@ -106,10 +108,6 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         getSupportActionBar().setDisplayShowHomeEnabled( true );
 
-        final Bundle bundle = new Bundle();
-
-        bundle.putString( "event_id", mEventId );
-
         RecyclerView mRecyclerView = (RecyclerView) findViewById( R.id.recycler_emergency );
         mRecyclerView.setHasFixedSize( true );
 
@@ -184,12 +182,12 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
 
             this.emergencyNumber = emergencyNumber;
 
-            callToLocation( emergencyNumber );
+            callNumber( emergencyNumber );
 
         }
     }
 
-    private void callToLocation( String phoneRaw ) {
+    private void callNumber( String phoneRaw ) {
 
         Intent callIntent = new Intent( Intent.ACTION_CALL );
         // The stored number is used as-is. For example, "112" becomes "tel:112".
@@ -228,7 +226,7 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
 
                     if ( permission.equals( android.Manifest.permission.CALL_PHONE )
                             && grantResult == PackageManager.PERMISSION_GRANTED ) {
-                        callToLocation( emergencyNumber );
+                        callNumber( emergencyNumber );
                     }
                 }
 
@@ -298,17 +296,17 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
 
             stopLoadAnimation();
             if ( data != null ) {
-                int operationResult = data.getInt( "operation_status", -1 );
+                int operationResult = data.getInt( OperationStatus.KEY_STATUS, -1 );
 
                 switch ( operationResult ) {
 
-                    case 0:
+                    case OperationStatus.SUCCESS:
                         // The dialog is not dismissed here. The follow-up query's onLoadFinished
                         // dismisses it.
                         onSuccess( loader.getId(), data );
                         break;
 
-                    case 1:
+                    case OperationStatus.FAIL:
                         dismissProgressDialog();
                         String errorMessage = data.getString( "error_message" );
                         if ( TextUtils.isEmpty( errorMessage ) )
@@ -316,12 +314,12 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
                         showShortToastMessage( errorMessage );
                         break;
 
-                    case 2:
+                    case OperationStatus.NETWORK_ERROR:
                         dismissProgressDialog();
                         showShortToastMessage( R.string.error_no_internet );
                         break;
 
-                    case 3:
+                    case OperationStatus.SERVER_ERROR:
                         dismissProgressDialog();
                         showShortToastMessage( R.string.error_server_response );
                         break;
@@ -405,7 +403,7 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
      * action view to clear.
      */
     private boolean stopLoadAnimation() {
-        boolean operationStatus = true;
+        boolean stopped = true;
         /* Enable Home Button again */
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
@@ -415,10 +413,10 @@ public class PhoneNumbersActivity extends AppCompatActivity implements
             refreshItem.getActionView().clearAnimation();
             refreshItem.setActionView( null );
         } else {
-            operationStatus = false;
+            stopped = false;
         }
 
-        return operationStatus;
+        return stopped;
     }
 
     protected void showShortToastMessage( String message ) {

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
+
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
 import org.lormetro.polarishtc.data.Utils;
@@ -45,7 +47,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 
 	/**
 	 * Ids 0 and 1 are Cursor loaders handled by this activity. Id 2 is a Bundle loader handled by
-	 * phonesCallback. All three share one LoaderManager, so they must stay distinct.
+	 * pointsCallback. All three share one LoaderManager, so they must stay distinct.
 	 */
 	private static final int LOADER_POINT_INTEREST_CATEGORIES = 0;
 	private static final int LOADER_POINTS_INTEREST = 1;
@@ -167,13 +169,13 @@ public class PointsInterestActivity extends AppCompatActivity implements
 				String[] columns = new String[]{
 						"nombre"
 					};
-				int[] names = new int[]{
+				int[] to = new int[]{
 						android.R.id.text1
 					};
 				
 				SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(
 						this, R.layout.spinner_points_interest_item, mCursor, 
-						columns, names);
+						columns, to);
 				mAdapter.setDropDownViewResource(
 						R.layout.points_interest_spinner_dropdown_item);
 				
@@ -231,7 +233,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(RecyclerView parent, View imageView, int position,
+	public void onItemClick(RecyclerView parent, View view, int position,
 			long id) {
 		PointsInterestAdapter adapter = (PointsInterestAdapter) parent
 				.getAdapter();
@@ -285,7 +287,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 				// restartLoader builds a new PointsInterestLoader on each refresh instead of
 				// handing back an earlier result.
 				getSupportLoaderManager()
-						.restartLoader(LOADER_RELOAD_POINTS, null, phonesCallback)
+						.restartLoader(LOADER_RELOAD_POINTS, null, pointsCallback)
 						.forceLoad();
 			}
 		}else{
@@ -298,7 +300,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 	 * Callbacks for the network reload. The result Bundle reports its outcome in
 	 * "operation_status".
 	 */
-	private LoaderManager.LoaderCallbacks<Bundle> phonesCallback = 
+	private LoaderManager.LoaderCallbacks<Bundle> pointsCallback = 
 			new LoaderManager.LoaderCallbacks<Bundle>(){
 
 				@Override
@@ -321,23 +323,23 @@ public class PointsInterestActivity extends AppCompatActivity implements
 					if(result != null){
 						// When the key is absent, -1 matches no case and nothing happens.
 						int operationResult = result.getInt(
-								"operation_status", -1);
+								OperationStatus.KEY_STATUS, -1);
 						
 						switch(operationResult){
 							// no connection to the server
-							case 2:
+							case OperationStatus.NETWORK_ERROR:
 								dismissProgressDialog();
 								showShortToastMessage(R.string.error_no_internet);
 								break;
 								
 							// unreadable server response
-							case 3:
+							case OperationStatus.SERVER_ERROR:
 								dismissProgressDialog();
 								showShortToastMessage(R.string.error_server_response);
 								break;
 								
 							// error reported by the server
-							case 1:
+							case OperationStatus.FAIL:
 								dismissProgressDialog();
 								
 								String serverMessage = result.getString(
@@ -352,7 +354,7 @@ public class PointsInterestActivity extends AppCompatActivity implements
 								break;
 								
 							// success
-							case 0:
+							case OperationStatus.SUCCESS:
 								// The progress dialog stays up here. It is dismissed once
 								// LOADER_POINTS_INTEREST finishes after the categories reload, or
 								// by that reload when it finds no category.

@@ -107,7 +107,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 				//Start EventsActivity
 				mProgressBar.setVisibility(View.INVISIBLE);
 				// Offline with stored data, there is no delay: the old data is shown right away.
-				startDeviceActivity();
+				startEventsActivity();
 			}
 			//anyways close cursor
 			mEvents.close();
@@ -143,7 +143,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 	 */
 	private boolean checkPlayServices() {
 		
-		boolean started = true;
+		boolean available = true;
 		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 	
@@ -163,10 +163,10 @@ public class SplashActivity extends NoActionBarBaseActivity {
 				finish();
 			}
 			
-			started = false;	
+			available = false;	
 		}
 		
-		return started;
+		return available;
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 			@Override
 			public void run(){
 				mProgressBar.setVisibility(View.INVISIBLE);
-				startDeviceActivity();
+				startEventsActivity();
 			}
 			
 		}, duration);
@@ -200,7 +200,7 @@ public class SplashActivity extends NoActionBarBaseActivity {
 	/**
 	 * Start the device activity
 	 */
-	private void startDeviceActivity() {
+	private void startEventsActivity() {
 		
 		Intent intent = new Intent(this, EventsActivity.class);
 		startActivity(intent);

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.calvidex.cloudtools.network.NetworkTools.OperationStatus;
 
 import org.lormetro.polarishtc.R;
 import org.lormetro.polarishtc.data.EventtoContract;
@@ -228,9 +229,9 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
      */
     private void dismissProgressDialog() {
 
-        Handler toast = new Handler();
+        Handler handler = new Handler();
 
-        toast.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -355,19 +356,19 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
 
                 // A missing status reads as -1. Like any value outside 0 to 3, it matches no case
                 // below.
-                int operationResult = data.getInt("operation_status", -1);
+                int operationResult = data.getInt(OperationStatus.KEY_STATUS, -1);
 
                 // A reload that fails still shows the rows stored on the device.
-                if (operationResult != 0 && loader.getId() == LOADER_RELOAD_LIKES)
+                if (operationResult != OperationStatus.SUCCESS && loader.getId() == LOADER_RELOAD_LIKES)
                     getSupportLoaderManager().initLoader(LOADER_GET_LIKES, null, VotesActivity.this).forceLoad();
 
                 switch (operationResult) {
                     // success
-                    case 0:
+                    case OperationStatus.SUCCESS:
                         onSuccess(loader.getId(), data);
                         break;
                     // server error
-                    case 1:
+                    case OperationStatus.FAIL:
 
                         dismissProgressDialog();
 
@@ -381,12 +382,12 @@ public class VotesActivity extends AppCompatActivity implements LoaderManager.Lo
 
                         break;
                     // no internet
-                    case 2:
+                    case OperationStatus.NETWORK_ERROR:
                         dismissProgressDialog();
                         showShortToastMessage(R.string.error_no_internet);
                         break;
                     // bad server response
-                    case 3:
+                    case OperationStatus.SERVER_ERROR:
                         dismissProgressDialog();
                         showShortToastMessage(R.string.error_server_response);
                         break;
