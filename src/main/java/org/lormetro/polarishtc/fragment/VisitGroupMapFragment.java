@@ -109,7 +109,7 @@ public class VisitGroupMapFragment extends BaseMapLocationFragment implements
         IconGenerator mGenerator = new IconGenerator(mContext);
         mGenerator.setTextAppearance(R.style.MapIconStyle);
         mGenerator.setBackground(getResources().getDrawable(R.drawable.visit_merc_tienda_pin));
-        mGenerator.setTextAppearance(R.style.IconTextAppeareance);
+        mGenerator.setTextAppearance(R.style.IconTextAppearance);
         Bitmap icon = mGenerator.makeIcon(String.valueOf(order));
         LatLng latLng = new LatLng(mLatitude, mLongitude);
         MarkerOptions options = new MarkerOptions().position(latLng);
